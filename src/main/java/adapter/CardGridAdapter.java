@@ -84,9 +84,9 @@ public class CardGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             public void onClick(View v) {
                 ((EarlyEducationApp) ((AppCompatActivity) context).getApplication()).playSound("CLICK_RAW");
-                ClickGuard.animateClick(v, new ClickCallback() {
+                ClickGuard.guard(v, new ClickCallback() {
                     @Override
-                    public void onClicked() {
+                    public void onClick() {
                         // The first two arguments are always null and 0; only the position varies.
                         listener.onSelect(null, 0, position);
                     }

@@ -94,9 +94,9 @@ public class CharacterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 ((EarlyEducationApp) ((AppCompatActivity) context).getApplication()).playSound( "CLICK_RAW");
                 // The sound plays on the tap. Selection goes through ClickGuard's callback, and a
                 // null listener is skipped.
-                ClickGuard.animateClickWithScale(v, new ClickCallback() {
+                ClickGuard.guard(v, new ClickCallback() {
                     @Override
-                    public void onClicked() {
+                    public void onClick() {
                         if (listener != null) {
                             listener.onItemSelected(position);
                         }

@@ -11,8 +11,8 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torririx.earlyeducationkindergarden.R;
-import com.torririx.earlyeducationkindergarden.listener.OnItemClickListener;
-import com.torririx.earlyeducationkindergarden.util.AssetLoader;
+import listener.OnItemClickListener;
+import util.AssetLoader;
 
 /**
  * Grid of fixed function cards whose images depend on mode: 0 shows the main items, 1 the more

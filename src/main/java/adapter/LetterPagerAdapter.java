@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.torririx.earlyeducationkindergarden.R;
-import com.torririx.earlyeducationkindergarden.util.SoundPlayer;
+import util.SoundPlayer;
 
 import java.util.List;
 import java.util.Map;

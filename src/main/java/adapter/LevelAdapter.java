@@ -17,12 +17,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.torririx.earlyeducationkindergarden.R;
 import com.torririx.earlyeducationkindergarden.activity.EarlyEducationApp;
 import com.torririx.earlyeducationkindergarden.activity.garden.FindDifferentActivity;
-import com.torririx.earlyeducationkindergarden.listener.ClickCallback;
-import com.torririx.earlyeducationkindergarden.listener.LevelSelectListener;
-import com.torririx.earlyeducationkindergarden.util.AssetLoader;
-import com.torririx.earlyeducationkindergarden.util.ClickGuard;
-import com.torririx.earlyeducationkindergarden.util.PrefsUtil;
-import com.torririx.earlyeducationkindergarden.util.ScreenUtils;
+import listener.ClickCallback;
+import listener.LevelSelectListener;
+import util.AssetLoader;
+import util.ClickGuard;
+import util.PrefsUtil;
+import util.ScreenUtils;
 
 import java.util.List;
 
@@ -103,7 +103,7 @@ public class LevelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             @Override
             public void onClick(final View v) {
                 ((EarlyEducationApp) ((AppCompatActivity) context).getApplication()).playSound("CLICK_RAW");
-                ClickGuard.guardScaled(v, new ClickCallback() {
+                ClickGuard.guard(v, new ClickCallback() {
                     @Override
                     public void onClick() {
                         // Checked again at click time so an index changed by refresh() applies to

@@ -82,9 +82,9 @@ public class PinyinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             @Override
             public void onClick(View v) {
                 ((EarlyEducationApp) ((AppCompatActivity) context).getApplication()).playSound("CLICK_RAW");
-                ClickGuard.animateClickWithScale(v, new ClickCallback() {
+                ClickGuard.guard(v, new ClickCallback() {
                     @Override
-                    public void onClicked() {
+                    public void onClick() {
                         if (listener != null) {
                             listener.onItemSelected(position);
                         }

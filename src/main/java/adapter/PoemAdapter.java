@@ -81,9 +81,9 @@ public class PoemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             @Override
             public void onClick(View v) {
                 ((EarlyEducationApp) ((AppCompatActivity) context).getApplication()).playSound("CLICK_RAW");
-                ClickGuard.animateClickWithScale(v, new ClickCallback() {
+                ClickGuard.guard(v, new ClickCallback() {
                     @Override
-                    public void onClicked() {
+                    public void onClick() {
                         if (listener != null) {
                             listener.onItemSelected(position);
                         }

@@ -49,7 +49,7 @@ public class ShuffleCardAdapter extends RecyclerView.Adapter<ShuffleCardAdapter.
     }
 
     public void recycleBackground(){
-        AssetCopier.recycleDrawable(background);
+        AssetCopier.recycle(background);
     }
 
     @Override

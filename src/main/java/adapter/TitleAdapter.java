@@ -12,7 +12,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torririx.earlyeducationkindergarden.R;
-import com.torririx.earlyeducationkindergarden.listener.OnItemClickListener;
+import listener.OnItemClickListener;
 
 import java.util.List;
 

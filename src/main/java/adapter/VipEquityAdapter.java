@@ -15,10 +15,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.torririx.earlyeducationkindergarden.R;
 import com.torririx.earlyeducationkindergarden.activity.EarlyEducationApp;
 import app.model.Thumbnail;
-import com.torririx.earlyeducationkindergarden.listener.LotteryListener;
-import com.torririx.earlyeducationkindergarden.listener.ClickCallback;
-import com.torririx.earlyeducationkindergarden.util.ClickGuard;
-import com.torririx.earlyeducationkindergarden.util.ScreenUtils;
+import listener.LotteryListener;
+import listener.ClickCallback;
+import util.ClickGuard;
+import util.ScreenUtils;
 
 import java.util.List;
 

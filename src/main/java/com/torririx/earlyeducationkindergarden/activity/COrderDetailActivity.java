@@ -31,13 +31,13 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import h1.ClickCallback;
-import i1.AdConfig;
-import j1.AdManager;
-import m1.AssetLoader;
-import m1.ClickGuard;
-import m1.HttpUtil;
-import m1.PrefsUtil;
+import listener.ClickCallback;
+import config.AdConfig;
+import ad.AdManager;
+import util.AssetLoader;
+import util.ClickGuard;
+import util.HttpUtil;
+import util.PrefsUtil;
 
 import java.util.List;
 
@@ -72,7 +72,7 @@ public class COrderDetailActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void run() {
                 try {
-                    String result = HttpUtil.requestWithOneParam("https://server.example/web22/close_order",
+                    String result = HttpUtil.post("https://server.example/web22/close_order",
                             "vip_order", orderId);
                     JSONObject resultJson = new JSONObject(result);
                     int status = resultJson.getInt("code");
@@ -194,7 +194,7 @@ public class COrderDetailActivity extends AppCompatActivity implements View.OnCl
                 String vipPrice = vip_price;
                 String appletId = applet_id;
                 try {
-                    String result = HttpUtil.requestWithThreeParams("https://server.example/web22/place_an_order",
+                    String result = HttpUtil.post("https://server.example/web22/place_an_order",
                         "user_id", userId, "vip_price", vipPrice, "wx_app_id", appletId);
                     JSONObject wxPayParam = new JSONObject(result);
                     LiveEventBus.get("MSG_PythonOrderDetailActivity").post(wxPayParam);
@@ -236,18 +236,18 @@ public class COrderDetailActivity extends AppCompatActivity implements View.OnCl
                     vipPrice = (String)v.getTag();
                 switch(nViewId){
                     case R.id.iv_back:
-                        ClickGuard.animateClick(v, new ClickCallback(){
+                        ClickGuard.guard(v, new ClickCallback(){
                             @Override
-                            public void onFinish() {
+                            public void onClick() {
                                 onBackPressed();
                                 clickLocked = false;
                             }
                         });
                         break;
                     case R.id.btn_vip:
-                        ClickGuard.animateClick(vipButton, new ClickCallback(){
+                        ClickGuard.guard(vipButton, new ClickCallback(){
                             @Override
-                            public void onFinish() {
+                            public void onClick() {
                                 if(canOrder){
                                     // Ordering stays locked for 5 seconds: this delayed 0x10000
                                     // comes back through the observer below, which sets canOrder
@@ -262,9 +262,9 @@ public class COrderDetailActivity extends AppCompatActivity implements View.OnCl
                         });
                         break;
                     case R.id.ib_music_switch:
-                        ClickGuard.animateClick(v, new ClickCallback(){
+                        ClickGuard.guard(v, new ClickCallback(){
                             @Override
-                            public void onFinish() {
+                            public void onClick() {
                                 clickLocked = false;
                             }
                         });
@@ -327,7 +327,7 @@ public class COrderDetailActivity extends AppCompatActivity implements View.OnCl
         if (!TextUtils.isEmpty(AdConfig.bannerCodeId)) {
             bannerContainer = findViewById(R.id.bannerContainer);            //初始化横幅容器
             //初始化对象
-            if (adNative == null) adNative = AdManager.getManager().createAdNative(this);
+            if (adNative == null) adNative = AdManager.get().createAdNative(this);
             loadBannerAd(AdConfig.bannerCodeId);
         }
 

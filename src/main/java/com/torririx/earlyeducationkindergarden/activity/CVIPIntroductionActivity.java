@@ -262,17 +262,17 @@ public class CVIPIntroductionActivity extends AppCompatActivity implements View.
                 {
 
                     case R.id.btn_vip:
-                        ClickGuard.guardClick(vipButton, new ClickCallback() {
+                        ClickGuard.guard(vipButton, new ClickCallback() {
                             @Override
-                            public void onClicked() {
+                            public void onClick() {
                                 vipBtnClicked();
                             }
                         });
                         break;
                     case R.id.iv_back:
-                        ClickGuard.guardClick(arg0, new ClickCallback() {
+                        ClickGuard.guard(arg0, new ClickCallback() {
                             @Override
-                            public void onClicked() {
+                            public void onClick() {
                                 CVIPIntroductionActivity.this.onBackPressed();
                                 clickLocked = false;
                             }
@@ -363,7 +363,7 @@ public class CVIPIntroductionActivity extends AppCompatActivity implements View.
         if(!TextUtils.isEmpty(AdConfig.bannerCodeId)) {
             bannerContainer = (ViewGroup) findViewById(R.id.bannerContainer);
             if (adNative == null) {
-                adNative = AdManager.getInstance().createAdNative(this);
+                adNative = AdManager.get().createAdNative(this);
             }
             loadBannerAd(AdConfig.bannerCodeId);
         }

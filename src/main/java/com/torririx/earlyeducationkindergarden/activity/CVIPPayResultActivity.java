@@ -25,8 +25,8 @@ import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 
-import ads.AdManager;
-import callback.ClickCallback;
+import ad.AdManager;
+import listener.ClickCallback;
 import config.AdConfig;
 import util.AssetLoader;
 import util.ClickGuard;
@@ -245,9 +245,9 @@ public class CVIPPayResultActivity extends AppCompatActivity implements View.OnC
                 clicking = true;
                 switch (id) {
                     case R.id.iv_back:
-                        ClickGuard.guardClick(view, new ClickCallback() {
+                        ClickGuard.guard(view, new ClickCallback() {
                             @Override
-                            public void onGuarded() {
+                            public void onClick() {
                                 // The back icon and the VIP button both do the same thing: open
                                 // VIPInfoActivity, close the app's other activities, then finish
                                 // this one.
@@ -262,9 +262,9 @@ public class CVIPPayResultActivity extends AppCompatActivity implements View.OnC
                         });
                         break;
                     case R.id.btn_vip:
-                        ClickGuard.guardClick(view, new ClickCallback() {
+                        ClickGuard.guard(view, new ClickCallback() {
                             @Override
-                            public void onGuarded() {
+                            public void onClick() {
                                 Intent intent = new Intent(CVIPPayResultActivity.this, VIPInfoActivity.class);
                                 startActivity(intent);
                                 clicking = false;
@@ -303,7 +303,7 @@ public class CVIPPayResultActivity extends AppCompatActivity implements View.OnC
         if (!TextUtils.isEmpty(AdConfig.ttBannerCodeId)) {
             bannerContainer = (ViewGroup) this.findViewById(R.id.bannerContainer);
             if (adNative == null) {
-                adNative = AdManager.getInstance().createAdNative(this);
+                adNative = AdManager.get().createAdNative(this);
             }
             this.loadBannerAd(AdConfig.ttBannerCodeId);
         }

@@ -26,8 +26,8 @@ import com.qq.e.ads.banner2.UnifiedBannerADListener;
 import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.qq.e.comm.util.AdError;
 
-import ads.AdManager;
-import callback.ClickCallback;
+import ad.AdManager;
+import listener.ClickCallback;
 import config.AdConfig;
 import util.AssetLoader;
 import util.ClickGuard;
@@ -220,9 +220,9 @@ public class ComplainActivity extends AppCompatActivity implements View.OnClickL
     public void onClick(final View v) {
         // The id is read now because the callback may run later and only needs the id.
         final int viewId = v.getId();
-        ClickGuard.guardClick(v, new ClickCallback() {
+        ClickGuard.guard(v, new ClickCallback() {
             @Override
-            public void onGuarded() {
+            public void onClick() {
                 Intent intent;
                 switch (viewId) {
                     case R.id.iv_back:
@@ -276,7 +276,7 @@ public class ComplainActivity extends AppCompatActivity implements View.OnClickL
         // null, which releaseBanner checks for.
         if (!TextUtils.isEmpty(AdConfig.ttBannerCodeId)) {
             bannerContainer = (ViewGroup) this.findViewById(R.id.bannerContainer);
-            adNative = AdManager.getInstance().createAdNative(this);
+            adNative = AdManager.get().createAdNative(this);
             loadBannerAd(AdConfig.ttBannerCodeId);
         }
     }

@@ -25,7 +25,7 @@ import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.qq.e.comm.util.AdError;
 import com.suke.widget.SwitchButton;
 
-import callback.ClickCallback;
+import listener.ClickCallback;
 import config.AdConfig;
 import ad.AdManager;
 import util.AssetLoader;
@@ -275,7 +275,7 @@ public class CustomerActivity extends androidx.appcompat.app.AppCompatActivity i
 	@Override
 	public void onClick(final View v) {
 		final int viewId = v.getId();
-		ClickGuard.guardClick(v, new ClickCallback() {
+		ClickGuard.guard(v, new ClickCallback() {
 			@Override
 			public void onClick() {
 				switch (viewId) {
@@ -384,7 +384,7 @@ public class CustomerActivity extends androidx.appcompat.app.AppCompatActivity i
 			bannerContainer = (ViewGroup) this.findViewById(R.id.bannerContainer);
 
 			// 穿山甲
-			adNative = AdManager.getInstance().createAdNative(this);
+			adNative = AdManager.get().createAdNative(this);
 			loadExpressAd(AdConfig.ttBannerSlotId);
 		}
 	}

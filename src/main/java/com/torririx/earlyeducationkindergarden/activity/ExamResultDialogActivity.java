@@ -24,16 +24,16 @@ import com.qq.e.ads.banner2.UnifiedBannerADListener;
 import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.qq.e.comm.util.AdError;
 
-import h1.ClickCallback;
+import listener.ClickCallback;
 
-import i1.AdConfig;
+import config.AdConfig;
 
-import j1.AdManager;
+import ad.AdManager;
 
 import java.util.List;
 
-import m1.AssetLoader;
-import m1.ClickGuard;
+import util.AssetLoader;
+import util.ClickGuard;
 
 /**
  * Result dialog shown after an exam. The caller reads the result code: 1 means replay and 2 means
@@ -269,7 +269,7 @@ public class ExamResultDialogActivity extends Activity implements View.OnClickLi
                 // not directly in onClick.
                 ClickGuard.guard(view, new ClickCallback() {
                     @Override
-                    public void onComplete() {
+                    public void onClick() {
                         setResult(2);
                         finish();
                     }
@@ -279,7 +279,7 @@ public class ExamResultDialogActivity extends Activity implements View.OnClickLi
             case R.id.ib_play:
                 ClickGuard.guard(view, new ClickCallback() {
                     @Override
-                    public void onComplete() {
+                    public void onClick() {
                         setResult(1);
                         finish();
                     }
@@ -338,7 +338,7 @@ public class ExamResultDialogActivity extends Activity implements View.OnClickLi
         if (!TextUtils.isEmpty(posId))
         {
             bannerContainer = (ViewGroup) findViewById(R.id.bannerContainer);
-            adNative = AdManager.getTTAdManager().createAdNative(this);
+            adNative = AdManager.get().createAdNative(this);
             loadExpressAd(posId);
         }
     }

@@ -37,19 +37,19 @@ import com.qq.e.comm.util.AdError;
 
 import adapter.TitleAdapter;
 
-import h1.ClickCallback;
-import h1.OnItemClickListener;
+import listener.ClickCallback;
+import listener.OnItemClickListener;
 
-import i1.AdConfig;
+import config.AdConfig;
 
-import j1.AdManager;
+import ad.AdManager;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import m1.AssetLoader;
-import m1.ClickGuard;
+import util.AssetLoader;
+import util.ClickGuard;
 
 /**
  * Dialog listing the items of one subject, chosen by SUBJECT_INDEX, in a two-column grid. Tapping
@@ -285,7 +285,7 @@ public class FunctionBaseActivity extends Activity implements View.OnClickListen
             case R.id.ib_close:
                 ClickGuard.guard(view, new ClickCallback() {
                     @Override
-                    public void onComplete() {
+                    public void onClick() {
                         finish();
                     }
                 });
@@ -386,7 +386,7 @@ public class FunctionBaseActivity extends Activity implements View.OnClickListen
         if (!TextUtils.isEmpty(posId))
         {
             bannerContainer = (ViewGroup) findViewById(R.id.bannerContainer);
-            adNative = AdManager.getTTAdManager().createAdNative(this);
+            adNative = AdManager.get().createAdNative(this);
             loadExpressAd(posId);
         }
     }
@@ -412,7 +412,7 @@ public class FunctionBaseActivity extends Activity implements View.OnClickListen
             app.playSound("CLICK_RAW");
         	ClickGuard.guard(view, new ClickCallback() {
                 @Override
-                public void onComplete() {
+                public void onClick() {
                     switch (subjectIndex)
                     {
                         case 0:

@@ -6,8 +6,8 @@ import android.os.Bundle;
 
 import com.torririx.earlyeducationkindergarden.R;
 
-import m1.LicenseChecker;
-import m1.PrefsUtil;
+import util.LicenseChecker;
+import util.PrefsUtil;
 
 public class LoginActivity extends Activity
 {

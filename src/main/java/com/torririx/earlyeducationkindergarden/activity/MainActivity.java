@@ -285,8 +285,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 		@Override
 		public void onItemClick(View view,final int position) {
 			app.playSound("CLICK_RAW");
-			ClickGuard.run(view, new ClickCallback() {
-				@Override public void onFinish() {
+			ClickGuard.guard(view, new ClickCallback() {
+				@Override public void onClick() {
 					// Positions 0–3 and 5 open the selection dialog for that position. Position 4
 					// goes straight to ChineseWordActivity with GRADE_INDEX 5. Other positions do
 					// nothing.
@@ -621,9 +621,9 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 		app.playSound("CLICK_RAW");
 		switch (view.getId()) {
 		case R.id.ll_mine:
-			ClickGuard.run(view, new ClickCallback() {
+			ClickGuard.guard(view, new ClickCallback() {
 				@Override
-				public void onFinish() {
+				public void onClick() {
 					Intent intent = new Intent(MainActivity.this, SetActivity.class);
 					startActivity(intent);
 				}
@@ -631,9 +631,9 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 			});
 			break;
 		case R.id.ll_customer:
-			ClickGuard.run(view, new ClickCallback() {
+			ClickGuard.guard(view, new ClickCallback() {
 				@Override
-				public void onFinish() {
+				public void onClick() {
 					Intent intent = new Intent(MainActivity.this, CustomerActivity.class);
 					startActivity(intent);
 				}
@@ -641,9 +641,9 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 			});
 			break;
 		case R.id.ll_more:
-			ClickGuard.run(view, new ClickCallback() {
+			ClickGuard.guard(view, new ClickCallback() {
 				@Override
-				public void onFinish() {
+				public void onClick() {
 					Intent intent = new Intent(MainActivity.this, MoreActivity.class);
 					startActivity(intent);
 				}
@@ -651,9 +651,9 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 			});
 			break;
 		case R.id.ib_gscsx_gx:
-			ClickGuard.run(view, new ClickCallback() {
+			ClickGuard.guard(view, new ClickCallback() {
 				@Override
-				public void onFinish() {
+				public void onClick() {
 					Intent intent = new Intent(MainActivity.this, EekdgGxDirectoryActivity.class);
 					startActivity(intent);
 				}

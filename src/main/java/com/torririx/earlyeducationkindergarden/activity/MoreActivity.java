@@ -274,9 +274,9 @@ public class MoreActivity extends AppCompatActivity implements View.OnClickListe
         app.playSound("CLICK_RAW");
         switch (view.getId()) {
             case R.id.iv_back:
-                ClickGuard.click(view, new ClickCallback() {
+                ClickGuard.guard(view, new ClickCallback() {
                     @Override
-                    public void run() {
+                    public void onClick() {
                         onBackPressed();
                     }
                 });
@@ -329,9 +329,9 @@ public class MoreActivity extends AppCompatActivity implements View.OnClickListe
          */
         public void onItemClick(View v, final int position) {
             app.playSound("CLICK_RAW");
-            ClickGuard.click(v, new ClickCallback() {
+            ClickGuard.guard(v, new ClickCallback() {
                 @Override
-                public void run() {
+                public void onClick() {
                     switch (position) {
                         case 0:
                             // 水果们

@@ -31,9 +31,9 @@ public class PrivacyActivity extends AppCompatActivity {
         TextView tv = (TextView) findViewById(R.id.tv);
         ((ImageView) findViewById(R.id.iv_back)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                ClickGuard.click(view, new ClickCallback() {
+                ClickGuard.guard(view, new ClickCallback() {
                     @Override
-                    public void run() {
+                    public void onClick() {
                         onBackPressed();
                     }
                 });

@@ -23,9 +23,9 @@ public class PrivacyAndUserAgreementDialogActivity extends Activity implements V
         this.app.playSound( "CLICK_RAW");
         switch (v.getId()) {
             case R.id.btn_back:
-                ClickGuard.click(v, new ClickCallback() {
+                ClickGuard.guard(v, new ClickCallback() {
                     @Override
-                    public void run() {
+                    public void onClick() {
                         // Result 18 tells the caller the back button was chosen, and 17 the other
                         // button. The caller must check for these exact codes.
                         setResult(18);
@@ -34,18 +34,18 @@ public class PrivacyAndUserAgreementDialogActivity extends Activity implements V
                 });
                 return;
             case R.id.btn_qq:
-                ClickGuard.click(v, new ClickCallback() {
+                ClickGuard.guard(v, new ClickCallback() {
                     @Override
-                    public void run() {
+                    public void onClick() {
                         setResult(17);
                         finish();
                     }
                 });
                 return;
             case R.id.tv_privacy:
-                ClickGuard.click(v, new ClickCallback() {
+                ClickGuard.guard(v, new ClickCallback() {
                     @Override
-                    public void run() {
+                    public void onClick() {
                         Intent intent = new Intent(PrivacyAndUserAgreementDialogActivity.this, PrivacyActivity.class);
                         // Types 0 and 1 select the privacy policy and user agreement pages in
                         // PrivacyActivity.
@@ -55,9 +55,9 @@ public class PrivacyAndUserAgreementDialogActivity extends Activity implements V
                 });
                 return;
             case R.id.tv_user_agreement:
-                ClickGuard.click(v, new ClickCallback() {
+                ClickGuard.guard(v, new ClickCallback() {
                     @Override
-                    public void run() {
+                    public void onClick() {
                         Intent intent = new Intent(PrivacyAndUserAgreementDialogActivity.this, PrivacyActivity.class);
                         intent.putExtra("PRIVACY_TYPE", 1);
                         startActivity(intent);

@@ -77,7 +77,7 @@ import listener.LotteryListener;
 
 import config.AdConfig;
 
-import ads.AdManager;
+import ad.AdManager;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -345,7 +345,7 @@ public class SetActivity extends AppCompatActivity implements OnClickListener {
                     Map<String, String> params = new HashMap<>();
                     params.put("user_id", userId);
                     params.put("user_reserved_field_str", getPackageName().substring(getPackageName().lastIndexOf(".") + 1));
-                    String responseResult = HttpUtil.requestWithParams("https://app-server.example/web22/register", params);
+                    String responseResult = HttpUtil.post("https://app-server.example/web22/register", params);
 
                     int code = new JSONObject(responseResult).getInt("code");
 
@@ -364,7 +364,7 @@ public class SetActivity extends AppCompatActivity implements OnClickListener {
             btnWxLogin.setVisibility(View.GONE);
 
             ivDetail.setVisibility(View.VISIBLE);
-            vipLeftDays = PrefsUtil.getIntOrDefault(this, "VIP_LEFT_DAYS", 0);
+            vipLeftDays = PrefsUtil.getInt(this, "VIP_LEFT_DAYS", 0);
             if (vipLeftDays > 0) {
                 ivHead.setImageBitmap(AssetLoader.loadBitmap(this, "images/background/user_vip_icon.pcs"));
                 vipLevelText.setText(R.string.user_vip);
@@ -463,7 +463,7 @@ public class SetActivity extends AppCompatActivity implements OnClickListener {
             public void onClick(View v) {
                 ClickGuard.guard(v, new ClickCallback() {
                     @Override
-                    public void onValidClick() {
+                    public void onClick() {
                         dialog.dismiss();
                         if (AssetCopier.isWechatInstalled(SetActivity.this)) {
                             final SendAuth.Req req = new SendAuth.Req();
@@ -483,7 +483,7 @@ public class SetActivity extends AppCompatActivity implements OnClickListener {
             public void onClick(View v) {
                 ClickGuard.guard(v, new ClickCallback() {
                     @Override
-                    public void onValidClick() {
+                    public void onClick() {
                         dialog.dismiss();
                     }
                 });
@@ -495,7 +495,7 @@ public class SetActivity extends AppCompatActivity implements OnClickListener {
             public void onClick(View v) {
                 ClickGuard.guard(v, new ClickCallback() {
                     @Override
-                    public void onValidClick() {
+                    public void onClick() {
                         dialog.dismiss();
 
                         if (AssetCopier.isWechatInstalled(SetActivity.this)) {
@@ -523,7 +523,7 @@ public class SetActivity extends AppCompatActivity implements OnClickListener {
             public void onClick(View v) {
                 ClickGuard.guard(v, new ClickCallback() {
                     @Override
-                    public void onValidClick() {
+                    public void onClick() {
                         dialog.dismiss();
                         Intent intent = new Intent(SetActivity.this, WechatQRLoginActivity.class);
                         startActivityForResult(intent, 120);
@@ -659,7 +659,7 @@ public class SetActivity extends AppCompatActivity implements OnClickListener {
             public void onClick(View v) {
                 ClickGuard.guard(v, new ClickCallback() {
                     @Override
-                    public void onValidClick() {
+                    public void onClick() {
                         dialog.dismiss();
                     }
                 });
@@ -671,7 +671,7 @@ public class SetActivity extends AppCompatActivity implements OnClickListener {
             public void onClick(View v) {
                 ClickGuard.guard(v, new ClickCallback() {
                     @Override
-                    public void onValidClick() {
+                    public void onClick() {
                         dialog.dismiss();
                         Intent intent = new Intent(SetActivity.this, WechatQRLoginActivity.class);
                         startActivityForResult(intent, 120);
@@ -691,7 +691,7 @@ public class SetActivity extends AppCompatActivity implements OnClickListener {
             public void onClick(View v) {
                 ClickGuard.guard(v, new ClickCallback() {
                     @Override
-                    public void onValidClick() {
+                    public void onClick() {
                         dialog.dismiss();
                         Intent intent = new Intent(SetActivity.this, WechatQRLoginActivity.class);
                         startActivityForResult(intent, 120);
@@ -719,7 +719,7 @@ public class SetActivity extends AppCompatActivity implements OnClickListener {
             @Override
             public void run() {
                 try {
-                    String responseResult = HttpUtil.requestWithParam("https://app-server.example/web22/query_user_info", "user_id", userId);
+                    String responseResult = HttpUtil.post("https://app-server.example/web22/query_user_info", "user_id", userId);
 
                     JSONObject object = new JSONObject(responseResult);
                     int code = object.getInt("code");
@@ -963,7 +963,7 @@ public class SetActivity extends AppCompatActivity implements OnClickListener {
         int id = v.getId();
         ClickGuard.guard(v, new ClickCallback() {
             @Override
-            public void onValidClick() {
+            public void onClick() {
                 switch (id) {
                     case R.id.btn_vip:
                         if (!TextUtils.isEmpty(PrefsUtil.getString(SetActivity.this, "OPEN_ID"))) {
@@ -1033,7 +1033,7 @@ public class SetActivity extends AppCompatActivity implements OnClickListener {
                     }
                     break;
                     case R.id.ll_get_scores:
-                        if (PrefsUtil.getIntOrDefault(SetActivity.this, "VIP_LEFT_DAYS", 0) > 0) {
+                        if (PrefsUtil.getInt(SetActivity.this, "VIP_LEFT_DAYS", 0) > 0) {
                             Toast.makeText(SetActivity.this, "VIP会员有积分赠送，无需手动获取！", Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -1157,7 +1157,7 @@ public class SetActivity extends AppCompatActivity implements OnClickListener {
 
             @Override
             public void onReward(String des, int rewardType, int index) {
-                int vipDays = PrefsUtil.getIntOrDefault(SetActivity.this, "VIP_LEFT_DAYS", 0);
+                int vipDays = PrefsUtil.getInt(SetActivity.this, "VIP_LEFT_DAYS", 0);
                 switch (index) {
                     case 0:
                         //解锁所有功能和内容
@@ -1308,7 +1308,7 @@ public class SetActivity extends AppCompatActivity implements OnClickListener {
         });
         if (!TextUtils.isEmpty(AdConfig.ttBannerId)) {
             bannerContainer = findViewById(R.id.bannerContainer);
-            adNative = AdManager.getAdManager().createAdNative(this);
+            adNative = AdManager.get().createAdNative(this);
             loadExpressAd(AdConfig.ttBannerId);
         }
     }

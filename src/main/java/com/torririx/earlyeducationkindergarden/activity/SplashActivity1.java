@@ -25,10 +25,10 @@ import com.bytedance.sdk.openadsdk.CSJSplashAd;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 
-import appconfig.AdConfig;
+import config.AdConfig;
 
-import ads.AdManager;
-import ads.SplashAdHelper;
+import ad.AdManager;
+import ad.SplashAdHelper;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -368,7 +368,7 @@ public class SplashActivity1 extends Activity {
             public void run() {
 
                 try {
-                    String rtnJsonStr = HttpUtil.request("https://accounts.example/web22/query_user_info", "user_id", openKid);
+                    String rtnJsonStr = HttpUtil.post("https://accounts.example/web22/query_user_info", "user_id", openKid);
                     JSONObject rtnJson = new JSONObject(rtnJsonStr);
                     int vipPeriodOtValidityUnit = 0;
                     int code = rtnJson.getInt("code");

@@ -30,13 +30,13 @@ import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 
-import ads.AdManager;
-import callback.ClickCallback;
+import ad.AdManager;
+import listener.ClickCallback;
 import config.AdConfig;
-import utils.AssetLoader;
-import utils.ClickGuard;
-import utils.HttpUtil;
-import utils.PrefsUtil;
+import util.AssetLoader;
+import util.ClickGuard;
+import util.HttpUtil;
+import util.PrefsUtil;
 
 import java.util.List;
 
@@ -61,7 +61,7 @@ public class VIPInfoActivity extends AppCompatActivity implements View.OnClickLi
                 try {
                     String str1 = "https://app-server.example/web22/delete_account";
                     String str2 = "user_id";
-                    String data = HttpUtil.request(str1, str2, userId);
+                    String data = HttpUtil.post(str1, str2, userId);
                     JSONObject jSONObject = new JSONObject(data);
                     int code = jSONObject.getInt("code");
                     // Server code 4 maps to event 14 (deleted), and 5 or 6 map to event 15
@@ -249,7 +249,7 @@ public class VIPInfoActivity extends AppCompatActivity implements View.OnClickLi
                 try {
                     String str1 = "https://app-server.example/web22/query_user_info";
                     String str2 = "user_id";
-                    String data = HttpUtil.request(str1, str2, open_id);
+                    String data = HttpUtil.post(str1, str2, open_id);
                     JSONObject jSONObject = new JSONObject(data);
                     int code = jSONObject.getInt("code");
                     // Only code 4 counts as success. Any other code, or a parse error, leaves the
@@ -292,9 +292,9 @@ public class VIPInfoActivity extends AppCompatActivity implements View.OnClickLi
             busy = true;
             switch (id) {
                 case R.id.iv_back:
-                    ClickGuard.animate(v, new ClickCallback() {
+                    ClickGuard.guard(v, new ClickCallback() {
                         @Override
-                        public void onFinish() {
+                        public void onClick() {
                             startActivity(new Intent(VIPInfoActivity.this, SetActivity.class));
                             finish();
                             busy = false;
@@ -302,9 +302,9 @@ public class VIPInfoActivity extends AppCompatActivity implements View.OnClickLi
                     });
                     break;
                 case R.id.btn_purchase_vip:
-                    ClickGuard.animate(v, new ClickCallback() {
+                    ClickGuard.guard(v, new ClickCallback() {
                         @Override
-                        public void onFinish() {
+                        public void onClick() {
                             startActivity(new Intent(VIPInfoActivity.this, VIPPurchaseActivity.class));
                             finish();
                             busy = false;
@@ -312,9 +312,9 @@ public class VIPInfoActivity extends AppCompatActivity implements View.OnClickLi
                     });
                     break;
                 case R.id.ll_user_id:
-                    ClickGuard.animate(v, new ClickCallback() {
+                    ClickGuard.guard(v, new ClickCallback() {
                         @Override
-                        public void onFinish() {
+                        public void onClick() {
                             ClipboardManager cmb = (ClipboardManager) VIPInfoActivity.this.getSystemService(CLIPBOARD_SERVICE);
                             cmb.setPrimaryClip(ClipData.newPlainText("Label", userId));
                             Toast.makeText(VIPInfoActivity.this, R.string.copy_success, Toast.LENGTH_SHORT).show();
@@ -323,9 +323,9 @@ public class VIPInfoActivity extends AppCompatActivity implements View.OnClickLi
                     });
                     break;
                 case R.id.btn_exit:
-                    ClickGuard.animate(v, new ClickCallback() {
+                    ClickGuard.guard(v, new ClickCallback() {
                         @Override
-                        public void onFinish() {
+                        public void onClick() {
                             // Logout clears the in-memory copy and the stored OPEN_ID and
                             // VIP_LEFT_DAYS together, so a later onCreate finds no user.
                             userId = null;
@@ -340,9 +340,9 @@ public class VIPInfoActivity extends AppCompatActivity implements View.OnClickLi
                     });
                     break;
                 case R.id.btn_qq:
-                    ClickGuard.animate(v, new ClickCallback() {
+                    ClickGuard.guard(v, new ClickCallback() {
                         @Override
-                        public void onFinish() {
+                        public void onClick() {
                             showCancelDialog();
                             busy = false;
                         }

@@ -39,7 +39,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import app.model.Thumbnail;
 import adapter.VipEquityAdapter;
-import callback.ClickCallback;
+import listener.ClickCallback;
 import util.AssetCopier;
 import util.AssetLoader;
 import util.ClickGuard;
@@ -78,7 +78,7 @@ public class VIPPurchaseActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void run() {
                 try {
-                    String result = HttpUtil.postParam("https://shop.example/web22/close_order", "vip_order", vip_order);
+                    String result = HttpUtil.post("https://shop.example/web22/close_order", "vip_order", vip_order);
                     JSONObject jsonObject = new JSONObject(result);
                     // 获取服务端的返回结果
                     int errorCode = jsonObject.getInt("code");
@@ -97,13 +97,13 @@ public class VIPPurchaseActivity extends AppCompatActivity implements View.OnCli
     // 组装会员权益实体类列表
     private List<Thumbnail> buildBenefits() {
         List<Thumbnail> thumbnails = new ArrayList<>();
-        Thumbnail thumbnail = new Thumbnail(AssetLoader.loadImage(this, "images/background/access_all_functions.pcs"), getResources().getString(R.string.access_all_functions));
+        Thumbnail thumbnail = new Thumbnail(AssetLoader.loadBitmap(this, "images/background/access_all_functions.pcs"), getResources().getString(R.string.access_all_functions));
         thumbnails.add(thumbnail);
-        thumbnail = new Thumbnail(AssetLoader.loadImage(this, "images/background/vip_no_ad.pcs"), getResources().getString(R.string.no_ad));
+        thumbnail = new Thumbnail(AssetLoader.loadBitmap(this, "images/background/vip_no_ad.pcs"), getResources().getString(R.string.no_ad));
         thumbnails.add(thumbnail);
-        thumbnail = new Thumbnail(AssetLoader.loadImage(this, "images/background/qq_group.pcs"), getResources().getString(R.string.study_qq_group));
+        thumbnail = new Thumbnail(AssetLoader.loadBitmap(this, "images/background/qq_group.pcs"), getResources().getString(R.string.study_qq_group));
         thumbnails.add(thumbnail);
-        thumbnail = new Thumbnail(AssetLoader.loadImage(this, "images/background/vip_customer.pcs"), getResources().getString(R.string.vip_customer));
+        thumbnail = new Thumbnail(AssetLoader.loadBitmap(this, "images/background/vip_customer.pcs"), getResources().getString(R.string.vip_customer));
         thumbnails.add(thumbnail);
         return thumbnails;
     }
@@ -135,7 +135,7 @@ public class VIPPurchaseActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void run() {
                 try {
-                    String result = HttpUtil.postParams("https://shop.example/web22/place_an_order", "user_id", user_id, "vip_price", vip_price, "wx_app_id", wx_app_id);
+                    String result = HttpUtil.post("https://shop.example/web22/place_an_order", "user_id", user_id, "vip_price", vip_price, "wx_app_id", wx_app_id);
                     JSONObject jsonObject = new JSONObject(result);
                     // 服务端处理的返回结果传递给主线程
                     LiveEventBus.get("MSG_VIPPurchaseActivity").post(jsonObject);
@@ -181,18 +181,18 @@ public class VIPPurchaseActivity extends AppCompatActivity implements View.OnCli
             switch (id) {
                 case R.id.iv_back:
                     // 直接关闭当前页面, 返回页面上一级
-                    ClickGuard.animateClick(view, new ClickCallback() {
+                    ClickGuard.guard(view, new ClickCallback() {
                         @Override
-                        public void onComplete() {
+                        public void onClick() {
                             onBackPressed();
                             ordering = false;
                         }
                     });
                     break;
                 case R.id.btn_vip:
-                    ClickGuard.animateClick(btnVip, new ClickCallback() {
+                    ClickGuard.guard(btnVip, new ClickCallback() {
                         @Override
-                        public void onComplete() {
+                        public void onClick() {
                             //用户确定了要购置会员的级别后，即按确认键后再下单
                             if (canOrder) {
                                 boolean checked3 = rbVip3.isChecked();
@@ -226,7 +226,7 @@ public class VIPPurchaseActivity extends AppCompatActivity implements View.OnCli
                                         ordering = false;
                                     } else {
                                         // 判断用户当前手机是否已经安装了微信，并且版本支持才调用官方支付接口
-                                        if (!AssetCopier.isWxAppSupported(VIPPurchaseActivity.this)) {
+                                        if (!AssetCopier.isWechatInstalled(VIPPurchaseActivity.this)) {
                                             Toast.makeText(VIPPurchaseActivity.this, "未安装微信或者当前版本不支持，请选择微信扫码支付", Toast.LENGTH_LONG).show();
                                             // Setting one box is enough to flip the other through
                                             // the mirror listeners. Both are set so the final
@@ -309,7 +309,7 @@ public class VIPPurchaseActivity extends AppCompatActivity implements View.OnCli
         cbQrPay = findViewById(R.id.cb_qr_pay);
         // Native app payment is preselected only when WeChat is installed and supported; otherwise
         // QR payment is the default.
-        if (AssetCopier.isWxAppSupported(this)) {
+        if (AssetCopier.isWechatInstalled(this)) {
             cbAppPay.setChecked(true);
             cbQrPay.setChecked(false);
         } else {

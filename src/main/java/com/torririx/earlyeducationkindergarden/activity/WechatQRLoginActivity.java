@@ -35,15 +35,15 @@ import com.tencent.mm.opensdk.diffdev.IDiffDevOAuth;
 import com.tencent.mm.opensdk.diffdev.OAuthErrCode;
 import com.tencent.mm.opensdk.diffdev.OAuthListener;
 
-import h1.ClickCallback;
-import i1.AdConfig;
-import j1.AdManager;
-import m1.AssetCopier;
-import m1.AssetLoader;
-import m1.ClickGuard;
-import m1.HttpUtil;
-import m1.RandomUtil;
-import m1.SignUtil;
+import listener.ClickCallback;
+import config.AdConfig;
+import ad.AdManager;
+import util.AssetCopier;
+import util.AssetLoader;
+import util.ClickGuard;
+import util.HttpUtil;
+import util.RandomUtil;
+import util.SignUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -217,9 +217,9 @@ public class WechatQRLoginActivity extends AppCompatActivity implements View.OnC
             }
             switch (id) {
                 case R.id.iv_back: {
-                    ClickGuard.handle(v, new ClickCallback() {
+                    ClickGuard.guard(v, new ClickCallback() {
                         @Override
-                        public void onDone() {
+                        public void onClick() {
                             if (qrBitmap != null) {
                                 showExitDialog();
                             } else {
@@ -231,9 +231,9 @@ public class WechatQRLoginActivity extends AppCompatActivity implements View.OnC
                     break;
                 }
                 case R.id.ib_music_switch: {
-                    ClickGuard.handle(v, new ClickCallback() {
+                    ClickGuard.guard(v, new ClickCallback() {
                         @Override
-                        public void onDone() {
+                        public void onClick() {
                             scanBusy = false;
                         }
                     });
@@ -266,7 +266,7 @@ public class WechatQRLoginActivity extends AppCompatActivity implements View.OnC
         if (!TextUtils.isEmpty(AdConfig.bannerCodeId)) {
             bannerContainer = findViewById(R.id.bannerContainer);
             if (adNative == null) {
-                adNative = AdManager.getAdManager().createAdNative(this);
+                adNative = AdManager.get().createAdNative(this);
             }
             loadBannerAd(AdConfig.bannerCodeId);
         }

@@ -32,7 +32,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import callback.ClickCallback;
+import listener.ClickCallback;
 import config.AdConfig;
 import ad.AdManager;
 import util.AssetLoader;
@@ -386,7 +386,7 @@ public class WechatQRPayActivity extends AppCompatActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wechat_qr_pay);
         RelativeLayout rootLayout = findViewById(R.id.rl_root);
-        rootLayout.setBackgroundDrawable(AssetLoader.load(this, "images/background/game_bg.bek"));
+        rootLayout.setBackgroundDrawable(AssetLoader.loadDrawable(this, "images/background/game_bg.bek"));
         ImageView backView = findViewById(R.id.iv_back);
         backView.setOnClickListener(this);
         canOrder = true;
@@ -435,7 +435,7 @@ public class WechatQRPayActivity extends AppCompatActivity implements View.OnCli
             bannerContainer = findViewById(R.id.bannerContainer);
             // 只有穿山甲广告才用到这个
             if (adNative == null) {
-                adNative = AdManager.getInstance().createAdNative(this);
+                adNative = AdManager.get().createAdNative(this);
             }
             loadBannerAd(AdConfig.bannerCodeId);
         }
@@ -576,7 +576,7 @@ public class WechatQRPayActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void run() {
                 try {
-                    String body = HttpUtil.postParams("https://server.example/web22/place_native_order",
+                    String body = HttpUtil.post("https://server.example/web22/place_native_order",
                             "user_id", userId, "vip_price", vipPrice, "wx_app_id", wxAppId);
                     JSONObject jsonObject = new JSONObject(body);
                     LiveEventBus.get("MSG_WechatQRPayActivity").post(jsonObject);

@@ -31,10 +31,10 @@ import java.util.Random;
 
 import a1.StyleableIds;
 
-import h1.LotteryListener;
+import listener.LotteryListener;
 
-import m1.PrefsUtil;
-import m1.AssetCopier;
+import util.PrefsUtil;
+import util.AssetCopier;
 
 import u2.LoadingDialogHelper;
 

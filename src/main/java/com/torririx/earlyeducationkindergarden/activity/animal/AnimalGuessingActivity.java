@@ -42,7 +42,7 @@ import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.qq.e.comm.util.AdError;
 
 import ad.AdManager;
-import callback.ClickCallback;
+import listener.ClickCallback;
 import config.AdConfig;
 
 import java.io.File;
@@ -272,7 +272,7 @@ public class AnimalGuessingActivity extends AppCompatActivity implements View.On
                 0,1.0f);
         ClickGuard.guard(view, new ClickCallback() {
             @Override
-            public void onComplete() {
+            public void onClick() {
                 if(view instanceof ImageView) {
                     // Back is handled before the tag cast because the shown code never sets a tag
                     // on iv_back.
@@ -564,7 +564,7 @@ public class AnimalGuessingActivity extends AppCompatActivity implements View.On
             String path = this.getFilesDir().getAbsolutePath() + File.separator + audioKey + ".mp3";// 保存到应用内部存储
             File file = new File(path);
             if (!file.exists()) {
-                AssetCopier.copyAsset(this, "audio/animal_name/" + audioKey + ".cwd", audioKey + ".mp3");
+                AssetCopier.copy(this, "audio/animal_name/" + audioKey + ".cwd", audioKey + ".mp3");
             }
             // reset() returns the player to idle, which setDataSource requires, and it also stops
             // any clip still playing.

@@ -40,16 +40,16 @@ import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.qq.e.ads.nativ.NativeExpressADView;
 import com.qq.e.comm.util.AdError;
 
-import h1.ClickCallback;
-import h1.LevelSelectListener;
-import i1.AdConfig;
-import j1.AdManager;
-import m1.AssetCopier;
-import m1.AssetLoader;
-import m1.ClickGuard;
-import m1.PrefsUtil;
-import m1.ScreenUtils;
-import m1.SoundPlayer;
+import listener.ClickCallback;
+import listener.LevelSelectListener;
+import config.AdConfig;
+import ad.AdManager;
+import util.AssetCopier;
+import util.AssetLoader;
+import util.ClickGuard;
+import util.PrefsUtil;
+import util.ScreenUtils;
+import util.SoundPlayer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -141,7 +141,7 @@ public class AnimalsActivity extends AppCompatActivity implements View.OnClickLi
 			if (!targetFile.exists()) {
 
 				String sourceAssetPath = "audio/animal_name/" + audioName + ".cwd";
-				AssetCopier.copyAsset(this, sourceAssetPath, audioName +".mp3");
+				AssetCopier.copy(this, sourceAssetPath, audioName +".mp3");
 			}
 			// 播放目标文件
 			mediaPlayer.reset();
@@ -543,7 +543,7 @@ public class AnimalsActivity extends AppCompatActivity implements View.OnClickLi
 		if (v instanceof ImageView) {
 			switch (id) {
 				case R.id.iv_back:
-					ClickGuard.guardClick(v, new ClickCallback() {
+					ClickGuard.guard(v, new ClickCallback() {
 						@Override
 						public void onClick() {
 							onBackPressed();
@@ -551,7 +551,7 @@ public class AnimalsActivity extends AppCompatActivity implements View.OnClickLi
 					});
 					break;
 				case R.id.iv: // 播放当前项文字的音频
-					ClickGuard.guardClick(v, new ClickCallback() {
+					ClickGuard.guard(v, new ClickCallback() {
 						@Override
 						public void onClick() {
 							String audioName = audioPaths[currentIndex];
@@ -562,7 +562,7 @@ public class AnimalsActivity extends AppCompatActivity implements View.OnClickLi
 			}
 		}
 		else if (v instanceof CardView) {
-			ClickGuard.guardClick(v, new ClickCallback() {
+			ClickGuard.guard(v, new ClickCallback() {
 				@Override
 				public void onClick() {
 					switch (id) {

@@ -40,15 +40,15 @@ import com.qq.e.ads.banner2.UnifiedBannerADListener;
 import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.qq.e.comm.util.AdError;
 
-import h1.ClickCallback;
-import h1.LevelSelectListener;
-import i1.AdConfig;
-import j1.AdManager;
-import m1.AssetLoader;
-import m1.ClickGuard;
-import m1.PrefsUtil;
-import m1.ScreenUtils;
-import m1.SoundPlayer;
+import listener.ClickCallback;
+import listener.LevelSelectListener;
+import config.AdConfig;
+import ad.AdManager;
+import util.AssetLoader;
+import util.ClickGuard;
+import util.PrefsUtil;
+import util.ScreenUtils;
+import util.SoundPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -288,7 +288,7 @@ public class ChineseWordActivity extends AppCompatActivity implements View.OnCli
         if (!TextUtils.isEmpty(AdConfig.nativeId)) {
             // 初始化广告容器
             bannerContainer = findViewById(R.id.bannerContainer);
-            adNative = AdManager.getInstance().createAdNative(this);
+            adNative = AdManager.get().createAdNative(this);
             loadExpressAd(AdConfig.nativeId);
         }
     }
@@ -726,7 +726,7 @@ public class ChineseWordActivity extends AppCompatActivity implements View.OnCli
                 case R.id.iv_back:
                     ClickGuard.guard(v, new ClickCallback() {
                         @Override
-                        public void call() {
+                        public void onClick() {
                             
                             ChineseWordActivity.this.onBackPressed();
                         }
@@ -736,7 +736,7 @@ public class ChineseWordActivity extends AppCompatActivity implements View.OnCli
                 case R.id.iv_left:
                     ClickGuard.guard(v, new ClickCallback() {
                         @Override
-                        public void call() {
+                        public void onClick() {
                             // The index is decremented before the bounds check, so the check
                             // resets it to 0 on the first page. The toast shows and the pager is
                             // not moved.
@@ -754,7 +754,7 @@ public class ChineseWordActivity extends AppCompatActivity implements View.OnCli
                 case R.id.iv_play:
                     ClickGuard.guard(v, new ClickCallback() {
                         @Override
-                        public void call() {
+                        public void onClick() {
                             player.play(rawResIds[currentIndex]);
                         }
                     });
@@ -763,7 +763,7 @@ public class ChineseWordActivity extends AppCompatActivity implements View.OnCli
                 case R.id.iv_right:
                     ClickGuard.guard(v, new ClickCallback() {
                         @Override
-                        public void call() {
+                        public void onClick() {
                             // This check only blocks once currentIndex is already past 2. From
                             // page 2 the button still moves to page 3, and the page-change
                             // listener then shows the dialog and returns to page 2, so that
@@ -793,7 +793,7 @@ public class ChineseWordActivity extends AppCompatActivity implements View.OnCli
             // 点击页面图片时播放当前读音
             ClickGuard.guard(v, new ClickCallback() {
                 @Override
-                public void call() {
+                public void onClick() {
                     player.play(rawResIds[currentIndex]);
                 }
             });

@@ -30,18 +30,18 @@ import com.torririx.earlyeducationkindergarden.R;
 import com.torririx.earlyeducationkindergarden.activity.EarlyEducationApp;
 import com.torririx.earlyeducationkindergarden.activity.SetActivity;
 
-import callback.ClickCallback;
+import listener.ClickCallback;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import utils.AssetCopier;
-import utils.AssetLoader;
-import utils.ClickGuard;
-import utils.PrefsUtil;
-import utils.ScreenUtils;
+import util.AssetCopier;
+import util.AssetLoader;
+import util.ClickGuard;
+import util.PrefsUtil;
+import util.ScreenUtils;
 
 /**
  * Screen that pages through a fixed list of colors, speaking each color's name. Only pages 0 to 2
@@ -203,7 +203,7 @@ public class ColorRecognitionActivity extends AppCompatActivity implements View.
             String pathname = this.getFilesDir().getAbsolutePath() + File.separator + name + ".mp3";
             File file = new File(pathname);
             if (!file.exists()) {
-                AssetCopier.copyAsset(this, "audio/color/" + name + ".bce", name + ".mp3");
+                AssetCopier.copy(this, "audio/color/" + name + ".bce", name + ".mp3");
             }
             // Returns the player to its idle state so a new data source can be set even while a
             // previous clip is playing.
@@ -372,16 +372,16 @@ public class ColorRecognitionActivity extends AppCompatActivity implements View.
             soundPool.play(sounds.get("CLICK_RAW"), 1f, 1f, 0, 0, 1f);
         }
         if (id == R.id.iv_back) {
-            ClickGuard.perform(v, new ClickCallback() {
+            ClickGuard.guard(v, new ClickCallback() {
                 @Override
-                public void onClicked() {
+                public void onClick() {
                     finish();
                 }
             });
         } else if(id == R.id.card_prev) {
-            ClickGuard.perform(v, new ClickCallback() {
+            ClickGuard.guard(v, new ClickCallback() {
                 @Override
-                public void onClicked() {
+                public void onClick() {
                     int vipLeftDays = PrefsUtil.getInt(ColorRecognitionActivity.this, "VIP_LEFT_DAYS", 0);
                     // When not on the first page, going back is never blocked, because every
                     // earlier page is free.
@@ -399,9 +399,9 @@ public class ColorRecognitionActivity extends AppCompatActivity implements View.
                 }
             });
         } else if(id == R.id.card_next) {
-            ClickGuard.perform(v, new ClickCallback() {
+            ClickGuard.guard(v, new ClickCallback() {
                 @Override
-                public void onClicked() {
+                public void onClick() {
                     int vipLeftDays = PrefsUtil.getInt(ColorRecognitionActivity.this, "VIP_LEFT_DAYS", 0);
                     // 非VIP：最多点到第3页
                     if (vipLeftDays <= 0 && currentPage > 2) {
@@ -417,9 +417,9 @@ public class ColorRecognitionActivity extends AppCompatActivity implements View.
                 }
             });
         } else if(id == R.id.card_speak) {
-            ClickGuard.perform(v, new ClickCallback() {
+            ClickGuard.guard(v, new ClickCallback() {
                 @Override
-                public void onClicked() {
+                public void onClick() {
                     // Replays the current color's name on demand.
                     if (currentPage >= 0 && currentPage < colors.size()) {
                         ColorItem item = colors.get(currentPage);

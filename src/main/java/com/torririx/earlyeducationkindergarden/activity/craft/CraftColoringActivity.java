@@ -18,7 +18,7 @@ import com.torririx.earlyeducationkindergarden.R;
 import com.torririx.earlyeducationkindergarden.activity.EarlyEducationApp;
 import com.torririx.earlyeducationkindergarden.customerview.ColoringCanvasView;
 
-import callback.ClickCallback;
+import listener.ClickCallback;
 import util.AssetLoader;
 import util.ClickGuard;
 
@@ -265,18 +265,18 @@ public class CraftColoringActivity extends AppCompatActivity implements View.OnC
         playClickSound();
         int id = v.getId();
         if (id == R.id.iv_back) {
-            ClickGuard.perform(v, new ClickCallback() {
+            ClickGuard.guard(v, new ClickCallback() {
                 @Override
-                public void onClicked() {
+                public void onClick() {
                     finish();
                 }
             });
             return;
         }
         if (id == R.id.btn_undo) {
-            ClickGuard.perform(v, new ClickCallback() {
+            ClickGuard.guard(v, new ClickCallback() {
                 @Override
-                public void onClicked() {
+                public void onClick() {
                     // A false return is shown to the user as nothing to undo.
                     if (!canvas.undo()) {
                         Toast.makeText(CraftColoringActivity.this, R.string.craft_nothing_to_undo, Toast.LENGTH_SHORT).show();
@@ -286,9 +286,9 @@ public class CraftColoringActivity extends AppCompatActivity implements View.OnC
             return;
         }
         if (id == R.id.btn_reset) {
-            ClickGuard.perform(v, new ClickCallback() {
+            ClickGuard.guard(v, new ClickCallback() {
                 @Override
-                public void onClicked() {
+                public void onClick() {
                     canvas.resetColors();
                     Toast.makeText(CraftColoringActivity.this, R.string.craft_reset_done, Toast.LENGTH_SHORT).show();
                 }
@@ -296,18 +296,18 @@ public class CraftColoringActivity extends AppCompatActivity implements View.OnC
             return;
         }
         if (id == R.id.btn_save) {
-            ClickGuard.perform(v, new ClickCallback() {
+            ClickGuard.guard(v, new ClickCallback() {
                 @Override
-                public void onClicked() {
+                public void onClick() {
                     saveWork();
                 }
             });
             return;
         }
         if (id == R.id.btn_my_works) {
-            ClickGuard.perform(v, new ClickCallback() {
+            ClickGuard.guard(v, new ClickCallback() {
                 @Override
-                public void onClicked() {
+                public void onClick() {
                     startActivity(CraftWorksActivity.createIntent(CraftColoringActivity.this));
                 }
             });

@@ -27,7 +27,7 @@ import androidx.core.content.FileProvider;
 import com.torririx.earlyeducationkindergarden.R;
 import com.torririx.earlyeducationkindergarden.activity.EarlyEducationApp;
 
-import callback.ClickCallback;
+import listener.ClickCallback;
 import util.AssetLoader;
 import util.ClickGuard;
 
@@ -191,9 +191,9 @@ public class CraftWorksActivity extends AppCompatActivity implements View.OnClic
         // Only the back button is handled here; the click sound still plays for any view passed
         // in.
         if (v.getId() == R.id.iv_back) {
-            ClickGuard.perform(v, new ClickCallback() {
+            ClickGuard.guard(v, new ClickCallback() {
                 @Override
-                public void onClicked() {
+                public void onClick() {
                     finish();
                 }
             });

@@ -287,7 +287,7 @@ public class EnglishLetterListActivity extends AppCompatActivity implements View
         setContentView(R.layout.activity_letter_list);
 
         RelativeLayout rootView = this.findViewById(R.id.rl_root);
-        rootView.setBackgroundDrawable(AssetLoader.load(this, "images/background/game_bg.bek"));
+        rootView.setBackgroundDrawable(AssetLoader.loadDrawable(this, "images/background/game_bg.bek"));
         // 返回键
         ImageView ivBack = this.findViewById(R.id.iv_back);
         ivBack.setOnClickListener(this);
@@ -453,7 +453,7 @@ public class EnglishLetterListActivity extends AppCompatActivity implements View
         // stay null, which clearBanner tolerates.
         if (!TextUtils.isEmpty(pid)) {
             bannerContainer = findViewById(R.id.bannerContainer);
-            adNative = AdManager.getInstance().createAdNative(this);
+            adNative = AdManager.get().createAdNative(this);
             loadExpressAd(pid);
         }
     }
@@ -502,7 +502,7 @@ public class EnglishLetterListActivity extends AppCompatActivity implements View
         this.app.playSound("CLICK_RAW");
         ClickGuard.guard(v, new ClickCallback() {
             @Override
-            public void run() {
+            public void onClick() {
                 switch (_id_) {
                     case R.id.iv_back:
                         onBackPressed();

@@ -35,7 +35,7 @@ import adapter.ImageListAdapter;
 
 import listener.ClickCallback;
 import config.AdConfig;
-import ads.AdManager;
+import ad.AdManager;
 import util.AssetLoader;
 import util.ClickGuard;
 
@@ -338,7 +338,7 @@ public class EnglishLetterSongActivity extends AppCompatActivity implements View
         setContentView(R.layout.activity_letter_song);
 
         RelativeLayout root = findViewById(R.id.rl_root);
-        root.setBackgroundDrawable(AssetLoader.load(this, "images/background/game_bg.bek"));
+        root.setBackgroundDrawable(AssetLoader.loadDrawable(this, "images/background/game_bg.bek"));
 
         app = (EarlyEducationApp) getApplication();
 
@@ -385,7 +385,7 @@ public class EnglishLetterSongActivity extends AppCompatActivity implements View
         // With no id, bannerContainer stays null, which is why releaseBanner checks it.
         if(!TextUtils.isEmpty(AdConfig.expressCodeId)){
             bannerContainer = (ViewGroup) findViewById(R.id.bannerContainer);
-            adNative = AdManager.getInstance().createAdNative(this);
+            adNative = AdManager.get().createAdNative(this);
             loadExpressAd(AdConfig.expressCodeId);
         }
 

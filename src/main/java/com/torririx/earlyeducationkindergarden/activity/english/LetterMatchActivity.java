@@ -40,7 +40,7 @@ import com.qq.e.ads.banner2.UnifiedBannerADListener;
 import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.qq.e.comm.util.AdError;
 
-import callback.ClickCallback;
+import listener.ClickCallback;
 import config.AdConfig;
 import ad.AdManager;
 import util.AssetLoader;
@@ -266,7 +266,7 @@ public class LetterMatchActivity extends AppCompatActivity implements View.OnCli
             bannerContainer = findViewById(R.id.bannerContainer);
             // 创建广告加载器并加载横幅广告
             if (adNative == null){
-                adNative = AdManager.getManager().createAdNative(this);
+                adNative = AdManager.get().createAdNative(this);
             }
             loadBannerAd(AdConfig.TT_BANNER_ID);
         }
@@ -318,9 +318,9 @@ public class LetterMatchActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onClick(final View view) {
         app.playSound("CLICK_RAW");
-        ClickGuard.handle(view, new ClickCallback() {
+        ClickGuard.guard(view, new ClickCallback() {
             @Override
-            public void onClicked() {
+            public void onClick() {
                 int id = view.getId();
                 if (id == R.id.iv_back) {
                     onBackPressed();

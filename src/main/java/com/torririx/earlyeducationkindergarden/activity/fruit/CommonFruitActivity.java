@@ -227,7 +227,7 @@ public class CommonFruitActivity extends AppCompatActivity implements View.OnCli
         try {
             String audioPath = getFilesDir().getAbsolutePath() + File.separator + name + ".mp3";
             if (!new File(audioPath).exists()) {
-                AssetCopier.copyAsset(this, "images/fruits/audio/" + name + ".bce", name + ".mp3");
+                AssetCopier.copy(this, "images/fruits/audio/" + name + ".bce", name + ".mp3");
             }
             // A MediaPlayer that has already played cannot take a new data source until it is
             // reset. Resetting also stops the clip being read.
@@ -444,16 +444,16 @@ public class CommonFruitActivity extends AppCompatActivity implements View.OnCli
         }
         if (id == R.id.iv_back) {
             // Each action runs through ClickGuard's callback rather than directly in onClick.
-            ClickGuard.handleClick(view, new ClickCallback() {
+            ClickGuard.guard(view, new ClickCallback() {
                 @Override
-                public void onClicked() {
+                public void onClick() {
                     finish();
                 }
             });
         } else if (id == R.id.card_prev) {
-            ClickGuard.handleClick(view, new ClickCallback() {
+            ClickGuard.guard(view, new ClickCallback() {
                 @Override
-                public void onClicked() {
+                public void onClick() {
                     int vipDays = PrefsUtil.getInt(CommonFruitActivity.this, "VIP_LEFT_DAYS", 0);
                     
                     if (currentIndex > 0) {
@@ -471,9 +471,9 @@ public class CommonFruitActivity extends AppCompatActivity implements View.OnCli
                 }
             });
         } else if (id == R.id.card_next) {
-            ClickGuard.handleClick(view, new ClickCallback() {
+            ClickGuard.guard(view, new ClickCallback() {
                 @Override
-                public void onClicked() {
+                public void onClick() {
                     // 检查是否已经在第3页之后，如果是且不是VIP用户，则显示弹窗
                     int vipDays = PrefsUtil.getInt(CommonFruitActivity.this, "VIP_LEFT_DAYS", 0);
                     
@@ -495,9 +495,9 @@ public class CommonFruitActivity extends AppCompatActivity implements View.OnCli
                 }
             });
         } else if (id == R.id.card_speak) {
-            ClickGuard.handleClick(view, new ClickCallback() {
+            ClickGuard.guard(view, new ClickCallback() {
                 @Override
-                public void onClicked() {
+                public void onClick() {
                     if (currentIndex >= 0 && currentIndex < fruits.size()) {
                         FruitItem item = fruits.get(currentIndex);
                         playFruitAudio(item.audioKey);

@@ -27,7 +27,7 @@ import com.torririx.earlyeducationkindergarden.R;
 import com.torririx.earlyeducationkindergarden.activity.EarlyEducationApp;
 import com.torririx.earlyeducationkindergarden.activity.SetActivity;
 
-import callback.ClickCallback;
+import listener.ClickCallback;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -489,9 +489,9 @@ public class FruitGuessingActivity extends AppCompatActivity implements View.OnC
         // twice.
         inputLocked = true;
         final int clickedId = v.getId();
-        ClickGuard.handle(v, new ClickCallback() {
+        ClickGuard.guard(v, new ClickCallback() {
             @Override
-            public void onGuardedClick() {
+            public void onClick() {
                 if (clickedId == R.id.iv_back) {
                     // finish() does not return control immediately, so the lock is cleared here as
                     // well.

@@ -20,7 +20,7 @@ import com.torririx.earlyeducationkindergarden.R;
 import com.torririx.earlyeducationkindergarden.activity.EarlyEducationApp;
 import com.torririx.earlyeducationkindergarden.activity.SetActivity;
 
-import callback.ClickCallback;
+import listener.ClickCallback;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -256,7 +256,7 @@ public class FruitRecognitionQuizActivity extends AppCompatActivity implements V
             // that file is absent, so an existing file is reused as it is.
             String filePath = getFilesDir().getAbsolutePath() + File.separator + audioName + ".mp3";
             if (!new File(filePath).exists()) {
-                AssetCopier.copyAsset(FruitRecognitionQuizActivity.this, "images/fruits/audio/" + audioName + ".bce", audioName + ".mp3");
+                AssetCopier.copy(FruitRecognitionQuizActivity.this, "images/fruits/audio/" + audioName + ".bce", audioName + ".mp3");
             }
             // reset() returns the player to idle so a new data source can be set even while the
             // previous prompt is still playing.

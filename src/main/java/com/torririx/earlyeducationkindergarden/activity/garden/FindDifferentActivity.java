@@ -33,14 +33,14 @@ import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.qq.e.comm.util.AdError;
 
 import adapter.ImageGridAdapter;
-import h1.ClickCallback;
-import h1.OnItemClickListener;
-import i1.AdConfig;
-import j1.AdManager;
-import m1.AssetLoader;
-import m1.ClickGuard;
-import m1.PrefsUtil;
-import m1.ScreenUtils;
+import listener.ClickCallback;
+import listener.OnItemClickListener;
+import config.AdConfig;
+import ad.AdManager;
+import util.AssetLoader;
+import util.ClickGuard;
+import util.PrefsUtil;
+import util.ScreenUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -308,9 +308,9 @@ public class FindDifferentActivity extends AppCompatActivity implements View.OnC
         // The click sound plays before ClickGuard handles the back click.
         playSound("CLICK_RAW");
         if (v.getId() == R.id.iv_back) {
-            ClickGuard.handleClick(v, new ClickCallback() {
+            ClickGuard.guard(v, new ClickCallback() {
                 @Override
-                public void onClicked() {
+                public void onClick() {
                     onBackPressed();
                 }
             });
@@ -431,9 +431,9 @@ public class FindDifferentActivity extends AppCompatActivity implements View.OnC
             // The click sound plays outside the ClickGuard callback, and the answer check runs
             // only inside it.
             app.playSound("CLICK_RAW");
-            ClickGuard.handleClick(view, new ClickCallback() {
+            ClickGuard.guard(view, new ClickCallback() {
                 @Override
-                public void onClicked() {
+                public void onClick() {
                     if (position == correctIndex) {
                         app.playSound("RIGHT_RAW");
                         Random random = new Random();

@@ -34,12 +34,12 @@ import com.qq.e.comm.util.AdError;
 
 import adapter.LevelAdapter;
 
-import callback.ClickCallback;
-import callback.LevelSelectListener;
+import listener.ClickCallback;
+import listener.LevelSelectListener;
 
 import config.AdConfig;
 
-import ads.AdManager;
+import ad.AdManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -418,7 +418,7 @@ public class FindDifferentLevelActivity extends AppCompatActivity implements Vie
         // so the ad methods must not run without this check.
         if (!TextUtils.isEmpty(AdConfig.expressBannerCodeId)) {
             bannerContainer = (ViewGroup) findViewById(R.id.bannerContainer);
-            adNative = AdManager.getTTAdManager().createAdNative(this);
+            adNative = AdManager.get().createAdNative(this);
             loadExpressAd(AdConfig.expressBannerCodeId);
         }
     }
@@ -446,9 +446,9 @@ public class FindDifferentLevelActivity extends AppCompatActivity implements Vie
         playSound("CLICK_RAW");
         switch (v.getId()) {
             case R.id.iv_back:
-                ClickGuard.perform(v, new ClickCallback() {
+                ClickGuard.guard(v, new ClickCallback() {
                     @Override
-                    public void onClicked() {
+                    public void onClick() {
                         onBackPressed();
                     }
                 });

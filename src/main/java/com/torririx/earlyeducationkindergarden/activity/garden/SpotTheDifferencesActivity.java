@@ -40,13 +40,13 @@ import com.qq.e.ads.banner2.UnifiedBannerADListener;
 import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.qq.e.comm.util.AdError;
 
-import h1.ClickCallback;
-import i1.AdConfig;
-import j1.AdManager;
-import m1.AssetLoader;
-import m1.ClickGuard;
-import m1.PrefsUtil;
-import m1.ScreenUtils;
+import listener.ClickCallback;
+import config.AdConfig;
+import ad.AdManager;
+import util.AssetLoader;
+import util.ClickGuard;
+import util.PrefsUtil;
+import util.ScreenUtils;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -947,12 +947,12 @@ public class SpotTheDifferencesActivity extends AppCompatActivity implements Vie
     public void onClick(View v) {
         // This is read from VIP_LEFT_DAYS once, before the guarded callback runs. The callbacks
         // capture it, so it has to stay effectively final.
-        int finalUseCount = PrefsUtil.getIntOrDefault(this,"VIP_LEFT_DAYS", 0);
+        int finalUseCount = PrefsUtil.getInt(this,"VIP_LEFT_DAYS", 0);
         app.playSound("CLICK_RAW");
         switch (v.getId()) {
             // go back
             case R.id.iv_back:
-                ClickGuard.guardClick(v, new ClickCallback() {
+                ClickGuard.guard(v, new ClickCallback() {
                     @Override
                     public void onClick() {
                         onBackPressed();
@@ -960,7 +960,7 @@ public class SpotTheDifferencesActivity extends AppCompatActivity implements Vie
                 });
                 break;
             case R.id.ib_set:
-                ClickGuard.guardClick(v, new ClickCallback() {
+                ClickGuard.guard(v, new ClickCallback() {
                     @Override
                     public void onClick() {
                         if(finalUseCount > 0) {
@@ -977,11 +977,11 @@ public class SpotTheDifferencesActivity extends AppCompatActivity implements Vie
                                 scoreText.setText("" + score);
                                 passLevel();
                             } else {
-                                int finalLeftDays = PrefsUtil.getIntOrDefault(SpotTheDifferencesActivity.this,"VIP_LEFT_DAYS", 0);
+                                int finalLeftDays = PrefsUtil.getInt(SpotTheDifferencesActivity.this,"VIP_LEFT_DAYS", 0);
                                 // This local shadows the outer finalUseCount. USE_COUNT_STR counts
                                 // free hints and starts at 6 when it is unset. It is only
                                 // decremented when there are no VIP days left.
-                                int finalUseCount = PrefsUtil.getIntOrDefault(SpotTheDifferencesActivity.this,"USE_COUNT_STR", 6);
+                                int finalUseCount = PrefsUtil.getInt(SpotTheDifferencesActivity.this,"USE_COUNT_STR", 6);
                                 // The VIP dialog appears only when both the free hints and the VIP
                                 // days are used up.
                                 if (finalUseCount<=0 && finalLeftDays<=0) {
@@ -999,7 +999,7 @@ public class SpotTheDifferencesActivity extends AppCompatActivity implements Vie
                 });
                 break;
             case R.id.ib_music_switch:
-                ClickGuard.guardClick(v, new ClickCallback() {
+                ClickGuard.guard(v, new ClickCallback() {
                     @Override
                     public void onClick() {
                         if(finalUseCount > 0) {
@@ -1050,7 +1050,7 @@ public class SpotTheDifferencesActivity extends AppCompatActivity implements Vie
         scoreText = (TextView) findViewById(R.id.tv_score);
         // With VIP days left, the stored score is overwritten with 999 every time this screen is
         // created.
-        if (PrefsUtil.getIntOrDefault(this, "VIP_LEFT_DAYS", 0) > 0) {
+        if (PrefsUtil.getInt(this, "VIP_LEFT_DAYS", 0) > 0) {
             PrefsUtil.putInt(this, "SCORE", 999);
             scoreText.setText("" + 999);
         } else {
@@ -1144,7 +1144,7 @@ public class SpotTheDifferencesActivity extends AppCompatActivity implements Vie
             bannerContainer = (ViewGroup) findViewById(R.id.bannerContainer);
             // The loader is created once and kept for the activity's lifetime.
             if (adNative == null) {
-                adNative = AdManager.getInstance().createAdNative(this);
+                adNative = AdManager.get().createAdNative(this);
             }
             loadExpressBanner(AdConfig.ttBannerCodeId);
         }

@@ -48,13 +48,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import h1.ClickCallback;
-import i1.AdConfig;
-import j1.AdManager;
-import m1.AssetCopier;
-import m1.AssetLoader;
-import m1.ClickGuard;
-import m1.PrefsUtil;
+import listener.ClickCallback;
+import config.AdConfig;
+import ad.AdManager;
+import util.AssetCopier;
+import util.AssetLoader;
+import util.ClickGuard;
+import util.PrefsUtil;
 
 /**
  * Shared reader for classic texts: one lesson at a time, shown as a pinyin-over-character grid
@@ -97,7 +97,7 @@ abstract class ClassicTextReaderActivity extends AppCompatActivity implements Vi
         }
 
         if (adNative == null) {
-            adNative = AdManager.getTTAdManager().createAdNative(this);
+            adNative = AdManager.get().createAdNative(this);
         }
 
         loadBannerAd(AdConfig.bannerCodeId);
@@ -262,7 +262,7 @@ abstract class ClassicTextReaderActivity extends AppCompatActivity implements Vi
                 // The asset is named by 1-based position, not by audioName, e.g. currentIndex 2
                 // reads "<folder>/<prefix>_3.xyw" and stores it as "<audioName>.mp3" in the files
                 // dir. It is copied only when that file is absent, so later visits reuse it.
-                AssetCopier.copyToFiles(this, getAudioFolder() + "/" + getBookPrefix() + "_" + (currentIndex + 1) + ".xyw", audioName + ".mp3");
+                AssetCopier.copy(this, getAudioFolder() + "/" + getBookPrefix() + "_" + (currentIndex + 1) + ".xyw", audioName + ".mp3");
             }
             // reset() is required before setDataSource on a player that already holds a source.
             // prepare() runs synchronously on the calling thread, and only IOException is caught
@@ -539,9 +539,9 @@ abstract class ClassicTextReaderActivity extends AppCompatActivity implements Vi
         // The click sound plays before ClickGuard decides, so a click it rejects still makes the
         // sound.
         app.playSound("CLICK_RAW");
-        ClickGuard.handle(view, new ClickCallback() {
+        ClickGuard.guard(view, new ClickCallback() {
             @Override
-            public void onValidClick() {
+            public void onClick() {
                 switch (view.getId()) {
                     case R.id.iv_back:
                         onBackPressed();

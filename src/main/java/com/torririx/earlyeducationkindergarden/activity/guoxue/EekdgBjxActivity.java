@@ -7,8 +7,8 @@ import java.util.List;
 
 import app.model.Lesson;
 import app.data.BaijiaxingDao;
-import m1.AssetCopier;
-import m1.PrefsUtil;
+import util.AssetCopier;
+import util.PrefsUtil;
 
 public class EekdgBjxActivity extends ClassicTextReaderActivity {
 

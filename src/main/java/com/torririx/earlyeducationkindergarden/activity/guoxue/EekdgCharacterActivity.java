@@ -39,7 +39,7 @@ import com.qq.e.ads.banner2.UnifiedBannerADListener;
 import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.qq.e.comm.util.AdError;
 
-import h1.ClickCallback;
+import listener.ClickCallback;
 
 import java.io.File;
 import java.io.IOException;
@@ -47,14 +47,14 @@ import java.util.List;
 import java.util.Map;
 
 import app.model.CharacterItem;
-import i1.AdConfig;
-import j1.AdManager;
+import config.AdConfig;
+import ad.AdManager;
 import app.data.HanziDao;
-import m1.AssetCopier;
-import m1.AssetLoader;
-import m1.ClickGuard;
-import m1.PrefsUtil;
-import m1.ScreenUtils;
+import util.AssetCopier;
+import util.AssetLoader;
+import util.ClickGuard;
+import util.PrefsUtil;
+import util.ScreenUtils;
 
 /**
  * 汉字详解页面
@@ -510,7 +510,7 @@ public class EekdgCharacterActivity extends AppCompatActivity implements View.On
             if (!localFile.exists()) {
                 String assetPath = "zi/zi_" + (index + 1) + ".xyw";
                 // 从assets复制文件
-                AssetCopier.copyAsset(EekdgCharacterActivity.this, assetPath, mp3Name + ".mp3");
+                AssetCopier.copy(EekdgCharacterActivity.this, assetPath, mp3Name + ".mp3");
             }
 
             // 重置MediaPlayer并设置数据源
@@ -681,7 +681,7 @@ public class EekdgCharacterActivity extends AppCompatActivity implements View.On
         // adLoader stay null.
         if (!TextUtils.isEmpty(AdConfig.expressCodeId)) {
             bannerContainer = findViewById(R.id.bannerContainer);
-            adLoader = AdManager.getAdManager().createAdNative(this);
+            adLoader = AdManager.get().createAdNative(this);
             loadExpressAd(AdConfig.expressCodeId);
         }
     }

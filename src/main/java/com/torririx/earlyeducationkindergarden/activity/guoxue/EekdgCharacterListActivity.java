@@ -529,7 +529,7 @@ public class EekdgCharacterListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_peotry_annotation_list);
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.ll_root);
-        Drawable drawable = AssetLoader.load(this, "images/background/game_bg.bek");
+        Drawable drawable = AssetLoader.loadDrawable(this, "images/background/game_bg.bek");
         linearLayout.setBackgroundDrawable(drawable);
         app = (EarlyEducationApp) getApplication();
         soundPool = app.getSoundPool();
@@ -569,7 +569,7 @@ public class EekdgCharacterListActivity extends AppCompatActivity {
         // adNative stay null, and releaseBanner checks the container for that reason.
         if (!TextUtils.isEmpty(AdConfig.expressId)) {
             bannerContainer = findViewById(R.id.bannerContainer);
-            adNative = AdManager.getInstance().createAdNative(this);
+            adNative = AdManager.get().createAdNative(this);
             loadExpressBanner(AdConfig.expressId);
         }
     }

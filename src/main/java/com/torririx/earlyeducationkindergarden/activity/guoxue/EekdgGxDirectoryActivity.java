@@ -288,7 +288,7 @@ public class EekdgGxDirectoryActivity extends AppCompatActivity {
         if (!TextUtils.isEmpty(AdConfig.BANNER_CODE_ID)) {
             bannerContainer = findViewById(R.id.bannerContainer);
             if (adNative == null) {
-                adNative = AdManager.getInstance().createAdNative(this);
+                adNative = AdManager.get().createAdNative(this);
             }
             loadBannerAd(AdConfig.BANNER_CODE_ID);
         }

@@ -36,7 +36,7 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 
-import callback.ClickCallback;
+import listener.ClickCallback;
 
 import config.AdConfig;
 
@@ -107,9 +107,9 @@ public class EekdgPeotryActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onClick(View v) {
                 app.playSound("CLICK_RAW");
-                ClickGuard.click(v, new ClickCallback() {
+                ClickGuard.guard(v, new ClickCallback() {
                     @Override
-                    public void run() {
+                    public void onClick() {
                         // Result code 17 is also returned by the back key in onKeyDown; keep the
                         // two the same.
                         setResult(17);
@@ -361,9 +361,9 @@ public class EekdgPeotryActivity extends AppCompatActivity implements View.OnCli
         // Read once per tap, before ClickGuard runs the action; the callback uses this value.
         int leftDays=PrefsUtil.getInt(this, "VIP_LEFT_DAYS",0);
         app.playSound("CLICK_RAW");
-        ClickGuard.click(v, new ClickCallback() {
+        ClickGuard.guard(v, new ClickCallback() {
             @Override
-            public void run() {
+            public void onClick() {
                 int id = v.getId();
                 if (id == R.id.ib_play) {
                     if(mediaPlayer!=null) {

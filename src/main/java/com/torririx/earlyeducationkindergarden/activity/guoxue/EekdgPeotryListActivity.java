@@ -490,7 +490,7 @@ public class EekdgPeotryListActivity extends AppCompatActivity {
         if (!TextUtils.isEmpty(AdConfig.BANNER_CODE_ID)) {
             bannerContainer = findViewById(R.id.bannerContainer);
             // Unlike the directory screen, a new ad loader is created on every onCreate.
-            adNative = AdManager.getInstance().createAdNative(this);
+            adNative = AdManager.get().createAdNative(this);
             loadBannerAd(AdConfig.BANNER_CODE_ID);
         }
     }

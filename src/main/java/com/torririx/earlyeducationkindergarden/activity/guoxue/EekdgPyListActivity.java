@@ -38,10 +38,10 @@ import com.qq.e.comm.util.AdError;
 
 import adapter.PinyinAdapter;
 
-import ads.AdManager;
+import ad.AdManager;
 
-import callback.ClickCallback;
-import callback.LevelSelectListener;
+import listener.ClickCallback;
+import listener.LevelSelectListener;
 
 import config.AdConfig;
 
@@ -346,7 +346,7 @@ public class EekdgPyListActivity extends AppCompatActivity {
         // unset, and level taps then open nothing.
         category = getIntent().getIntExtra(AdConfig.categoryExtra, 0);
         LinearLayout ll_root = findViewById(R.id.ll_root);
-        Drawable bd = AssetLoader.load(this, "images/background/game_bg.bek");
+        Drawable bd = AssetLoader.loadDrawable(this, "images/background/game_bg.bek");
         ll_root.setBackgroundDrawable(bd);
 
         app = (EarlyEducationApp) getApplication();
@@ -430,7 +430,7 @@ public class EekdgPyListActivity extends AppCompatActivity {
             // bannerContainer and adNative must be assigned before loadExpressBanner, which uses
             // both right away.
             this.bannerContainer = findViewById(R.id.bannerContainer);
-            this.adNative = AdManager.getAdSdk().createAdNative(this);
+            this.adNative = AdManager.get().createAdNative(this);
             loadExpressBanner(AdConfig.expressBannerId);
         }
     }

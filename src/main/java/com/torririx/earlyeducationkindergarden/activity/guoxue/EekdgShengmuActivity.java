@@ -37,9 +37,9 @@ import com.qq.e.ads.banner2.UnifiedBannerADListener;
 import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.qq.e.comm.util.AdError;
 
-import callback.ClickCallback;
+import listener.ClickCallback;
 import config.AdConfig;
-import ads.AdManager;
+import ad.AdManager;
 import util.AssetCopier;
 import util.AssetLoader;
 import util.ClickGuard;
@@ -162,7 +162,7 @@ public class EekdgShengmuActivity extends AppCompatActivity implements View.OnCl
                 app.playSound("CLICK_RAW");
                 ClickGuard.guard(v, new ClickCallback() {
                     @Override
-                    public void run() {
+                    public void onClick() {
                         EekdgShengmuActivity.this.onBackPressed();
                     }
                 });
@@ -307,7 +307,7 @@ public class EekdgShengmuActivity extends AppCompatActivity implements View.OnCl
         final int THRESHOLD = 2;
         ClickGuard.guard(v, new ClickCallback() {
             @Override
-            public void run() {
+            public void onClick() {
                 int id = v.getId();
                 if (id == R.id.iv_left) {
                     // Going back, a non-VIP user is blocked only when index equals total - 2. With

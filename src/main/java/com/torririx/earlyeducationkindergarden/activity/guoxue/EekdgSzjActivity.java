@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.Map;
 
 import ad.AdManager;
-import callback.ClickCallback;
+import listener.ClickCallback;
 import config.AdConfig;
 import app.data.SanzijingDao;
 import app.model.Story;
@@ -257,7 +257,7 @@ public class EekdgSzjActivity extends AppCompatActivity implements View.OnClickL
             File audioFile = new File(getFilesDir().getAbsolutePath() + File.separator
                     + lessons.get(currentIndex).getMp3() + ".mp3");
             if(!audioFile.exists()){
-                AssetCopier.copyAsset(EekdgSzjActivity.this,
+                AssetCopier.copy(EekdgSzjActivity.this,
                         "szj/szj_" + (currentIndex + 1) + ".xyw",
                         lessons.get(currentIndex).getMp3() + ".mp3");
             }
@@ -707,7 +707,7 @@ public class EekdgSzjActivity extends AppCompatActivity implements View.OnClickL
 
         ClickGuard.guard(view, new ClickCallback() {
             @Override
-            public void onAction() {
+            public void onClick() {
                 int viewId = view.getId();
                 if (viewId == R.id.ib_play) {
                     // Toggles between pause and resume and keeps the button icon in step with the
@@ -793,7 +793,7 @@ public class EekdgSzjActivity extends AppCompatActivity implements View.OnClickL
             public void onClick(final View view) {
                 app.playSound("CLICK_RAW");
 
-                ClickGuard.guard(view, new ClickCallback() { @Override public void onAction() {
+                ClickGuard.guard(view, new ClickCallback() { @Override public void onClick() {
                     onBackPressed();
                 } });
             }
@@ -858,7 +858,7 @@ public class EekdgSzjActivity extends AppCompatActivity implements View.OnClickL
             // 创建TT广告加载器
             if (adLoader == null) {
                 // The loader is created only once.
-                adLoader = AdManager.getInstance().createAdNative(this);
+                adLoader = AdManager.get().createAdNative(this);
             }
 
             // 加载banner广告

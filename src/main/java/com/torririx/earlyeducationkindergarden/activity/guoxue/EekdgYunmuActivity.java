@@ -39,7 +39,7 @@ import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.qq.e.comm.util.AdError;
 
 import ad.AdManager;
-import callback.ClickCallback;
+import listener.ClickCallback;
 import config.AdConfig;
 
 import java.io.File;
@@ -173,7 +173,7 @@ public class EekdgYunmuActivity extends AppCompatActivity implements View.OnClic
 
         ClickGuard.guard(v, new ClickCallback() {
             @Override
-            public void run() {
+            public void onClick() {
                 switch (v.getId()) {
                     case R.id.iv_left:
                         // Without VIP days, pressing left on the second-to-last page opens the VIP
@@ -254,7 +254,7 @@ public class EekdgYunmuActivity extends AppCompatActivity implements View.OnClic
 
                 ClickGuard.guard(v, new ClickCallback() {
                     @Override
-                    public void run() {
+                    public void onClick() {
                         // This path goes through onBackPressed, not onKeyDown. Only the hardware
                         // back key sets result code 17.
                         onBackPressed();
@@ -331,7 +331,7 @@ public class EekdgYunmuActivity extends AppCompatActivity implements View.OnClic
         // Everything else that uses bannerContainer relies on this branch having run.
         if (!TextUtils.isEmpty(AdConfig.expressAdId)) {
             bannerContainer = findViewById(R.id.bannerContainer);
-            adNative = AdManager.getAdManager().createAdNative(this);
+            adNative = AdManager.get().createAdNative(this);
             loadExpressAd(AdConfig.expressAdId);
         }
     }
@@ -410,7 +410,7 @@ public class EekdgYunmuActivity extends AppCompatActivity implements View.OnClic
             // 音频尚未解出时先从资源中复制到私有目录
             if (!audioFile.exists()) {
                 // Copies the asset once. Later plays of the same track reuse the copied .mp3.
-                AssetCopier.copyAsset(this, "chinese_ym" + File.separator + audioName + ".kig", audioName
+                AssetCopier.copy(this, "chinese_ym" + File.separator + audioName + ".kig", audioName
                         + ".mp3");
             }
 

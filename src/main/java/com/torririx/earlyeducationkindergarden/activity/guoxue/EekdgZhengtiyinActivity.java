@@ -37,9 +37,9 @@ import com.qq.e.ads.banner2.UnifiedBannerADListener;
 import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.qq.e.comm.util.AdError;
 
-import callback.ClickCallback;
+import listener.ClickCallback;
 import config.AdConfig;
-import ads.AdManager;
+import ad.AdManager;
 import util.AssetCopier;
 import util.AssetLoader;
 import util.ClickGuard;
@@ -309,7 +309,7 @@ public class EekdgZhengtiyinActivity extends AppCompatActivity implements View.O
             v,
             new ClickCallback() {
               @Override
-              public void call() {
+              public void onClick() {
                 onBackPressed();
               }
             }
@@ -387,7 +387,7 @@ public class EekdgZhengtiyinActivity extends AppCompatActivity implements View.O
     // 加载横幅广告
     if (!TextUtils.isEmpty(AdConfig.expressPosId)) {
       bannerContainer = findViewById(R.id.bannerContainer);
-      adNative = AdManager.getInstance().createAdNative(this);
+      adNative = AdManager.get().createAdNative(this);
       loadExpressAd(AdConfig.expressPosId);
     }
   }
@@ -617,7 +617,7 @@ public class EekdgZhengtiyinActivity extends AppCompatActivity implements View.O
         v,
         new ClickCallback() {
           @Override
-          public void call() {
+          public void onClick() {
             int id = reference.getId();
             if (id == R.id.iv_left) {
               // 检查是否需要显示VIP对话框

@@ -42,8 +42,8 @@ import com.qq.e.ads.banner2.UnifiedBannerADListener;
 import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.qq.e.comm.util.AdError;
 
-import ad.TTAdManagerHolder;
-import callback.ClickCallback;
+import ad.AdManager;
+import listener.ClickCallback;
 import config.AdConfig;
 import util.AssetLoader;
 import util.ClickGuard;
@@ -213,7 +213,7 @@ public class CalculationActivity extends AppCompatActivity implements View.OnCli
         ClickGuard.guard(v, new ClickCallback() {
 
             @Override
-            public void onValidClick() {
+            public void onClick() {
                 if (v.getId() == R.id.iv_back) {
 
                     onBackPressed();
@@ -344,7 +344,7 @@ public class CalculationActivity extends AppCompatActivity implements View.OnCli
                 bannerContainer = (ViewGroup) this.findViewById(R.id.bannerContainer);
                 // Only one TTAdNative is created per activity instance.
                 if (adNative == null) {
-                    adNative = TTAdManagerHolder.get().createAdNative(this);
+                    adNative = AdManager.get().createAdNative(this);
                 }
                 loadExpressAd(AdConfig.ttBannerCodeId);
             }

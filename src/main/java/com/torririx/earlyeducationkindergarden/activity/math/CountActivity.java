@@ -35,9 +35,9 @@ import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.qq.e.comm.util.AdError;
 
 import adapter.ShuffleCardAdapter;
-import callback.ClickCallback;
+import listener.ClickCallback;
 import config.AdConfig;
-import ads.AdManager;
+import ad.AdManager;
 import util.AssetLoader;
 import util.ClickGuard;
 
@@ -293,7 +293,7 @@ public class CountActivity extends AppCompatActivity implements View.OnClickList
         isAnswered = true;
         soundPool.play(soundMap.get("CLICK_RAW"), 1, 1, 0, 0, 1);
 
-        ClickGuard.guardClick(view, new ClickCallback() {
+        ClickGuard.guard(view, new ClickCallback() {
             @Override
             public void onClick() {
                 // The back button has no number tag, so it must return before the tag is read. It
@@ -389,7 +389,7 @@ public class CountActivity extends AppCompatActivity implements View.OnClickList
         // 初始化穿山甲广告
         if (!TextUtils.isEmpty(AdConfig.csjBannerId)) {
             bannerContainer = findViewById(R.id.bannerContainer);
-            mTTAdNative = AdManager.getInstance().createAdNative(this);
+            mTTAdNative = AdManager.get().createAdNative(this);
             loadCsjExpressAd(AdConfig.csjBannerId);
         }
     }

@@ -42,14 +42,14 @@ import com.qq.e.ads.banner2.UnifiedBannerADListener;
 import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.qq.e.comm.util.AdError;
 
-import h1.ClickCallback;
-import i1.AdConfig;
-import j1.AdManager;
-import m1.AssetCopier;
-import m1.AssetLoader;
-import m1.ClickGuard;
-import m1.PrefsUtil;
-import m1.ScreenUtils;
+import listener.ClickCallback;
+import config.AdConfig;
+import ad.AdManager;
+import util.AssetCopier;
+import util.AssetLoader;
+import util.ClickGuard;
+import util.PrefsUtil;
+import util.ScreenUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -109,8 +109,8 @@ public class NumberCompareActivity extends AppCompatActivity implements OnClickL
         try
         {
             RelativeLayout rl = (RelativeLayout) findViewById(R.id.rl_root);
-            rl.setBackgroundDrawable(AssetLoader.load(this, "images/background/game_bg.bek"));
-            bg = AssetLoader.load(this, "images/background/btn_bg.bek");
+            rl.setBackgroundDrawable(AssetLoader.loadDrawable(this, "images/background/game_bg.bek"));
+            bg = AssetLoader.loadDrawable(this, "images/background/btn_bg.bek");
 
             ImageView imageView = (ImageView) findViewById(R.id.iv_back);
             imageView.setOnClickListener(this);
@@ -163,7 +163,7 @@ public class NumberCompareActivity extends AppCompatActivity implements OnClickL
             if (!TextUtils.isEmpty(AdConfig.expressCodeId)) {
                 bannerContainer = findViewById(R.id.bannerContainer);
                 if (adNative == null) {
-                    adNative = AdManager.getInstance().createAdNative(this);
+                    adNative = AdManager.get().createAdNative(this);
                 }
                 loadExpressAd(AdConfig.expressCodeId);
             }
@@ -206,7 +206,7 @@ public class NumberCompareActivity extends AppCompatActivity implements OnClickL
         ClickGuard.guard(v, new ClickCallback()
         {
             @Override
-            public void onGuarded()
+            public void onClick()
             {
                 if (id == R.id.iv_back)
                 {

@@ -24,7 +24,7 @@ import com.torririx.earlyeducationkindergarden.R;
 import com.torririx.earlyeducationkindergarden.activity.EarlyEducationApp;
 import com.torririx.earlyeducationkindergarden.activity.SetActivity;
 
-import callback.ClickCallback;
+import listener.ClickCallback;
 import util.AssetLoader;
 import util.ClickGuard;
 import util.PrefsUtil;

@@ -17,7 +17,7 @@ import androidx.cardview.widget.CardView;
 import com.torririx.earlyeducationkindergarden.R;
 import com.torririx.earlyeducationkindergarden.activity.EarlyEducationApp;
 
-import callback.ClickCallback;
+import listener.ClickCallback;
 import util.AssetCopier;
 import util.AssetLoader;
 import util.ClickGuard;

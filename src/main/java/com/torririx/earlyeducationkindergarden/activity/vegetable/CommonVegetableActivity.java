@@ -31,7 +31,7 @@ import com.torririx.earlyeducationkindergarden.R;
 import com.torririx.earlyeducationkindergarden.activity.EarlyEducationApp;
 import com.torririx.earlyeducationkindergarden.activity.SetActivity;
 
-import callback.ClickCallback;
+import listener.ClickCallback;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -232,7 +232,7 @@ public class CommonVegetableActivity extends AppCompatActivity implements View.O
             // "<audioName>.mp3". Later calls reuse the existing file even if the asset changes.
             if (!file.exists()) {
                 String sourceAudioPath = "images/vegetables/audio/" + audioName + ".bce";
-                AssetCopier.copyAsset(this, sourceAudioPath, audioName + ".mp3");
+                AssetCopier.copy(this, sourceAudioPath, audioName + ".mp3");
             }
 
             // 2. 重置 MediaPlayer，清除之前的状态
@@ -410,16 +410,16 @@ public class CommonVegetableActivity extends AppCompatActivity implements View.O
         if (id == R.id.iv_back) {
             // Every button action runs through ClickGuard.handleClick and is performed in
             // onComplete, not directly in onClick.
-            ClickGuard.handleClick(v, new ClickCallback() {
+            ClickGuard.guard(v, new ClickCallback() {
                 @Override
-                public void onComplete() {
+                public void onClick() {
                     finish();
                 }
             });
         } else if (id == R.id.card_prev) {
-            ClickGuard.handleClick(v, new ClickCallback() {
+            ClickGuard.guard(v, new ClickCallback() {
                 @Override
-                public void onComplete() {
+                public void onClick() {
                     int vipLeftDays = PrefsUtil.getInt(CommonVegetableActivity.this, "VIP_LEFT_DAYS", 0);
                     // On page 0, this button wraps to the last page only for VIP users. Non-VIP
                     // users get the VIP dialog instead.
@@ -435,9 +435,9 @@ public class CommonVegetableActivity extends AppCompatActivity implements View.O
                 }
             });
         } else if (id == R.id.card_next) {
-            ClickGuard.handleClick(v, new ClickCallback() {
+            ClickGuard.guard(v, new ClickCallback() {
                 @Override
-                public void onComplete() {
+                public void onClick() {
                     int vipLeftDays = PrefsUtil.getInt(CommonVegetableActivity.this, "VIP_LEFT_DAYS", 0);
                     // Non-VIP users past index 2 get the dialog instead of moving. Otherwise, the
                     // last page wraps to 0.
@@ -455,9 +455,9 @@ public class CommonVegetableActivity extends AppCompatActivity implements View.O
                 }
             });
         } else if (id == R.id.card_speak) {
-            ClickGuard.handleClick(v, new ClickCallback() {
+            ClickGuard.guard(v, new ClickCallback() {
                 @Override
-                public void onComplete() {
+                public void onClick() {
                     // The range check keeps a bad currentPage from throwing inside the click
                     // callback.
                     if (currentPage >= 0 && currentPage < vegetables.size()) {

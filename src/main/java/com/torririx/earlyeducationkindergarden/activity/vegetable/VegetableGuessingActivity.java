@@ -28,7 +28,7 @@ import com.torririx.earlyeducationkindergarden.R;
 import com.torririx.earlyeducationkindergarden.activity.EarlyEducationApp;
 import com.torririx.earlyeducationkindergarden.activity.SetActivity;
 
-import callback.ClickCallback;
+import listener.ClickCallback;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -320,9 +320,9 @@ public class VegetableGuessingActivity extends AppCompatActivity
                 // The prompt comes from a different asset folder and extension than the vegetable
                 // names.
                 if (VOICE_QUESTION.equals(str)) {
-                    AssetCopier.copyToFiles(this, "audio/animal_name/" + str + ".cwd", str + ".mp3");
+                    AssetCopier.copy(this, "audio/animal_name/" + str + ".cwd", str + ".mp3");
                 } else {
-                    AssetCopier.copyToFiles(this, "images/vegetables/audio/" + str + ".bce", str + ".mp3");
+                    AssetCopier.copy(this, "images/vegetables/audio/" + str + ".bce", str + ".mp3");
                 }
             }
             // reset() returns the player to idle so a new data source can be set. It also cuts off
@@ -343,9 +343,9 @@ public class VegetableGuessingActivity extends AppCompatActivity
         if (!busy) {
             busy = true;
             final int id = view.getId();
-            ClickGuard.perform(view, new ClickCallback() {
+            ClickGuard.guard(view, new ClickCallback() {
                 @Override
-                public void onClicked() {
+                public void onClick() {
                     if (id == R.id.iv_back) {
                         finish();
                         busy = false;

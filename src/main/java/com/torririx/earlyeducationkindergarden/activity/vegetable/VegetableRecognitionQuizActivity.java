@@ -29,7 +29,7 @@ import com.torririx.earlyeducationkindergarden.R;
 import com.torririx.earlyeducationkindergarden.activity.EarlyEducationApp;
 import com.torririx.earlyeducationkindergarden.activity.SetActivity;
 
-import callback.ClickCallback;
+import listener.ClickCallback;
 
 import java.io.File;
 import java.io.IOException;
@@ -85,9 +85,9 @@ public class VegetableRecognitionQuizActivity extends AppCompatActivity implemen
         // The lock is taken before the guarded callback runs, so a second tap during the callback
         // or the feedback animation is dropped. Back and the VIP branch release it themselves.
         // After an answer it stays held until showNextQuestion runs from the animation end.
-        ClickGuard.handle(view, new ClickCallback()
+        ClickGuard.guard(view, new ClickCallback()
         {
-            @Override public void onComplete()
+            @Override public void onClick()
             { if (viewId == R.id.iv_back)
             {
                 finish();
@@ -211,7 +211,7 @@ public class VegetableRecognitionQuizActivity extends AppCompatActivity implemen
      * is logged and swallowed, so the question still shows without audio.
      */
     private void prepareAudio(String audioName)
-    { try { String filePath = getFilesDir().getAbsolutePath() + File.separator + audioName + ".mp3"; File file = new File(filePath); if (!file.exists()) { AssetCopier.extractAsset(this, "images/vegetables/audio/" + audioName + ".bce", audioName + ".mp3"); } mediaPlayer.reset(); mediaPlayer.setDataSource(filePath); mediaPlayer.prepare(); } catch (Exception e) { Log.e(TAG, "prepareAudio error: " + audioName, e); } }
+    { try { String filePath = getFilesDir().getAbsolutePath() + File.separator + audioName + ".mp3"; File file = new File(filePath); if (!file.exists()) { AssetCopier.copy(this, "images/vegetables/audio/" + audioName + ".bce", audioName + ".mp3"); } mediaPlayer.reset(); mediaPlayer.setDataSource(filePath); mediaPlayer.prepare(); } catch (Exception e) { Log.e(TAG, "prepareAudio error: " + audioName, e); } }
 
     /**
      * The asset is checked even when the extracted .mp3 already exists. If the asset is absent, no
