@@ -88,7 +88,7 @@ public class CardGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     @Override
                     public void onClick() {
                         // The first two arguments are always null and 0; only the position varies.
-                        listener.onSelect(null, 0, position);
+                        listener.onReward(null, 0, position);
                     }
                 });
             }

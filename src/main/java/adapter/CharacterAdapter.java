@@ -98,10 +98,10 @@ public class CharacterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     @Override
                     public void onClick() {
                         if (listener != null) {
-                            listener.onItemSelected(position);
+                            listener.onLevelSelected(position);
                         }
                     }
-                }, 0.95f);
+                });
             }
         });
     }

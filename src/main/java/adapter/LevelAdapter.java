@@ -128,7 +128,7 @@ public class LevelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             }
                         }
                     }
-                }, 0.93f, radius);
+                });
 
             }
         });

@@ -86,10 +86,10 @@ public class PinyinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     @Override
                     public void onClick() {
                         if (listener != null) {
-                            listener.onItemSelected(position);
+                            listener.onLevelSelected(position);
                         }
                     }
-                }, 0.95f);
+                });
             }
         });
     }

@@ -85,10 +85,10 @@ public class PoemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     @Override
                     public void onClick() {
                         if (listener != null) {
-                            listener.onItemSelected(position);
+                            listener.onLevelSelected(position);
                         }
                     }
-                }, 0.95f);
+                });
             }
         });
     }

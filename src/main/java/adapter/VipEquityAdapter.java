@@ -77,7 +77,7 @@ public class VipEquityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         public void onClick() {
                             // Only the position carries information; the first two arguments are
                             // always null and 0.
-                            listener.onLotteryPick(null, 0, position);
+                            listener.onReward(null, 0, position);
 
                         }
                     });

@@ -38,7 +38,7 @@ public class BaijiaxingDao {
      */
     public List<Lesson> getAll() {
         List<Lesson> list = new ArrayList<>();
-        Uri uri = Uri.parse("content://com.example.earlyeducationkindergarden.provider.baijiaxingprovider/baijiaxing");
+        Uri uri = Uri.parse("content://com.torririx.earlyeducationkindergarden.provider.baijiaxingprovider/baijiaxing");
         Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {

@@ -38,7 +38,7 @@ public class DiziguiDao {
      */
     public List<Lesson> getAll() {
         List<Lesson> list = new ArrayList<>();
-        Uri uri = Uri.parse("content://com.example.earlyeducationkindergarden.provider.diziguiprovider/dizigui");
+        Uri uri = Uri.parse("content://com.torririx.earlyeducationkindergarden.provider.diziguiprovider/dizigui");
         Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {

@@ -8,7 +8,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteOpenHelper;
 
 public class EncryptedDbHelper extends SQLiteOpenHelper {
-    public static final String DECODED_TEXT = AssetCopier.decode("72727c7048342526", (byte) 23);
+    public static final String DATABASE_NAME = AssetCopier.decode("72727c7048342526", (byte) 23);
     private String databaseName;
 
     public EncryptedDbHelper(Context context, String databaseName, int version) {

@@ -38,7 +38,7 @@ public class HanziDao {
      */
     public List<CharacterItem> getAll() {
         List<CharacterItem> list = new ArrayList<>();
-        Uri uri = Uri.parse("content://com.example.earlyeducationkindergarden.provider.characterprovider/hanzi");
+        Uri uri = Uri.parse("content://com.torririx.earlyeducationkindergarden.provider.characterprovider/hanzi");
         Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
@@ -65,7 +65,7 @@ public class HanziDao {
      */
     public List<CharacterItem> getById(String _id) {
         List<CharacterItem> list = new ArrayList<>();
-        Uri uri = Uri.parse("content://com.example.earlyeducationkindergarden.provider.characterprovider/hanzi");
+        Uri uri = Uri.parse("content://com.torririx.earlyeducationkindergarden.provider.characterprovider/hanzi");
         Cursor cursor = context.getContentResolver().query(uri, null, "_id = ? ", new String[]{_id}, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {

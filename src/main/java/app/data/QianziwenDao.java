@@ -39,7 +39,7 @@ public class QianziwenDao {
      */
     public List<Story> getAll() {
         List<Story> list = new ArrayList<>();
-        Uri uri = Uri.parse("content://com.example.earlyeducationkindergarden.provider.qianziwenprovider/qianziwen");
+        Uri uri = Uri.parse("content://com.torririx.earlyeducationkindergarden.provider.qianziwenprovider/qianziwen");
         Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {

@@ -39,7 +39,7 @@ public class SanzijingDao {
      */
     public List<Story> getAll() {
         List<Story> list = new ArrayList<>();
-        Uri uri = Uri.parse("content://com.example.earlyeducationkindergarden.provider.sanzijingprovider/sanzijing");
+        Uri uri = Uri.parse("content://com.torririx.earlyeducationkindergarden.provider.sanzijingprovider/sanzijing");
         Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {

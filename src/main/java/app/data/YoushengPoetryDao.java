@@ -40,7 +40,7 @@ public class YoushengPoetryDao {
         List<Poem> list = new ArrayList<>();
         // The authority and path are spelled "peotry". They must match the provider's declaration
         // exactly as written, or the query finds nothing.
-        Uri uri = Uri.parse("content://com.example.earlyeducationkindergarden.provider.youshengpeotryprovider/youshengpeotry");
+        Uri uri = Uri.parse("content://com.torririx.earlyeducationkindergarden.provider.youshengpeotryprovider/youshengpeotry");
         Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
@@ -92,7 +92,7 @@ public class YoushengPoetryDao {
      */
     public List<Poem> getById(String _id) {
         List<Poem> list = new ArrayList<>();
-        Uri uri = Uri.parse("content://com.example.earlyeducationkindergarden.provider.youshengpeotryprovider/youshengpeotry");
+        Uri uri = Uri.parse("content://com.torririx.earlyeducationkindergarden.provider.youshengpeotryprovider/youshengpeotry");
         Cursor cursor = context.getContentResolver().query(uri, null, "_id = ? ", new String[]{_id}, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {

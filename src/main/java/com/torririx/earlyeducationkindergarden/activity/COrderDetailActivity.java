@@ -257,6 +257,7 @@ public class COrderDetailActivity extends AppCompatActivity implements View.OnCl
                                 }else{
                                     Toast.makeText(COrderDetailActivity.this,
                                             "请勿重复下单，麻烦稍后再试", Toast.LENGTH_SHORT).show();
+                                    clickLocked = false;
                                 }
                             }
                         });
@@ -324,11 +325,11 @@ public class COrderDetailActivity extends AppCompatActivity implements View.OnCl
 
         // bannerContainer and adNative are set only when a code id exists, and loadBannerAd uses
         // both, so it must not be called outside this branch.
-        if (!TextUtils.isEmpty(AdConfig.bannerCodeId)) {
+        if (!TextUtils.isEmpty(AdConfig.ttBannerCodeId)) {
             bannerContainer = findViewById(R.id.bannerContainer);            //初始化横幅容器
             //初始化对象
             if (adNative == null) adNative = AdManager.get().createAdNative(this);
-            loadBannerAd(AdConfig.bannerCodeId);
+            loadBannerAd(AdConfig.ttBannerCodeId);
         }
 
         openId = PrefsUtil.getString(this, "OPEN_ID");

@@ -360,12 +360,12 @@ public class CVIPIntroductionActivity extends AppCompatActivity implements View.
 
         // The banner is loaded only when a code id is configured. Otherwise bannerContainer stays
         // null and no ad code runs.
-        if(!TextUtils.isEmpty(AdConfig.bannerCodeId)) {
+        if(!TextUtils.isEmpty(AdConfig.ttBannerCodeId)) {
             bannerContainer = (ViewGroup) findViewById(R.id.bannerContainer);
             if (adNative == null) {
                 adNative = AdManager.get().createAdNative(this);
             }
-            loadBannerAd(AdConfig.bannerCodeId);
+            loadBannerAd(AdConfig.ttBannerCodeId);
         }
         // This is registered before loadVipInterests starts, so the fetch result cannot arrive
         // before anyone is listening.

@@ -201,12 +201,12 @@ public class ComplainActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * The chat URI is AdConfig.qqUrlPrefix followed by the key. If no app can handle it,
+     * The chat URI is AdConfig.qqChatUrlPrefix followed by the key. If no app can handle it,
      * startActivity throws, a toast is shown, and the method returns false.
      */
     public boolean openQqChat(String url) {
         Intent intent1 = new Intent();
-        intent1.setData(Uri.parse(AdConfig.qqUrlPrefix + url));
+        intent1.setData(Uri.parse(AdConfig.qqChatUrlPrefix + url));
         try {
             startActivity(intent1);
             return true;
@@ -237,7 +237,7 @@ public class ComplainActivity extends AppCompatActivity implements View.OnClickL
                         startActivity(intent);
                         break;
                     case R.id.rl_yszc:
-                        openQqChat(AdConfig.complainQqKey);
+                        openQqChat(AdConfig.qqNumber);
                         break;
                 }
             }

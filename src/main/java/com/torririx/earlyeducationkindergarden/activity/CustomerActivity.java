@@ -151,7 +151,7 @@ public class CustomerActivity extends androidx.appcompat.app.AppCompatActivity i
 	 * 优量汇banner广告
 	 */
 	private UnifiedBannerView getBannerView() {
-		final String posId = AdConfig.gdtAppId;
+		final String posId = AdConfig.gdtBannerPosId;
 		// Reuses the existing view, so repeated load failures reload one view instead of stacking
 		// new ones in the container.
 		if (this.bannerView != null) {
@@ -378,14 +378,14 @@ public class CustomerActivity extends androidx.appcompat.app.AppCompatActivity i
 		});
 
 		//穿山甲的坑位Id不为空时才加载广告
-		if(!TextUtils.isEmpty(AdConfig.ttBannerSlotId)) {
+		if(!TextUtils.isEmpty(AdConfig.ttBannerCodeId)) {
 			// bannerContainer is assigned only in this branch; every ad method reached from here
 			// depends on it.
 			bannerContainer = (ViewGroup) this.findViewById(R.id.bannerContainer);
 
 			// 穿山甲
 			adNative = AdManager.get().createAdNative(this);
-			loadExpressAd(AdConfig.ttBannerSlotId);
+			loadExpressAd(AdConfig.ttBannerCodeId);
 		}
 	}
 

@@ -82,7 +82,7 @@ public class EarlyEducationApp extends Application implements Application.Activi
 			 * 穿山甲SDK
 			 */
 
-			if(!AdConfig.ttBannerSlotId.equals("") || !AdConfig.ttAppId.equals("") || !AdConfig.ttAppKey.equals("")) {
+			if(!AdConfig.ttBannerCodeId.equals("") || !AdConfig.splashCodeId.equals("") || !AdConfig.ttAppKey.equals("")) {
 				// Any single non-empty value is enough to initialise; when all values are empty
 				// this step is skipped.
 				AdManager.init(this);
@@ -93,7 +93,7 @@ public class EarlyEducationApp extends Application implements Application.Activi
 			 *
 			* */
 
-			if(!AdConfig.gdtAppId.equals("") || !AdConfig.gdtSecretId.equals("") || !AdConfig.gdtToken.equals("")  || !AdConfig.gdtKey.equals("")) {
+			if(!AdConfig.gdtBannerPosId.equals("") || !AdConfig.gdtSecretId.equals("") || !AdConfig.gdtToken.equals("")  || !AdConfig.gdtKey.equals("")) {
 
 				// 不允许读取设备信息
 				Map<String, Boolean> map = new HashMap<>();
@@ -127,11 +127,11 @@ public class EarlyEducationApp extends Application implements Application.Activi
 
 	public void playSound(String tag) {
 		if (this.soundMap != null && this.soundPool != null) {
-			// Plays once (loop 0) at full volume and skips an id of 0. A CLICK_RAW id of 0 or less
-			// is reloaded instead; that call plays nothing and the next call uses the new id.
+			// Plays once (loop 0) at full volume and skips an id of 0. A missing CLICK_RAW id, or one
+			// of 0 or less, is reloaded instead; that call plays nothing and the next call uses the new id.
 			if (this.soundMap.containsKey(tag) && this.soundMap.get(tag) !=0) {
 				soundPool.play(this.soundMap.get(tag), 1f, 1f, 0, 0, 1f);
-			}else if("CLICK_RAW".equals(tag) && this.soundMap.get(tag) <=0){
+			}else if("CLICK_RAW".equals(tag) && (!this.soundMap.containsKey(tag) || this.soundMap.get(tag) <=0)){
 				//如果没有，则从头加载
 				this.soundMap.put("CLICK_RAW",soundPool.load(this, R.raw.click, 1));
 			}

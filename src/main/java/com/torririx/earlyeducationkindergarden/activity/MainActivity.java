@@ -463,10 +463,10 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 		app.setSoundPool(soundPool);
 
 		// 设置Banner广告
-		if (!TextUtils.isEmpty(AdConfig.TT_BANNER_CODE_ID)) {
+		if (!TextUtils.isEmpty(AdConfig.ttBannerCodeId)) {
 			bannerContainer = findViewById(R.id.bannerContainer);
 			mTTAdNative = AdManager.get().createAdNative(this);
-			loadBannerAd(AdConfig.TT_BANNER_CODE_ID);
+			loadBannerAd(AdConfig.ttBannerCodeId);
 		}
 
 		checkScreenRotation();//竖屏引导
@@ -523,7 +523,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 		});
 	}
 	private UnifiedBannerView getBV(){
-		String bannerPlacementId = AdConfig.GDT_BANNER_POS_ID;
+		String bannerPlacementId = AdConfig.gdtBannerPosId;
 		// An existing view is returned as is, so repeated fallbacks reuse the banner already in
 		// the container.
 		if(bv!=null)return bv;

@@ -147,7 +147,7 @@ public class MoreActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private UnifiedBannerView createBannerView() {
-        String posId = AdConfig.bannerPosId;
+        String posId = AdConfig.gdtBannerPosId;
         // Repeated fallbacks reuse one banner instance. releaseBannerAd nulls the field so that a
         // later call builds a fresh one.
         if (bannerView != null) {
@@ -225,10 +225,10 @@ public class MoreActivity extends AppCompatActivity implements View.OnClickListe
         app = (EarlyEducationApp) getApplication();
 
         //  bannerContainer
-        if (!TextUtils.isEmpty(AdConfig.nativeCodeId)) {
+        if (!TextUtils.isEmpty(AdConfig.ttBannerCodeId)) {
             this.bannerContainer = findViewById(R.id.bannerContainer);
             adNative = AdManager.get().createAdNative(this);
-            loadExpressAd(AdConfig.nativeCodeId);
+            loadExpressAd(AdConfig.ttBannerCodeId);
         }
     }
 
@@ -298,9 +298,6 @@ public class MoreActivity extends AppCompatActivity implements View.OnClickListe
         }
         releaseBannerAd();
         releaseSoundPool();
-        if (app != null) {
-            app.setBgStreamId(0);
-        }
     }
 
     protected void onPause() {

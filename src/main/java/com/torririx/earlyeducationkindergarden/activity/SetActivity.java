@@ -177,7 +177,7 @@ public class SetActivity extends AppCompatActivity implements OnClickListener {
     }
 
     private UnifiedBannerView loadBanner() {
-        String posID = AdConfig.gdtBannerId;
+        String posID = AdConfig.gdtBannerPosId;
         if (null != banner) {
             return banner;
         }
@@ -386,12 +386,12 @@ public class SetActivity extends AppCompatActivity implements OnClickListener {
         if (vipLeftDays > 0) {
             PrefsUtil.putInt(this, "SCORE", 999);
             scoreText.setText("999");
-            AdConfig.ttBannerId = "";
-            AdConfig.fourthAdId = "";
-            AdConfig.fifthAdId = "";
-            AdConfig.gdtBannerId = "";
-            AdConfig.secondAdId = "";
-            AdConfig.thirdAdId = "";
+            AdConfig.ttBannerCodeId = "";
+            AdConfig.gdtKey = "";
+            AdConfig.ttAppKey = "";
+            AdConfig.gdtBannerPosId = "";
+            AdConfig.gdtSecretId = "";
+            AdConfig.gdtToken = "";
         }
 
         String openId = PrefsUtil.getString(this, "OPEN_ID");
@@ -1306,10 +1306,10 @@ public class SetActivity extends AppCompatActivity implements OnClickListener {
                 }
             }
         });
-        if (!TextUtils.isEmpty(AdConfig.ttBannerId)) {
+        if (!TextUtils.isEmpty(AdConfig.ttBannerCodeId)) {
             bannerContainer = findViewById(R.id.bannerContainer);
             adNative = AdManager.get().createAdNative(this);
-            loadExpressAd(AdConfig.ttBannerId);
+            loadExpressAd(AdConfig.ttBannerCodeId);
         }
     }
 

@@ -37,11 +37,11 @@ import util.AssetCopier;
 import util.HttpUtil;
 import util.PrefsUtil;
 
-import m3.a0_2;
-import m3.c0_2;
-import m3.e_2;
-import m3.f_2;
-import m3.y_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -109,15 +109,15 @@ public class SplashActivity1 extends Activity {
             @Override
             public void run() {
 
-                y_2 httpClient = new y_2();
+                OkHttpClient httpClient = new OkHttpClient();
                 // The "?t=" timestamp changes the URL on every request, so a cached config.json is
                 // not served.
-                a0_2 postRequest = new a0_2.a_2()
-                        .n("http://cdn.appconfig.example/" + "config.json" + "?t=" + System.currentTimeMillis()).g("GET", null)
-                        .b();
-                httpClient.z(postRequest).c(new f_2() {
+                Request postRequest = new Request.Builder()
+                        .url("http://cdn.appconfig.example/" + "config.json" + "?t=" + System.currentTimeMillis()).method("GET", null)
+                        .build();
+                httpClient.newCall(postRequest).enqueue(new Callback() {
                     @Override
-                    public void a(e_2 httpCall, IOException e) {
+                    public void onFailure(Call httpCall, IOException e) {
                         // A failed request falls back to -1, which sets every id including the
                         // splash id, so a splash ad is tried.
                         applyFlags((byte) -1);
@@ -131,8 +131,8 @@ public class SplashActivity1 extends Activity {
                     }
 
                     @Override
-                    public void b(e_2 httpCall, c0_2 response) throws IOException {
-                        String resultJson = response.g().B();
+                    public void onResponse(Call httpCall, Response response) throws IOException {
+                        String resultJson = response.body().string();
                         try {
                             JSONObject j = new JSONObject(resultJson);
                             // The app's channel is the key for that channel's flag string. If the
@@ -142,10 +142,10 @@ public class SplashActivity1 extends Activity {
 
 
                             if (j.has("wechat")) {
-                                AdConfig.wechat = j.getInt("wechat");
+                                AdConfig.wechatIndex = j.getInt("wechat");
                             }
                             if (j.has("addqq")) {
-                                AdConfig.addQq = j.getInt("addqq");
+                                AdConfig.qqAccessMode = j.getInt("addqq");
                             }
                             if (j.has("hwad")) {
                                 AdConfig.hwAd = j.getInt("hwad");
@@ -165,7 +165,7 @@ public class SplashActivity1 extends Activity {
                             int onlineVersion = j.getInt("version");
                             int localVersion = getVersionCode();
                             // The channel value is a binary string, and the byte cast keeps only
-                            // its low 8 bits. For example "1100" is 12 (0x0C), which sets adIdBit3
+                            // its low 8 bits. For example "1100" is 12 (0x0C), which sets ttBannerCodeId
                             // and splashCodeId, and "11111111" is 255, which becomes (byte) -1 and
                             // sets every id.
                             short currOpenFlags = Short.parseShort(tmpOpenFlagsStr, 2);
@@ -210,29 +210,29 @@ public class SplashActivity1 extends Activity {
         // loading a splash ad and moving on. Bit 0x01 maps to no id. A value of -1 sets every id
         // and 0 clears every id.
         if ((flags & (byte) 0x80) == (byte) 0x80) {
-            AdConfig.adIdBit7 = "YOUR_AD_ID_1";
+            AdConfig.gdtBannerPosId = "YOUR_AD_ID_1";
         } else {
-            AdConfig.adIdBit7 = "";
+            AdConfig.gdtBannerPosId = "";
         }
         if ((flags & (byte) 0x40) == (byte) 0x40) {
-            AdConfig.adIdBit6 = "YOUR_AD_ID_2";
+            AdConfig.gdtSecretId = "YOUR_AD_ID_2";
         } else {
-            AdConfig.adIdBit6 = "";
+            AdConfig.gdtSecretId = "";
         }
         if ((flags & (byte) 0x20) == (byte) 0x20) {
-            AdConfig.adIdBit5 = "YOUR_AD_ID_3";
+            AdConfig.gdtToken = "YOUR_AD_ID_3";
         } else {
-            AdConfig.adIdBit5 = "";
+            AdConfig.gdtToken = "";
         }
         if ((flags & (byte) 0x10) == (byte) 0x10) {
-            AdConfig.adIdBit4 = "YOUR_AD_ID_4";
+            AdConfig.gdtKey = "YOUR_AD_ID_4";
         } else {
-            AdConfig.adIdBit4 = "";
+            AdConfig.gdtKey = "";
         }
         if ((flags & (byte) 0x08) == (byte) 0x08) {
-            AdConfig.adIdBit3 = "YOUR_CSJ_CODE_ID_1";
+            AdConfig.ttBannerCodeId = "YOUR_CSJ_CODE_ID_1";
         } else {
-            AdConfig.adIdBit3 = "";
+            AdConfig.ttBannerCodeId = "";
         }
         if ((flags & (byte) 0x04) == (byte) 0x04) {
             AdConfig.splashCodeId = "YOUR_CSJ_SPLASH_CODE_ID";
@@ -240,9 +240,9 @@ public class SplashActivity1 extends Activity {
             AdConfig.splashCodeId = "";
         }
         if ((flags & (byte) 0x02) == (byte) 0x02) {
-            AdConfig.adIdBit1 = "YOUR_CSJ_CODE_ID_2";
+            AdConfig.ttAppKey = "YOUR_CSJ_CODE_ID_2";
         } else {
-            AdConfig.adIdBit1 = "";
+            AdConfig.ttAppKey = "";
         }
 
         // The SDK is initialised only after the ids above are assigned, and this happens on every

@@ -223,11 +223,11 @@ public class VIPInfoActivity extends AppCompatActivity implements View.OnClickLi
             // When days are left, the SCORE pref is set and every ad code id in AdConfig is
             // blanked. The banner check in onCreate tests bannerCodeId for emptiness.
             PrefsUtil.putInt(VIPInfoActivity.this, "SCORE", 999);
-            AdConfig.bannerCodeId = "";
-            AdConfig.fullScreenVideoCodeId = "";
+            AdConfig.ttBannerCodeId = "";
+            AdConfig.ttAppKey = "";
             AdConfig.splashCodeId = "";
-            AdConfig.interstitialCodeId = "";
-            AdConfig.rewardVideoCodeId = "";
+            AdConfig.gdtBannerPosId = "";
+            AdConfig.gdtSecretId = "";
             purchaseButton.setVisibility(View.GONE);
             // levelNames needs at least two entries: index 0 is the non-VIP label and index 1 is
             // the VIP label.
@@ -405,16 +405,15 @@ public class VIPInfoActivity extends AppCompatActivity implements View.OnClickLi
             }
         }
         EarlyEducationApp eeaApp = (EarlyEducationApp) (getApplication());
-        eeaApp.initConfig();
-        eeaApp.initSdk();
+        eeaApp.initAdSdk();
         // The banner is loaded only when a code id is configured. bannerContainer and mTTAdNative
         // are set only on this path.
-        if (!TextUtils.isEmpty(AdConfig.bannerCodeId)) {
+        if (!TextUtils.isEmpty(AdConfig.ttBannerCodeId)) {
             bannerContainer = (ViewGroup) this.findViewById(R.id.bannerContainer);
             if (mTTAdNative == null) {
                 mTTAdNative = AdManager.get().createAdNative(this);
             }
-            loadBanner(AdConfig.bannerCodeId);
+            loadBanner(AdConfig.ttBannerCodeId);
         }
         // Results from the worker threads come back through this bus key. Observing with this
         // activity as owner ties delivery to its lifecycle.

@@ -263,12 +263,12 @@ public class WechatQRLoginActivity extends AppCompatActivity implements View.OnC
         payTipView = findViewById(R.id.tv_pay_qr_tip);
         payQrView = findViewById(R.id.iv_pay_qr);
 
-        if (!TextUtils.isEmpty(AdConfig.bannerCodeId)) {
+        if (!TextUtils.isEmpty(AdConfig.ttBannerCodeId)) {
             bannerContainer = findViewById(R.id.bannerContainer);
             if (adNative == null) {
                 adNative = AdManager.get().createAdNative(this);
             }
-            loadBannerAd(AdConfig.bannerCodeId);
+            loadBannerAd(AdConfig.ttBannerCodeId);
         }
 
         final IDiffDevOAuth diffDevOAuth = DiffDevOAuthFactory.getDiffDevOAuth();

@@ -345,6 +345,7 @@ public class WechatQRPayActivity extends AppCompatActivity implements View.OnCli
                                 placeOrder(openId, amount + "", "YOUR_WECHAT_APP_ID");
                             } else {
                                 Toast.makeText(WechatQRPayActivity.this, "请勿重复下单，麻烦稍后再试", Toast.LENGTH_SHORT).show();
+                                busy = false;
                             }
                         }
                     });
@@ -430,14 +431,14 @@ public class WechatQRPayActivity extends AppCompatActivity implements View.OnCli
 
         // The banner is set up only when a code id is configured. Otherwise bannerContainer and
         // adNative stay null.
-        if (!TextUtils.isEmpty(AdConfig.bannerCodeId)) {
+        if (!TextUtils.isEmpty(AdConfig.ttBannerCodeId)) {
             // 加入banner广告
             bannerContainer = findViewById(R.id.bannerContainer);
             // 只有穿山甲广告才用到这个
             if (adNative == null) {
                 adNative = AdManager.get().createAdNative(this);
             }
-            loadBannerAd(AdConfig.bannerCodeId);
+            loadBannerAd(AdConfig.ttBannerCodeId);
         }
 
         openId = PrefsUtil.getString(this, "OPEN_ID");
@@ -565,6 +566,7 @@ public class WechatQRPayActivity extends AppCompatActivity implements View.OnCli
         });
         // The order is placed as soon as the screen opens. The button path repeats it under the
         // canOrder guard.
+        LiveEventBus.get("MSG_WechatQRPayActivity").postDelay(65536, 5000);
         placeOrder(openId, amount + "", "YOUR_WECHAT_APP_ID");
     }
 

@@ -46,7 +46,7 @@ public class ColoringCanvasView extends View {
     private final List<Painter> details = new ArrayList<>();
     /**
      * Undo stack of ColorChange entries, newest last. Entries point at Shape objects in the
-     * current list, so it is cleared whenever the template is rebuilt through setTemplate.
+     * current list, so it is cleared whenever the template is rebuilt.
      */
     private final List<ColorChange> history = new ArrayList<>();
 
@@ -152,6 +152,7 @@ public class ColoringCanvasView extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         // All paths, regions and painter coordinates are absolute pixels taken from bounds, so
         // they must be recomputed for the new size.
+        history.clear();
         buildTemplate();
     }
 

@@ -29,8 +29,6 @@ import com.torririx.earlyeducationkindergarden.R;
 import java.util.ArrayList;
 import java.util.Random;
 
-import a1.StyleableIds;
-
 import listener.LotteryListener;
 
 import util.PrefsUtil;
@@ -105,7 +103,7 @@ public class LotteryView extends View {
                 if (listener != null) {
                     // This is sent with 0 after the result dialog closes, whereas a center tap
                     // sends -1.
-                    listener.onLotteryEvent(null, 0, 0);
+                    listener.onReward(null, 0, 0);
                 }
             }
         });
@@ -173,11 +171,11 @@ public class LotteryView extends View {
                 if (position == 5) {
                     if (listener != null) {
                         // This is sent on every center tap, even while a request is still pending.
-                        listener.onLotteryEvent(null, 0, -1);
+                        listener.onReward(null, 0, -1);
                     }
                     // loading is set on the worker thread and cleared on the handler thread. It
                     // keeps repeated taps from starting more requests while one is pending.
-                    if (!loading) {
+                    if (!loading && !revealed) {
                         new Thread() {
                             @Override
                             public void run() {
@@ -454,16 +452,16 @@ public class LotteryView extends View {
     }
 
     private void loadAttributes(Context context, AttributeSet attributeSet) {
-        TypedArray a = context.obtainStyledAttributes(attributeSet, StyleableIds.LOTTERY_VIEW);
+        TypedArray a = context.obtainStyledAttributes(attributeSet, R.styleable.LotteryView);
         // A color of 0, the default, counts as unset and init replaces it with a resource color.
         // An explicit fully transparent value is therefore replaced too.
-        blueColor = a.getColor(3, 0x00000000);
-        yellowColor = a.getColor(2, 0x00000000);
-        targetIndex = a.getInt(1, 0x00000000);
+        blueColor = a.getColor(R.styleable.LotteryView_lotteryBlueColor, 0x00000000);
+        yellowColor = a.getColor(R.styleable.LotteryView_lotteryYellowColor, 0x00000000);
+        targetIndex = a.getInt(R.styleable.LotteryView_lotteryTargetStep, 0x00000000);
         // sizeScale is static, so the value read here stays the default for every later instance
         // whose layout omits the attribute.
-        sizeScale = a.getFloat(4, sizeScale);
-        cardColor = a.getColor(0, Color.parseColor("#ffffff"));
+        sizeScale = a.getFloat(R.styleable.LotteryView_lotterySizeScale, sizeScale);
+        cardColor = a.getColor(R.styleable.LotteryView_lotteryCardColor, Color.parseColor("#ffffff"));
         a.recycle();
     }
 
@@ -621,11 +619,11 @@ public class LotteryView extends View {
             // Only prize phases raise maxScore, so this comparison tells a win from an empty stop.
             if (maxScore > previousMaxScore) {
                 if (listener != null) {
-                    listener.onScoreWon();
+                    listener.onLotteryEnd();
                 }
             } else {
                 if (listener != null) {
-                    listener.onNoScore();
+                    listener.onLotteryStart();
                 }
             }
 

@@ -91,7 +91,7 @@ public class AnimalGuessingActivity extends AppCompatActivity implements View.On
     private AnswerAnimationListener answerListener;
     /**
      * Guards against double taps while a click is being handled. Every early return in onClick
-     * must clear it, or the screen stops responding to taps.
+     * must clear it, or the screen stops responding; an answer keeps it until the feedback ends.
      */
     private boolean busy;
 
@@ -308,6 +308,7 @@ public class AnimalGuessingActivity extends AppCompatActivity implements View.On
                         // onAnimationStart reads it straight away.
                         answerListener.setFeedbackView(resultImage);
                         resultImage.startAnimation(feedbackAnimation);
+                        return; // busy stays set until the feedback animation ends
                     }else{//点击了重播按钮
                         // Replaying restarts the full chain: the prompt, then the answer's name
                         // from the completion listener.

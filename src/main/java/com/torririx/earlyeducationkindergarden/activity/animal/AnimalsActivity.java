@@ -515,8 +515,8 @@ public class AnimalsActivity extends AppCompatActivity implements View.OnClickLi
 					// 当页面切换时，自动播放当前页面的图片名称
 					playAudio(audioPaths[i]);
 					// 更新指示点状态
-					pointGroup.getChildAt(i).setSelected(true);
 					pointGroup.getChildAt(lastIndex).setSelected(false);
+					pointGroup.getChildAt(i).setSelected(true);
 					lastIndex = i;
 				}
 			}

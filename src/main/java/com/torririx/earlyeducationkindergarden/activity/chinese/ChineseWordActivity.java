@@ -180,7 +180,7 @@ public class ChineseWordActivity extends AppCompatActivity implements View.OnCli
 
         // Only the first page's sound is given to load, and its callback plays it. Other pages'
         // sounds are preloaded in instantiateItem as the pager creates them.
-        player.load(this, new int[]{rawResIds[0]}, new LevelSelectListener() {
+        player.init(this, new int[]{rawResIds[0]}, new LevelSelectListener() {
             @Override
             public void onLevelSelected(int level) {
                 player.play(rawResIds[0]);
@@ -285,11 +285,11 @@ public class ChineseWordActivity extends AppCompatActivity implements View.OnCli
         indexText.setText("[ " + (currentIndex + 1) + "/" + pageCount + " ]");
         // Ads load only when a native id is configured. Otherwise bannerContainer stays null,
         // which releaseBanner allows for.
-        if (!TextUtils.isEmpty(AdConfig.nativeId)) {
+        if (!TextUtils.isEmpty(AdConfig.ttBannerCodeId)) {
             // 初始化广告容器
             bannerContainer = findViewById(R.id.bannerContainer);
             adNative = AdManager.get().createAdNative(this);
-            loadExpressAd(AdConfig.nativeId);
+            loadExpressAd(AdConfig.ttBannerCodeId);
         }
     }
 
@@ -572,7 +572,7 @@ public class ChineseWordActivity extends AppCompatActivity implements View.OnCli
     }
     private UnifiedBannerView createBannerView() {
 
-        String posId = AdConfig.bannerId;
+        String posId = AdConfig.gdtBannerPosId;
 
 // 如果已存在，直接复用
 
@@ -846,7 +846,7 @@ public class ChineseWordActivity extends AppCompatActivity implements View.OnCli
             View view = pageViews.get(position);
             // Runs for each page the pager creates, including off-screen neighbours, so the sound
             // is ready before that page is selected.
-            player.preload(rawResIds[position]);
+            player.load(rawResIds[position]);
 
             if (gradeIndex == 0) {
                 if (pageBitmaps[position] == null) {

@@ -63,7 +63,7 @@ public class ColorRecognitionActivity extends AppCompatActivity implements View.
 
     /**
      * One color page. audioKey names both the bundled asset "audio/color/<key>.bce" and its cached
-     * copy "<key>.mp3" in the files directory.
+     * copy "color_<key>.mp3" in the files directory.
      */
     public static final class ColorItem {
         public final String chineseName;
@@ -200,10 +200,10 @@ public class ColorRecognitionActivity extends AppCompatActivity implements View.
      */
     private void playAudio(String name) {
         try {
-            String pathname = this.getFilesDir().getAbsolutePath() + File.separator + name + ".mp3";
+            String pathname = this.getFilesDir().getAbsolutePath() + File.separator + "color_" + name + ".mp3";
             File file = new File(pathname);
             if (!file.exists()) {
-                AssetCopier.copy(this, "audio/color/" + name + ".bce", name + ".mp3");
+                AssetCopier.copy(this, "audio/color/" + name + ".bce", "color_" + name + ".mp3");
             }
             // Returns the player to its idle state so a new data source can be set even while a
             // previous clip is playing.

@@ -224,7 +224,7 @@ public class EnglishLetterListActivity extends AppCompatActivity implements View
     }
 
     private UnifiedBannerView createBannerView() {
-        String gdtBannerId = AdConfig.bannerCodeId;
+        String gdtBannerId = AdConfig.gdtBannerPosId;
         // At most one GDT banner exists per activity. Later calls return the same instance.
         if (bannerView != null) {
             return bannerView;
@@ -448,7 +448,7 @@ public class EnglishLetterListActivity extends AppCompatActivity implements View
         });
 
         // 广告
-        String pid = AdConfig.expressCodeId;
+        String pid = AdConfig.ttBannerCodeId;
         // Ads load only when a CSJ code id is configured. Otherwise bannerContainer and adNative
         // stay null, which clearBanner tolerates.
         if (!TextUtils.isEmpty(pid)) {

@@ -179,7 +179,7 @@ public class EnglishLetterSongActivity extends AppCompatActivity implements View
      * bannerContainer, which must already be set.
      */
     private UnifiedBannerView getOrCreateBanner() {
-        String bannerPosID = AdConfig.bannerCodeId;
+        String bannerPosID = AdConfig.gdtBannerPosId;
         if (bannerView != null) {
             return bannerView;
         }
@@ -383,10 +383,10 @@ public class EnglishLetterSongActivity extends AppCompatActivity implements View
 
         // Ads, and bannerContainer itself, are set up only when an express code id is configured.
         // With no id, bannerContainer stays null, which is why releaseBanner checks it.
-        if(!TextUtils.isEmpty(AdConfig.expressCodeId)){
+        if(!TextUtils.isEmpty(AdConfig.ttBannerCodeId)){
             bannerContainer = (ViewGroup) findViewById(R.id.bannerContainer);
             adNative = AdManager.get().createAdNative(this);
-            loadExpressAd(AdConfig.expressCodeId);
+            loadExpressAd(AdConfig.ttBannerCodeId);
         }
 
 

@@ -131,7 +131,7 @@ public class LetterMatchActivity extends AppCompatActivity implements View.OnCli
     private TTNativeExpressAd bannerAd;
 
     private UnifiedBannerView showGdtBanner() {
-        String posId = AdConfig.GDT_BANNER_ID;
+        String posId = AdConfig.gdtBannerPosId;
         // Reuses the existing banner, so repeated load errors never add a second banner view to
         // the container.
         if (gdtBanner != null) {
@@ -262,13 +262,13 @@ public class LetterMatchActivity extends AppCompatActivity implements View.OnCli
         });
 
         //加载广告
-        if (!TextUtils.isEmpty(AdConfig.TT_BANNER_ID)) {
+        if (!TextUtils.isEmpty(AdConfig.ttBannerCodeId)) {
             bannerContainer = findViewById(R.id.bannerContainer);
             // 创建广告加载器并加载横幅广告
             if (adNative == null){
                 adNative = AdManager.get().createAdNative(this);
             }
-            loadBannerAd(AdConfig.TT_BANNER_ID);
+            loadBannerAd(AdConfig.ttBannerCodeId);
         }
     }
 

@@ -160,7 +160,7 @@ public class FindDifferentActivity extends AppCompatActivity implements View.OnC
     }
 
     private UnifiedBannerView getOrCreateBannerView() {
-        String codeId = AdConfig.GDT_BANNER_ID;
+        String codeId = AdConfig.gdtBannerPosId;
         // Reuses the existing banner view, so each activity builds at most one until releaseBanner
         // clears it.
         if (bannerView != null) {
@@ -385,11 +385,11 @@ public class FindDifferentActivity extends AppCompatActivity implements View.OnC
 
         // bannerContainer and adNative are only assigned when a TT banner id is set. releaseBanner
         // checks bannerContainer for null for this reason.
-        if (!TextUtils.isEmpty(AdConfig.TT_BANNER_ID)) {
+        if (!TextUtils.isEmpty(AdConfig.ttBannerCodeId)) {
             bannerContainer = (ViewGroup) this.findViewById(R.id.bannerContainer);
             adNative = AdManager.get().createAdNative(this);
             // 加载广告
-            loadBannerAd(AdConfig.TT_BANNER_ID);
+            loadBannerAd(AdConfig.ttBannerCodeId);
         }
     }
 
@@ -437,10 +437,11 @@ public class FindDifferentActivity extends AppCompatActivity implements View.OnC
                     if (position == correctIndex) {
                         app.playSound("RIGHT_RAW");
                         Random random = new Random();
-                        // The correct cell is re-rolled before the result dialog opens, so
-                        // onActivityResult hands this new index to the adapter with the next
-                        // level's images.
+                        // The correct cell is re-rolled and the grid redrawn with it before the
+                        // result dialog opens; onActivityResult hands the same index to the
+                        // adapter with the next level's images.
                         correctIndex = random.nextInt(4);
+                        adapter.setSelected(correctIndex);
                         if (gameType == 4) {
                             // gameType 4 has levels 0–39 and the other types have 0–29. On the
                             // last level only a toast is shown and the activity stays open.

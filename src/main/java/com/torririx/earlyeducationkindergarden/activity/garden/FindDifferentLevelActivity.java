@@ -154,7 +154,7 @@ public class FindDifferentLevelActivity extends AppCompatActivity implements Vie
     }
 
     private UnifiedBannerView getBannerView() {
-        String posId = AdConfig.unifiedBannerPosId;
+        String posId = AdConfig.gdtBannerPosId;
         // An existing banner is reused, so only one is added to the container until releaseBanner
         // clears it.
         if (bannerView != null) return bannerView;
@@ -236,7 +236,7 @@ public class FindDifferentLevelActivity extends AppCompatActivity implements Vie
 
     private class ViewPagerAdapter extends PagerAdapter {
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // The page stays in pageViews, so instantiateItem can add it back.
             container.removeView((View) object);
         }
@@ -248,7 +248,7 @@ public class FindDifferentLevelActivity extends AppCompatActivity implements Vie
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            // The same cached view is handed back each time, so it must be detached (see a) before
+            // The same cached view is handed back each time, so it must be detached (see destroyItem) before
             // it is added again.
             container.addView(pageViews.get(position));
             return pageViews.get(position);
@@ -394,7 +394,7 @@ public class FindDifferentLevelActivity extends AppCompatActivity implements Vie
         }
         pagerAdapter = new ViewPagerAdapter();
         viewPager.setAdapter(pagerAdapter);
-        viewPager.b(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             // This starts at 0 to match the first dot, which begins selected.
             int lastPostion;
 
@@ -403,11 +403,11 @@ public class FindDifferentLevelActivity extends AppCompatActivity implements Vie
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // The new dot is selected before the previous one is cleared.
                 pointgroup.getChildAt(position).setSelected(true);
                 pointgroup.getChildAt(lastPostion).setSelected(false);
@@ -416,10 +416,10 @@ public class FindDifferentLevelActivity extends AppCompatActivity implements Vie
         });
         // Ads load only when a code id is set. bannerContainer and adNative stay null otherwise,
         // so the ad methods must not run without this check.
-        if (!TextUtils.isEmpty(AdConfig.expressBannerCodeId)) {
+        if (!TextUtils.isEmpty(AdConfig.ttBannerCodeId)) {
             bannerContainer = (ViewGroup) findViewById(R.id.bannerContainer);
             adNative = AdManager.get().createAdNative(this);
-            loadExpressAd(AdConfig.expressBannerCodeId);
+            loadExpressAd(AdConfig.ttBannerCodeId);
         }
     }
 

@@ -256,7 +256,7 @@ public class SpotTheDifferencesActivity extends AppCompatActivity implements Vie
      * Create a Banner Ad Object
      */
     private UnifiedBannerView createBannerView() {
-        String posId = AdConfig.gdtBannerId;
+        String posId = AdConfig.gdtBannerPosId;
         // The existing banner view is returned as it is. Only after destroyBanner has cleared it
         // is a new one created.
         if (gdtBanner != null) {
@@ -853,7 +853,7 @@ public class SpotTheDifferencesActivity extends AppCompatActivity implements Vie
     private void showRewardDialog (int rewardState) {
         androidx.appcompat.app.AlertDialog.Builder builder =
                 new androidx.appcompat.app.AlertDialog.Builder(SpotTheDifferencesActivity.this);
-        builder.e(R.mipmap.icon);
+        builder.setIcon(R.mipmap.icon);
         String title,detail;
         // Any rewardState other than 1, 2 or 3 falls through to the default text.
         switch (rewardState) {
@@ -885,9 +885,9 @@ public class SpotTheDifferencesActivity extends AppCompatActivity implements Vie
                         "3、点击下面开通VIP按钮去开通VIP会员；";
                 break;
         }
-        builder.m(title);
-        builder.g(detail);
-        builder.k("开通VIP", new DialogInterface.OnClickListener() {
+        builder.setTitle(title);
+        builder.setMessage(detail);
+        builder.setPositiveButton("开通VIP", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 startActivity(new Intent(SpotTheDifferencesActivity.this,
@@ -895,13 +895,13 @@ public class SpotTheDifferencesActivity extends AppCompatActivity implements Vie
                 dialog.dismiss();
             }
         });
-        builder.h("退出", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("退出", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.i("抽奖积分", new DialogInterface.OnClickListener() {
+        builder.setNeutralButton("抽奖积分", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -911,7 +911,7 @@ public class SpotTheDifferencesActivity extends AppCompatActivity implements Vie
                         LuckyDrawDialogActivity.class), 34);
             }
         });
-        builder.n();
+        builder.show();
     }
 
     /**

@@ -85,7 +85,7 @@ abstract class ClassicTextReaderActivity extends AppCompatActivity implements Vi
 
 
     private void loadBanner() {
-        if (TextUtils.isEmpty(AdConfig.bannerCodeId)) {
+        if (TextUtils.isEmpty(AdConfig.ttBannerCodeId)) {
             return;
         }
 
@@ -100,7 +100,7 @@ abstract class ClassicTextReaderActivity extends AppCompatActivity implements Vi
             adNative = AdManager.get().createAdNative(this);
         }
 
-        loadBannerAd(AdConfig.bannerCodeId);
+        loadBannerAd(AdConfig.ttBannerCodeId);
     }
 
     private Handler handler;
@@ -326,7 +326,7 @@ abstract class ClassicTextReaderActivity extends AppCompatActivity implements Vi
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                recyclerView.g1(currentIndex);
+                recyclerView.scrollToPosition(currentIndex);
             }
         });
         dialog.show();

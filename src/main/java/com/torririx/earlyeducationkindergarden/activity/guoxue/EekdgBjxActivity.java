@@ -38,7 +38,7 @@ public class EekdgBjxActivity extends ClassicTextReaderActivity {
     }
 
     @Override
-    protected int getColumnCount() {
+    protected int getCharsPerRow() {
         return 4;
     }
 

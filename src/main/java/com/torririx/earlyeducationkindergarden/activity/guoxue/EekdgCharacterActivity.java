@@ -361,7 +361,7 @@ public class EekdgCharacterActivity extends AppCompatActivity implements View.On
      * 显示优量汇横幅广告
      */
     private UnifiedBannerView showBannerAd() {
-        String posId = AdConfig.bannerPosId;
+        String posId = AdConfig.gdtBannerPosId;
 
         // Reuse the existing banner so that repeated fallbacks never add a second view.
         if (bannerView != null) {
@@ -679,10 +679,10 @@ public class EekdgCharacterActivity extends AppCompatActivity implements View.On
 
         // Ads load only when an express code id is configured. Otherwise bannerContainer and
         // adLoader stay null.
-        if (!TextUtils.isEmpty(AdConfig.expressCodeId)) {
+        if (!TextUtils.isEmpty(AdConfig.ttBannerCodeId)) {
             bannerContainer = findViewById(R.id.bannerContainer);
             adLoader = AdManager.get().createAdNative(this);
-            loadExpressAd(AdConfig.expressCodeId);
+            loadExpressAd(AdConfig.ttBannerCodeId);
         }
     }
 

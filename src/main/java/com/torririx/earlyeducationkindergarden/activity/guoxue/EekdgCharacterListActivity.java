@@ -255,7 +255,7 @@ public class EekdgCharacterListActivity extends AppCompatActivity {
      * container.
      */
     private UnifiedBannerView showBannerAd() {
-        String bannerId = AdConfig.bannerId;
+        String bannerId = AdConfig.gdtBannerPosId;
         // 如果已经有广告视图，不重复创建
         if (bannerView != null) {
             return bannerView;
@@ -567,10 +567,10 @@ public class EekdgCharacterListActivity extends AppCompatActivity {
         new Thread(new LoadDataRunnable()).start();
         // The banner is set up only for a non-empty expressId. Otherwise bannerContainer and
         // adNative stay null, and releaseBanner checks the container for that reason.
-        if (!TextUtils.isEmpty(AdConfig.expressId)) {
+        if (!TextUtils.isEmpty(AdConfig.ttBannerCodeId)) {
             bannerContainer = findViewById(R.id.bannerContainer);
             adNative = AdManager.get().createAdNative(this);
-            loadExpressBanner(AdConfig.expressId);
+            loadExpressBanner(AdConfig.ttBannerCodeId);
         }
     }
 
@@ -592,7 +592,7 @@ public class EekdgCharacterListActivity extends AppCompatActivity {
             // succeeds, so a failed copy is tried again on the next load. getAll() runs either
             // way.
             if (!PrefsUtil.getBoolean(EekdgCharacterListActivity.this, "SANZIJING_DB")) {
-                if (AssetCopier.copy(EekdgCharacterListActivity.this,
+                if (AssetCopier.copyDatabase(EekdgCharacterListActivity.this,
                         "early_edu.ekg", "sanzijing.db")) {
                     PrefsUtil.putBoolean(EekdgCharacterListActivity.this, "SANZIJING_DB", true);
                 }
@@ -621,7 +621,6 @@ public class EekdgCharacterListActivity extends AppCompatActivity {
             // Drops any pending -1 or 0 message, so the adapter is not set and the dialog is not
             // shown after the activity is gone.
             handler.removeCallbacksAndMessages(null);
-            handler = null;
         }
         releaseBanner();
         // expressAd is kept in a field only so it can be destroyed here.

@@ -51,7 +51,7 @@ public class EekdgDzgActivity extends ClassicTextReaderActivity {
         // Same flag and asset copy as EekdgCharacterListActivity, so either screen may have done
         // it already.
         if (!PrefsUtil.getBoolean(this, "SANZIJING_DB")) {
-            if (AssetCopier.copy(this, "early_edu.ekg", "sanzijing.db")) {
+            if (AssetCopier.copyDatabase(this, "early_edu.ekg", "sanzijing.db")) {
                 PrefsUtil.putBoolean(this, "SANZIJING_DB", true);
             }
         }

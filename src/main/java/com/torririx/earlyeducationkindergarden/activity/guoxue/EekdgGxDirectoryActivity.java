@@ -136,7 +136,7 @@ public class EekdgGxDirectoryActivity extends AppCompatActivity {
     }
 
     /**
-     * The list order fixes the grid positions that onItemClick switches on, so reordering items
+     * The list order fixes the grid positions that onReward switches on, so reordering items
      * here means reordering the cases too.
      */
     private List<Thumbnail> createItems() {
@@ -231,7 +231,7 @@ public class EekdgGxDirectoryActivity extends AppCompatActivity {
         List<Thumbnail> items = createItems();
         recyclerView.setAdapter(new CardGridAdapter(this, items, new LotteryListener() {
             @Override
-            public void onItemClick(String title, int id, int pos) {
+            public void onReward(String title, int id, int pos) {
                 // Positions follow createItems. Positions 1 to 3 all open EekdgPyListActivity: 1
                 // passes no category extra, while 2 and 3 pass EXTRA_CATEGORY 1 and 2. Any other
                 // position does nothing.
@@ -285,12 +285,12 @@ public class EekdgGxDirectoryActivity extends AppCompatActivity {
             }
         }));
         //处理广告
-        if (!TextUtils.isEmpty(AdConfig.BANNER_CODE_ID)) {
+        if (!TextUtils.isEmpty(AdConfig.ttBannerCodeId)) {
             bannerContainer = findViewById(R.id.bannerContainer);
             if (adNative == null) {
                 adNative = AdManager.get().createAdNative(this);
             }
-            loadBannerAd(AdConfig.BANNER_CODE_ID);
+            loadBannerAd(AdConfig.ttBannerCodeId);
         }
     }//end onCreate
 

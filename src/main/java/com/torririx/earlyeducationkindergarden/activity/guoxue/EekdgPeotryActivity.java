@@ -185,10 +185,10 @@ public class EekdgPeotryActivity extends AppCompatActivity implements View.OnCli
         this.refreshPoem();
         // The banner fields stay null when no banner id is configured. onDestroy touches bannerAd
         // only after a null check.
-        if(!TextUtils.isEmpty(AdConfig.BANNER_AD_ID)) {
+        if(!TextUtils.isEmpty(AdConfig.ttBannerCodeId)) {
             this.bannerContainer = (ViewGroup) this.findViewById(R.id.bannerContainer);
             this.adNative = AdManager.get().createAdNative(this);
-            this.loadBannerAd(AdConfig.BANNER_AD_ID);
+            this.loadBannerAd(AdConfig.ttBannerCodeId);
         }
     }
     private MediaPlayer mediaPlayer;

@@ -139,7 +139,7 @@ public class EekdgPeotryListActivity extends AppCompatActivity {
             // next time this screen loads. The query below still runs either way.
             if (!PrefsUtil.getBoolean(EekdgPeotryListActivity.this, "SANZIJING_DB")) {
                 //copy sanzijing database file to destination
-                if (AssetCopier.copy(EekdgPeotryListActivity.this, "early_edu.ekg", "sanzijing.db"))
+                if (AssetCopier.copyDatabase(EekdgPeotryListActivity.this, "early_edu.ekg", "sanzijing.db"))
                     PrefsUtil.putBoolean(EekdgPeotryListActivity.this, "SANZIJING_DB", true);
             }
             // Sent after the copy step, so rows are read only once the copy attempt has finished.
@@ -487,11 +487,11 @@ public class EekdgPeotryListActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         new Thread(new DataLoader()).start();
         //处理广告
-        if (!TextUtils.isEmpty(AdConfig.BANNER_CODE_ID)) {
+        if (!TextUtils.isEmpty(AdConfig.ttBannerCodeId)) {
             bannerContainer = findViewById(R.id.bannerContainer);
             // Unlike the directory screen, a new ad loader is created on every onCreate.
             adNative = AdManager.get().createAdNative(this);
-            loadBannerAd(AdConfig.BANNER_CODE_ID);
+            loadBannerAd(AdConfig.ttBannerCodeId);
         }
     }
 
@@ -508,7 +508,6 @@ public class EekdgPeotryListActivity extends AppCompatActivity {
             // Drops any -1 or 0 message still queued, so no dialog or adapter is created for a
             // destroyed activity.
             handler.removeCallbacksAndMessages(null);
-            handler = null;
         }
         if (bannerAd != null) bannerAd.destroy();
     }

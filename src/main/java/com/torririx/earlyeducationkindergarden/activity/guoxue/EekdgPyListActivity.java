@@ -126,7 +126,7 @@ public class EekdgPyListActivity extends AppCompatActivity {
      * is, so repeated load errors never stack a second banner in the container.
      */
     private UnifiedBannerView showBannerAd() {
-        String banner_pos_id = AdConfig.bannerId;
+        String banner_pos_id = AdConfig.gdtBannerPosId;
         UnifiedBannerView bv = this.bannerView;
         if (bv != null) return bv;
         if (bv != null) {
@@ -344,7 +344,7 @@ public class EekdgPyListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_peotry_annotation_list);
         // A missing extra defaults to 0, the yunmu list. Values other than 0 to 2 leave the title
         // unset, and level taps then open nothing.
-        category = getIntent().getIntExtra(AdConfig.categoryExtra, 0);
+        category = getIntent().getIntExtra(AdConfig.EXTRA_CATEGORY, 0);
         LinearLayout ll_root = findViewById(R.id.ll_root);
         Drawable bd = AssetLoader.loadDrawable(this, "images/background/game_bg.bek");
         ll_root.setBackgroundDrawable(bd);
@@ -426,12 +426,12 @@ public class EekdgPyListActivity extends AppCompatActivity {
         recyclerView.setAdapter(adapter);
         // Ads are set up only when an express banner id is configured. Otherwise bannerContainer
         // and adNative stay null, and releaseBanner's null check covers that.
-        if (!TextUtils.isEmpty(AdConfig.expressBannerId)) {
+        if (!TextUtils.isEmpty(AdConfig.ttBannerCodeId)) {
             // bannerContainer and adNative must be assigned before loadExpressBanner, which uses
             // both right away.
             this.bannerContainer = findViewById(R.id.bannerContainer);
             this.adNative = AdManager.get().createAdNative(this);
-            loadExpressBanner(AdConfig.expressBannerId);
+            loadExpressBanner(AdConfig.ttBannerCodeId);
         }
     }
 

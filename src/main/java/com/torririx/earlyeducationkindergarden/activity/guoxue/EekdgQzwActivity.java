@@ -80,7 +80,7 @@ public class EekdgQzwActivity extends ClassicTextReaderActivity {
     @Override
     protected void prepareData() {
         if (!PrefsUtil.getBoolean(this, "SANZIJING_DB")) {
-            boolean copied = AssetCopier.copy(this, "early_edu.ekg", "sanzijing.db");
+            boolean copied = AssetCopier.copyDatabase(this, "early_edu.ekg", "sanzijing.db");
             if (copied) {
                 PrefsUtil.putBoolean(this, "SANZIJING_DB", true);
             }

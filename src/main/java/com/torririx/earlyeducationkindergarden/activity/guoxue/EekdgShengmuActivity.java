@@ -209,13 +209,13 @@ public class EekdgShengmuActivity extends AppCompatActivity implements View.OnCl
             public void onCompletion(MediaPlayer mp) {
                 playButton.setImageResource(R.drawable.btn_play);
                 audioIndex++;
-                if (audioIndex == audioFiles.length) {
+                if (audioIndex >= audioFiles.length) {
                     // 已播放完毕
                     int VIP_LEFT_DAYS = PrefsUtil.getInt(EekdgShengmuActivity.this, "VIP_LEFT_DAYS", 0);
                     // Auto-advance after the last clip lets non-VIP users move on only from
                     // indexes 0 to 2. At index 3 or later the dialog appears and the page stays.
-                    // audioIndex is then left equal to audioFiles.length until the next page
-                    // change resets it.
+                    // audioIndex then stays at or past audioFiles.length until the next page
+                    // change resets it, so a replay there ends in the dialog again.
                     if (VIP_LEFT_DAYS <= 0 && index > 2) {
                         showVipDialog();
                     } else {
@@ -235,10 +235,10 @@ public class EekdgShengmuActivity extends AppCompatActivity implements View.OnCl
 
         // The banner container and ad loader are assigned only when an express id is configured.
         // releaseBanner() and onDestroy() check for null because of that.
-        if (!TextUtils.isEmpty(AdConfig.expressId)) {
+        if (!TextUtils.isEmpty(AdConfig.ttBannerCodeId)) {
             bannerContainer = findViewById(R.id.bannerContainer);
             bannerAdNative = AdManager.get().createAdNative(this);
-            String expressId = AdConfig.expressId;
+            String expressId = AdConfig.ttBannerCodeId;
             loadExpressAd(expressId);
 
         }

@@ -142,6 +142,9 @@ public class EekdgSzjActivity extends AppCompatActivity implements View.OnClickL
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if(isDestroyed()){
+                return;
+            }
             switch (msg.what){
                 case LOADING_DATA_START:{
                     if(loadingDialog == null){
@@ -253,6 +256,9 @@ public class EekdgSzjActivity extends AppCompatActivity implements View.OnClickL
      * left reset with no source.
      */
     private void playCurrentAudio(){
+        if(lessons == null || lessons.isEmpty()){
+            return;
+        }
         try{
             File audioFile = new File(getFilesDir().getAbsolutePath() + File.separator
                     + lessons.get(currentIndex).getMp3() + ".mp3");
@@ -850,7 +856,7 @@ public class EekdgSzjActivity extends AppCompatActivity implements View.OnClickL
         });
 
         // 初始化广告
-        if (!TextUtils.isEmpty(AdConfig.bannerId)) {
+        if (!TextUtils.isEmpty(AdConfig.ttBannerCodeId)) {
             // The banner container is looked up only when a banner id is configured. loadBannerAd
             // relies on it being set.
             bannerContainer = (ViewGroup) findViewById(R.id.bannerContainer);
@@ -862,7 +868,7 @@ public class EekdgSzjActivity extends AppCompatActivity implements View.OnClickL
             }
 
             // 加载banner广告
-            loadBannerAd(AdConfig.bannerId);
+            loadBannerAd(AdConfig.ttBannerCodeId);
         }
     }
 
@@ -877,10 +883,9 @@ public class EekdgSzjActivity extends AppCompatActivity implements View.OnClickL
         }
 
         if(handler != null){
-            // Dropping pending messages stops a late LOADING_DATA_COMPLETE from touching views or
-            // the player after destroy.
+            // Pending messages are dropped, and handleMessage ignores any the loader sends later,
+            // so nothing touches views or the player after destroy.
             handler.removeCallbacksAndMessages(null);
-            handler = null;
         }
 
         if (mediaPlayer != null) {

@@ -106,7 +106,7 @@ public class EekdgYunmuActivity extends AppCompatActivity implements View.OnClic
      * banner into the container.
      */
     private UnifiedBannerView createBannerView() {
-        String posId = AdConfig.bannerId;
+        String posId = AdConfig.gdtBannerPosId;
         if (bannerView != null) {
             return bannerView;
         }
@@ -329,10 +329,10 @@ public class EekdgYunmuActivity extends AppCompatActivity implements View.OnClic
 
         // The ad container and the ad client are set up only when an express ad id is configured.
         // Everything else that uses bannerContainer relies on this branch having run.
-        if (!TextUtils.isEmpty(AdConfig.expressAdId)) {
+        if (!TextUtils.isEmpty(AdConfig.ttBannerCodeId)) {
             bannerContainer = findViewById(R.id.bannerContainer);
             adNative = AdManager.get().createAdNative(this);
-            loadExpressAd(AdConfig.expressAdId);
+            loadExpressAd(AdConfig.ttBannerCodeId);
         }
     }
 

@@ -385,10 +385,10 @@ public class EekdgZhengtiyinActivity extends AppCompatActivity implements View.O
     showCurrentItem();
 
     // 加载横幅广告
-    if (!TextUtils.isEmpty(AdConfig.expressPosId)) {
+    if (!TextUtils.isEmpty(AdConfig.ttBannerCodeId)) {
       bannerContainer = findViewById(R.id.bannerContainer);
       adNative = AdManager.get().createAdNative(this);
-      loadExpressAd(AdConfig.expressPosId);
+      loadExpressAd(AdConfig.ttBannerCodeId);
     }
   }
 
@@ -483,7 +483,7 @@ public class EekdgZhengtiyinActivity extends AppCompatActivity implements View.O
    * repeated errors never create a second one.
    */
   private UnifiedBannerView createBannerView() {
-    String posId = AdConfig.bannerPosId;
+    String posId = AdConfig.gdtBannerPosId;
     if (bannerView != null) {
       return bannerView;
     }

@@ -87,7 +87,7 @@ public class CountActivity extends AppCompatActivity implements View.OnClickList
     private UnifiedBannerView bv;
 
     private UnifiedBannerView getBanner() {
-        String posId = AdConfig.gdtBannerId;
+        String posId = AdConfig.gdtBannerPosId;
         // An existing banner is reused, so repeated load failures never stack views in the
         // container.
         if (this.bv != null) {
@@ -387,10 +387,10 @@ public class CountActivity extends AppCompatActivity implements View.OnClickList
         feedbackAnim.setAnimationListener(combinedListener);
 
         // 初始化穿山甲广告
-        if (!TextUtils.isEmpty(AdConfig.csjBannerId)) {
+        if (!TextUtils.isEmpty(AdConfig.ttBannerCodeId)) {
             bannerContainer = findViewById(R.id.bannerContainer);
             mTTAdNative = AdManager.get().createAdNative(this);
-            loadCsjExpressAd(AdConfig.csjBannerId);
+            loadCsjExpressAd(AdConfig.ttBannerCodeId);
         }
     }
 

@@ -160,12 +160,12 @@ public class NumberCompareActivity extends AppCompatActivity implements OnClickL
             feedbackAnim.setAnimationListener(answerListener);
 
             // 初始化横幅广告
-            if (!TextUtils.isEmpty(AdConfig.expressCodeId)) {
+            if (!TextUtils.isEmpty(AdConfig.ttBannerCodeId)) {
                 bannerContainer = findViewById(R.id.bannerContainer);
                 if (adNative == null) {
                     adNative = AdManager.get().createAdNative(this);
                 }
-                loadExpressAd(AdConfig.expressCodeId);
+                loadExpressAd(AdConfig.ttBannerCodeId);
             }
 
         }
@@ -381,7 +381,7 @@ public class NumberCompareActivity extends AppCompatActivity implements OnClickL
      * run only after loadExpressAd has set that container.
      */
     private UnifiedBannerView ensureBannerView() {
-        String posId = AdConfig.bannerCodeId;
+        String posId = AdConfig.gdtBannerPosId;
         if (bannerView != null) {
             return bannerView;
         }

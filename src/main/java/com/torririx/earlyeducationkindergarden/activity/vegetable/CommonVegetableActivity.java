@@ -92,7 +92,7 @@ public class CommonVegetableActivity extends AppCompatActivity implements View.O
         // The SoundPool and its id map are taken from the Application instance and are not
         // released in onDestroy. Only mediaPlayer belongs to this activity.
         soundPool = app.getSoundPool();
-        soundIds = app.getSoundIds();
+        soundIds = app.getSoundMap();
         // 初始化 MediaPlayer
         mediaPlayer = new MediaPlayer();
         // 设置音频流类型为媒体
@@ -174,13 +174,13 @@ public class CommonVegetableActivity extends AppCompatActivity implements View.O
         adapter = new VegetableAdapter();
         viewPager.setAdapter(adapter);
 
-        viewPager.b(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // 空实现
             }
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // 判断 VipLeftDays 逻辑
                 int vipLeftDays = PrefsUtil.getInt(CommonVegetableActivity.this, "VIP_LEFT_DAYS", 0);
                 // Users with no remaining VIP days may only view positions 0 to 2. Any move past
@@ -206,7 +206,7 @@ public class CommonVegetableActivity extends AppCompatActivity implements View.O
             }
 
             @Override
-            public void b(int scrollState) {
+            public void onPageScrollStateChanged(int scrollState) {
                 // 空实现
             }
         });
@@ -408,8 +408,8 @@ public class CommonVegetableActivity extends AppCompatActivity implements View.O
             soundPool.play(soundIds.get("CLICK_RAW"), 1f, 1f, 0, 0, 1);
         }
         if (id == R.id.iv_back) {
-            // Every button action runs through ClickGuard.handleClick and is performed in
-            // onComplete, not directly in onClick.
+            // Every button action runs through ClickGuard.guard and is performed in
+            // its callback, not directly in onClick.
             ClickGuard.guard(v, new ClickCallback() {
                 @Override
                 public void onClick() {
@@ -516,7 +516,7 @@ public class CommonVegetableActivity extends AppCompatActivity implements View.O
 
         // 移除已离开缓存范围的页面视图
         @Override
-        public void a(@NonNull ViewGroup container, int position, @NonNull Object object) {
+        public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
             container.removeView((View) object);
         }
     }
