@@ -79,12 +79,8 @@ public final class StandInServer implements Closeable {
     private StandInServer(int port) throws Exception {
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(loadKeyStore(), KEYSTORE_PASSWORD.toCharArray());
-        SSLContext tls;
-        try {
-            tls = SSLContext.getInstance("TLS", "SunJSSE");
-        } catch (Exception e) {
-            tls = SSLContext.getInstance("TLS");
-        }
+        // The first provider's TLS (Conscrypt under Robolectric, whose EC parameters break SunJSSE).
+        SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(kmf.getKeyManagers(), null, null);
         serverTls = tls;
         listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());

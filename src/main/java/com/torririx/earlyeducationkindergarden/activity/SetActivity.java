@@ -1135,7 +1135,7 @@ public class SetActivity extends AppCompatActivity implements OnClickListener {
         findViewById(R.id.btn_vip).setOnClickListener(this);
         btnWxLogin = findViewById(R.id.btn_wechat_login);
         btnWxLogin.setOnClickListener(this);
-        String openId = PrefsUtil.getString(this, "OPEN_ID");
+        openId = PrefsUtil.getString(this, "OPEN_ID");
 
         onStateRefresh();
         updateLoginState(null, btnWxLogin, openId);

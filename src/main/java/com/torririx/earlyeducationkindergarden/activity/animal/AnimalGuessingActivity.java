@@ -490,7 +490,7 @@ public class AnimalGuessingActivity extends AppCompatActivity implements View.On
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 1 resets the score and starts a new round, and 0 closes the quiz. Any other
+        // Result code 1 resets the score and starts a new round, and 2 (exit) closes the quiz. Any other
         // code leaves the finished round showing 10/10.
         if (resultCode == 1) {
             this.rightCount = 0;
@@ -498,7 +498,7 @@ public class AnimalGuessingActivity extends AppCompatActivity implements View.On
             this.progressBar.setProgress(0);
             this.progressText.setText("0/10");
             nextQuestion();
-        } else if (resultCode == 0) {
+        } else if (resultCode == 2) {
             finish();
         }
     }

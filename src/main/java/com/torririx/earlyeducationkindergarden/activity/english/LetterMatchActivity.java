@@ -602,14 +602,14 @@ public class LetterMatchActivity extends AppCompatActivity implements View.OnCli
         super.onActivityResult(requestCode, resultCode, resultIntent);
 
         // Result code 1 restarts the quiz from the first question with a zero score, which also
-        // reapplies the free-question limit. Result code 0 (RESULT_CANCELED, e.g. back from the
-        // result screen) closes this screen. Any other code leaves the finished quiz on screen.
+        // reapplies the free-question limit. Result code 2 (the result screen's
+        // exit) closes this screen. Any other code leaves the finished quiz on screen.
         if (resultCode == 1) {
             questionIndex = 0;
             score = 0;
             tvScore.setText(String.valueOf(score));
             nextQuestion();
-        } else if (resultCode == 0) {
+        } else if (resultCode == 2) {
             finish();
         }
     }

@@ -189,9 +189,8 @@ public class CalculationActivity extends AppCompatActivity implements View.OnCli
                 progressText.setText(answeredCount + "/" + TOTAL_ANSWER_NUM_IN_EXAM);
                 generateQuestion();
                 break;
-            // This code is also what the result screen returns when it closes without setting a
-            // result, for example on back press.
-            case Activity.RESULT_CANCELED:
+            // The result screen's exit button returns 2.
+            case 2:
                 // User selects to back to home, finish the current activity
                 finish();
                 break;

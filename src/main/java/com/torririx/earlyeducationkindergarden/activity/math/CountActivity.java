@@ -271,14 +271,14 @@ public class CountActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 1 restarts a round of ten with zeroed counters; result code 0 closes the
-        // game.
+        // Result code 1 restarts a round of ten with zeroed counters; result code 2 (exit) closes
+        // the game.
         if (resultCode == 1){
             rightSize=0;
             questionSize=0;
             app.playSound("CLEAR");
             refreshQuestion();
-        } else if (resultCode == 0){
+        } else if (resultCode == 2){
             finish();
         }
     }

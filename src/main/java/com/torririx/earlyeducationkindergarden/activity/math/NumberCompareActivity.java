@@ -325,7 +325,7 @@ public class NumberCompareActivity extends AppCompatActivity implements OnClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result 1 starts a new ten-question round with zeroed counters. Result 0 closes the
+        // Result 1 starts a new ten-question round with zeroed counters. Result 2 (exit) closes the
         // activity. Any other code leaves the state as it is, including answeredCount at 10.
         if (resultCode == 1)
         {
@@ -335,7 +335,7 @@ public class NumberCompareActivity extends AppCompatActivity implements OnClickL
             // 重新算题目
             refreshNumbers();
         }
-        else if (resultCode == 0)
+        else if (resultCode == 2)
         {
             finish();
         }
