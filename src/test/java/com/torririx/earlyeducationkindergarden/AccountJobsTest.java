@@ -1,5 +1,6 @@
 package com.torririx.earlyeducationkindergarden;
 
+import static com.torririx.earlyeducationkindergarden.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -37,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,7 +54,6 @@ import util.PrefsUtil;
  * official account and the service tiles (issue 6, jobs 1, 2, 6 and 8).
  */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class AccountJobsTest {
 
     private StandInServer server;
@@ -373,10 +372,6 @@ public class AccountJobsTest {
     static void tapTile(Activity activity, int recyclerId, int position) {
         RecyclerView list = activity.findViewById(recyclerId);
         tap(list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.cardView_function));
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static String dialogText(int id) {

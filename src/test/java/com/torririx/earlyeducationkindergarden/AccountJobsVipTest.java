@@ -2,7 +2,8 @@ package com.torririx.earlyeducationkindergarden;
 
 import static com.torririx.earlyeducationkindergarden.AccountJobsTest.mine;
 import static com.torririx.earlyeducationkindergarden.AccountJobsTest.tap;
-import static com.torririx.earlyeducationkindergarden.AccountJobsTest.text;
+import static com.torririx.earlyeducationkindergarden.AppTestSupport.idle;
+import static com.torririx.earlyeducationkindergarden.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -36,13 +36,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
 
 import config.AdConfig;
@@ -54,7 +52,6 @@ import util.PrefsUtil;
  * the score and lucky draw (issue 6, jobs 3, 4, 5 and 7).
  */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class AccountJobsVipTest {
 
     private StandInServer server;
@@ -126,13 +123,13 @@ public class AccountJobsVipTest {
         assertEquals(order, PrefsUtil.getString(qr, "vip_order"));
 
         int before = server.requests().size();
-        idleFor(Duration.ofSeconds(16));
+        idle(16000);
         AppTestSupport.idleUntil(() -> server.requests().subList(before, server.requests().size()).stream()
                 .filter(r -> r.contains("server.example/web22/query_order")).count() >= 2);
         assertEquals("open", server.orderState(order));
         assertFalse(qr.isFinishing());
 
-        idleFor(Duration.ofSeconds(600));
+        idle(600000);
         Intent result = AppTestSupport.nextIntent(qr);
         assertTrue(qr.isFinishing());
         assertEquals(11, result.getIntExtra("PAY_RESULT", 0));
@@ -184,7 +181,7 @@ public class AccountJobsVipTest {
         WechatQRPayActivity qr = (WechatQRPayActivity) build(AppTestSupport.nextIntent(buy)).get();
         AppTestSupport.idleUntil(() -> ((ImageView) qr.findViewById(R.id.iv_pay_qr)).getDrawable() != null);
         qr.findViewById(R.id.btn_vip).performClick();
-        idleFor(Duration.ofMillis(300));
+        idle(300);
         assertEquals("请勿重复下单，麻烦稍后再试", ShadowToast.getTextOfLatestToast());
         tap(qr.findViewById(R.id.iv_back));
         AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
@@ -193,7 +190,7 @@ public class AccountJobsVipTest {
         exit.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 
         String order = server.lastOrder();
-        idleFor(Duration.ofSeconds(5));
+        idle(5000);
         tap(qr.findViewById(R.id.btn_vip));
         AppTestSupport.idleUntil(() -> "closed".equals(server.orderState(order)));
     }
@@ -256,7 +253,7 @@ public class AccountJobsVipTest {
 
         tap(detail.findViewById(R.id.btn_vip));
         assertEquals("请勿重复下单，麻烦稍后再试", ShadowToast.getTextOfLatestToast());
-        idleFor(Duration.ofSeconds(5));
+        idle(5000);
         tap(detail.findViewById(R.id.btn_vip));
         AppTestSupport.idleUntil(() -> "closed".equals(server.orderState(order)));
         AppTestSupport.idleUntil(() -> "关单成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -422,9 +419,5 @@ public class AccountJobsVipTest {
             }
         }
         return -1;
-    }
-
-    private static void idleFor(Duration duration) {
-        shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 }

@@ -1,8 +1,8 @@
 package com.torririx.earlyeducationkindergarden;
 
-import static com.torririx.earlyeducationkindergarden.EnglishStoryCraftJobsTest.openMoreItem;
+import static com.torririx.earlyeducationkindergarden.AppTestSupport.openMoreItem;
+import static com.torririx.earlyeducationkindergarden.AppTestSupport.string;
 import static com.torririx.earlyeducationkindergarden.EnglishStoryCraftJobsTest.tap;
-import static com.torririx.earlyeducationkindergarden.EnglishStoryCraftJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -63,7 +63,7 @@ public class EnglishStoryCraftJobsPart2Test {
         TextView tip = cc.findViewById(R.id.tv_template_tip);
         for (int i = 0; i < CARDS.length; i++) {
             cc.findViewById(CARDS[i]).performClick();
-            assertEquals(text(TIPS[i]), tip.getText().toString());
+            assertEquals(string(TIPS[i]), tip.getText().toString());
             assertEquals(Color.parseColor("#FFF3D8"),
                     ((CardView) cc.findViewById(CARDS[i])).getCardBackgroundColor().getDefaultColor());
         }
@@ -80,14 +80,14 @@ public class EnglishStoryCraftJobsPart2Test {
         tap(cc.findViewById(R.id.btn_undo));
         assertEquals(Color.parseColor("#59A8FF"), pixel(canvas, 0.5f, 0.5f));
         tap(cc.findViewById(R.id.btn_reset));
-        assertEquals(text(R.string.craft_reset_done), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.craft_reset_done), ShadowToast.getTextOfLatestToast());
         assertEquals(Color.WHITE, pixel(canvas, 0.5f, 0.5f));
         tap(cc.findViewById(R.id.btn_undo));
-        assertEquals(text(R.string.craft_nothing_to_undo), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.craft_nothing_to_undo), ShadowToast.getTextOfLatestToast());
 
         tapCanvas(canvas, 0.5f, 0.5f);
         tap(cc.findViewById(R.id.btn_save));
-        assertEquals(text(R.string.craft_save_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.craft_save_success), ShadowToast.getTextOfLatestToast());
         File[] saved = craftDir(cc).listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().matches("craft_coloring_\\d{8}_\\d{6}\\.png"));
@@ -102,14 +102,14 @@ public class EnglishStoryCraftJobsPart2Test {
         ColoringCanvasView canvas = cc.findViewById(R.id.coloring_canvas);
         tapCanvas(canvas, 0.02f, 0.02f);
         tap(cc.findViewById(R.id.btn_undo));
-        assertEquals(text(R.string.craft_nothing_to_undo), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.craft_nothing_to_undo), ShadowToast.getTextOfLatestToast());
 
         // a fill, then a new size: the shapes are rebuilt white, and undo has nothing left
         tapCanvas(canvas, 0.5f, 0.4f);
         canvas.layout(0, 0, canvas.getWidth() / 2, canvas.getHeight() / 2);
         ShadowToast.reset();
         tap(cc.findViewById(R.id.btn_undo));
-        assertEquals(text(R.string.craft_nothing_to_undo), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.craft_nothing_to_undo), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -119,7 +119,7 @@ public class EnglishStoryCraftJobsPart2Test {
         dir.getParentFile().mkdirs();
         assertTrue(dir.createNewFile());
         tap(cc.findViewById(R.id.btn_save));
-        assertEquals(text(R.string.craft_save_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.craft_save_failed), ShadowToast.getTextOfLatestToast());
     }
 
     // ---- job 7: my works ----
@@ -167,7 +167,7 @@ public class EnglishStoryCraftJobsPart2Test {
         assertTrue(uri.getPath().endsWith(newer.getName()));
 
         preview.findViewById(R.id.btn_delete_work).performClick();
-        assertEquals(text(R.string.craft_delete_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.craft_delete_success), ShadowToast.getTextOfLatestToast());
         assertFalse(preview.isShowing());
         assertFalse(newer.exists());
         assertEquals(1, grid.getAdapter().getCount());
@@ -183,7 +183,7 @@ public class EnglishStoryCraftJobsPart2Test {
         Dialog preview = ShadowDialog.getLatestDialog();
         assertTrue(craftDir(cc).listFiles()[0].delete());
         preview.findViewById(R.id.btn_delete_work).performClick();
-        assertEquals(text(R.string.craft_delete_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.craft_delete_failed), ShadowToast.getTextOfLatestToast());
         assertTrue(preview.isShowing());
     }
 

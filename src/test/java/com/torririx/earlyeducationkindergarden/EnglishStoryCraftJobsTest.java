@@ -1,5 +1,11 @@
 package com.torririx.earlyeducationkindergarden;
 
+import static com.torririx.earlyeducationkindergarden.AppTestSupport.app;
+import static com.torririx.earlyeducationkindergarden.AppTestSupport.assertVipDialogShown;
+import static com.torririx.earlyeducationkindergarden.AppTestSupport.findText;
+import static com.torririx.earlyeducationkindergarden.AppTestSupport.openItem;
+import static com.torririx.earlyeducationkindergarden.AppTestSupport.openMoreItem;
+import static com.torririx.earlyeducationkindergarden.AppTestSupport.string;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,7 +30,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.torririx.earlyeducationkindergarden.activity.EarlyEducationApp;
 import com.torririx.earlyeducationkindergarden.activity.ExamResultDialogActivity;
 import com.torririx.earlyeducationkindergarden.activity.MainActivity;
 import com.torririx.earlyeducationkindergarden.activity.SetActivity;
@@ -40,10 +45,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -64,14 +67,14 @@ public class EnglishStoryCraftJobsTest {
 
     @Test
     public void letterCardsShowEachLetterWithItsSoundAndStopAtTheEnds() {
-        EnglishLetterListActivity ell = (EnglishLetterListActivity) openEnglishItem(0);
+        EnglishLetterListActivity ell = (EnglishLetterListActivity) openItem(AppTestSupport.startHome(), 2, 0);
         ViewPager pager = ell.findViewById(R.id.viewPager);
         assertEquals(26, pager.getAdapter().getCount());
         assertPage(pager, "A", "a", "1");
         assertTrue(played(ell, R.raw.letter_a));
 
         tap(ell.findViewById(R.id.ib_last));
-        assertEquals(text(R.string.first_pic), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.first_pic), ShadowToast.getTextOfLatestToast());
 
         shadowOf(soundPool(ell)).clearPlayed();
         tap(ell.findViewById(R.id.ib_next));
@@ -86,7 +89,7 @@ public class EnglishStoryCraftJobsTest {
 
     @Test
     public void letterCardsPastCShowTheVipDialogAndSnapBackUnlessVip() {
-        EnglishLetterListActivity ell = (EnglishLetterListActivity) openEnglishItem(0);
+        EnglishLetterListActivity ell = (EnglishLetterListActivity) openItem(AppTestSupport.startHome(), 2, 0);
         ViewPager pager = ell.findViewById(R.id.viewPager);
         tap(ell.findViewById(R.id.ib_next));
         tap(ell.findViewById(R.id.ib_next));
@@ -102,7 +105,7 @@ public class EnglishStoryCraftJobsTest {
         assertPage(pager, "Z", "z", "26");
         assertTrue(played(ell, R.raw.letter_z));
         tap(ell.findViewById(R.id.ib_next));
-        assertEquals(text(R.string.last_pic), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.last_pic), ShadowToast.getTextOfLatestToast());
         assertEquals(25, pager.getCurrentItem());
     }
 
@@ -113,7 +116,7 @@ public class EnglishStoryCraftJobsTest {
         MainActivity main = AppTestSupport.startHome();
         PrefsUtil.putInt(main, "VIP_LEFT_DAYS", 30);
         ShadowChoreographer.setPaused(true);
-        LetterMatchActivity lm = (LetterMatchActivity) openEnglishItem(main, 1);
+        LetterMatchActivity lm = (LetterMatchActivity) openItem(main, 2, 1);
         TextView upper = lm.findViewById(R.id.tv_uppercase);
         TextView progress = lm.findViewById(R.id.tv_progress);
         ImageView feedback = lm.findViewById(R.id.iv_feedback);
@@ -126,7 +129,7 @@ public class EnglishStoryCraftJobsTest {
             assertEquals(View.VISIBLE, feedback.getVisibility());
             assertEquals(q % 2 == 1 ? R.drawable.game_feedback_correct : R.drawable.game_feedback_incorrect,
                     shadowOf(feedback.getDrawable()).getCreatedFromResId());
-            assertTrue(shadowOf(app(lm).getSoundPool()).wasResourcePlayed(q % 2 == 1 ? R.raw.nizhenbang : R.raw.nicuole));
+            assertTrue(shadowOf(app().getSoundPool()).wasResourcePlayed(q % 2 == 1 ? R.raw.nizhenbang : R.raw.nicuole));
             idleFor(1200);
             assertEquals(View.GONE, feedback.getVisibility());
         }
@@ -152,7 +155,7 @@ public class EnglishStoryCraftJobsTest {
 
     @Test
     public void letterMatchGatesTheFourthQuestionForNonVip() {
-        LetterMatchActivity lm = (LetterMatchActivity) openEnglishItem(1);
+        LetterMatchActivity lm = (LetterMatchActivity) openItem(AppTestSupport.startHome(), 2, 1);
         for (int q = 0; q < 3; q++) {
             tap(optionCard(lm, ((TextView) lm.findViewById(R.id.tv_uppercase)).getText().toString().toLowerCase()));
             idleFor(1200);
@@ -175,7 +178,7 @@ public class EnglishStoryCraftJobsTest {
         MainActivity main = AppTestSupport.startHome();
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(10000, 0));
         ShadowChoreographer.setPaused(true);
-        EnglishLetterSongActivity els = (EnglishLetterSongActivity) openEnglishItem(main, 2);
+        EnglishLetterSongActivity els = (EnglishLetterSongActivity) openItem(main, 2, 2);
         MediaPlayer player = ReflectionHelpers.getField(els, "player");
         ImageView play = els.findViewById(R.id.ib_play);
         assertTrue(player.isPlaying());
@@ -205,7 +208,7 @@ public class EnglishStoryCraftJobsTest {
 
     @Test
     public void englishWordsShowMeaningAndPictureAndSpeakTheFreeOnes() {
-        EnglishWordActivity words = (EnglishWordActivity) openEnglishItem(3);
+        EnglishWordActivity words = (EnglishWordActivity) openItem(AppTestSupport.startHome(), 2, 3);
         GridView grid = words.findViewById(R.id.gv_words);
         assertEquals(20, grid.getAdapter().getCount());
         View first = grid.getChildAt(0);
@@ -275,44 +278,12 @@ public class EnglishStoryCraftJobsTest {
         assertEquals("4/17", ((TextView) detail.findViewById(R.id.tv_page_indicator)).getText().toString());
     }
 
-    // ---- the way there ----
-
-    static Activity openEnglishItem(int item) {
-        return openEnglishItem(AppTestSupport.startHome(), item);
-    }
-
-    /** Home: the English card (grid position 2), then the item of FunctionSelectDialog. */
-    static Activity openEnglishItem(MainActivity main, int item) {
-        RecyclerView cards = main.findViewById(R.id.recyclerView);
-        tap(cards.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ll_function));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        RecyclerView items = dialog.findViewById(R.id.rv_functions);
-        tap(items.findViewHolderForAdapterPosition(item).itemView.findViewById(R.id.cv_function_item));
-        return AppTestSupport.next(main);
-    }
-
-    /** Home: More in the bottom bar, then the item of its grid. */
-    static Activity openMoreItem(MainActivity main, int position) {
-        tap(main.findViewById(R.id.ll_more));
-        Activity more = AppTestSupport.next(main);
-        RecyclerView grid = more.findViewById(R.id.recyclerView);
-        grid.scrollToPosition(position);
-        idle();
-        tap(grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.ll_function));
-        return AppTestSupport.next(more);
-    }
-
     // ---- helpers ----
 
     /** A tap, then the press animation and what follows it (ClickGuard). */
     static void tap(View view) {
         assertTrue(view.performClick());
         idleFor(500);
-    }
-
-    static void idle() {
-        AppTestSupport.idle();
     }
 
     /** Looper time in frame-sized steps, so animations get their frames. */
@@ -322,39 +293,8 @@ public class EnglishStoryCraftJobsTest {
         }
     }
 
-    static EarlyEducationApp app(Activity activity) {
-        return (EarlyEducationApp) activity.getApplication();
-    }
-
-    static String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    static AlertDialog assertVipDialogShown() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(dialog);
-        assertTrue(dialog.isShowing());
-        assertNotNull(findText(dialog.getWindow().getDecorView(), text(R.string.purchase_vip_tip)));
-        return dialog;
-    }
-
     static View findButton(Dialog dialog, int textId) {
-        return findText(dialog.getWindow().getDecorView(), text(textId));
-    }
-
-    static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return findText(dialog.getWindow().getDecorView(), string(textId));
     }
 
     static void assertPage(ViewPager pager, String upper, String lower, String index) {

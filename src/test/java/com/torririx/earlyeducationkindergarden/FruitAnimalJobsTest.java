@@ -1,5 +1,11 @@
 package com.torririx.earlyeducationkindergarden;
 
+import static com.torririx.earlyeducationkindergarden.AppTestSupport.app;
+import static com.torririx.earlyeducationkindergarden.AppTestSupport.assertVipDialogShown;
+import static com.torririx.earlyeducationkindergarden.AppTestSupport.idle;
+import static com.torririx.earlyeducationkindergarden.AppTestSupport.openItem;
+import static com.torririx.earlyeducationkindergarden.AppTestSupport.tap;
+import static com.torririx.earlyeducationkindergarden.AppTestSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,23 +14,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.torririx.earlyeducationkindergarden.activity.EarlyEducationApp;
 import com.torririx.earlyeducationkindergarden.activity.ExamResultDialogActivity;
 import com.torririx.earlyeducationkindergarden.activity.MainActivity;
 import com.torririx.earlyeducationkindergarden.activity.animal.AnimalGuessingActivity;
@@ -42,8 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -52,7 +50,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -202,9 +199,9 @@ public class FruitAnimalJobsTest {
         int[] names = {R.array.jiaqin_name, R.array.mengqin_name, R.array.sea_name};
         for (int set = 0; set < 3; set++) {
             listen();
-            AnimalsActivity animals = (AnimalsActivity) openAnimalItem(main, set);
-            assertEquals(sets[set][0], textOf(animals, R.id.tv_title));
-            assertEquals("1/" + sets[set][1], textOf(animals, R.id.tv_page_indicator));
+            AnimalsActivity animals = (AnimalsActivity) openItem(main, 3, set);
+            assertEquals(sets[set][0], text(animals, R.id.tv_title));
+            assertEquals("1/" + sets[set][1], text(animals, R.id.tv_page_indicator));
             LinearLayout dots = animals.findViewById(R.id.pointgroup);
             assertEquals(Integer.parseInt(sets[set][1]), dots.getChildCount());
             assertEquals(0, litDot(dots));
@@ -217,13 +214,13 @@ public class FruitAnimalJobsTest {
         }
 
         listen();
-        AnimalsActivity farm = (AnimalsActivity) openAnimalItem(main, 0);
+        AnimalsActivity farm = (AnimalsActivity) openItem(main, 3, 0);
         tap(farm.findViewById(R.id.ll_yield));
         assertTrue(shadowOf((android.media.SoundPool) ReflectionHelpers.getField(
                 ReflectionHelpers.getField(farm, "soundPool"), "soundPool")).wasResourcePlayed(R.raw.js_1_1));
         tap(farm.findViewById(R.id.card_next));
         ViewPager pager = farm.findViewById(R.id.viewpager);
-        assertEquals("2/10", textOf(farm, R.id.tv_page_indicator));
+        assertEquals("2/10", text(farm, R.id.tv_page_indicator));
         assertEquals(1, pager.getCurrentItem());
         assertEquals(1, litDot(farm.findViewById(R.id.pointgroup)));
         assertSpoke("dw_ya.mp3");
@@ -242,20 +239,20 @@ public class FruitAnimalJobsTest {
         MainActivity main = AppTestSupport.startHome();
         PrefsUtil.putInt(main, "VIP_LEFT_DAYS", 30);
         listen();
-        AnimalGuessingActivity quiz = (AnimalGuessingActivity) openAnimalItem(main, 3);
-        assertEquals("0/10", textOf(quiz, R.id.tv_progress));
+        AnimalGuessingActivity quiz = (AnimalGuessingActivity) openItem(main, 3, 3);
+        assertEquals("0/10", text(quiz, R.id.tv_progress));
         assertSpoke("qingwennayigeshi.mp3");
-        idleFor(1100);
+        idle(1100);
         assertSpoke(animalAudio(quiz)[answerOf(quiz)] + ".mp3");
 
         Intent result = playRound(quiz, 7);
         assertEquals(10, result.getIntExtra("EXAM_TITLE_COUNT", 0));
         assertEquals(7, result.getIntExtra("RIGHT_ANSWER_COUNT", 0));
         Activity dialog = Robolectric.buildActivity(ExamResultDialogActivity.class, result).setup().get();
-        assertEquals("70 " + dialog.getString(R.string.scores), textOf(dialog, R.id.tv));
+        assertEquals("70 " + dialog.getString(R.string.scores), text(dialog, R.id.tv));
         tap(dialog.findViewById(R.id.ib_play));
         shadowOf(quiz).receiveResult(result, shadowOf(dialog).getResultCode(), null);
-        assertEquals("0/10", textOf(quiz, R.id.tv_progress));
+        assertEquals("0/10", text(quiz, R.id.tv_progress));
         assertEquals(0, ((ProgressBar) quiz.findViewById(R.id.progressBar)).getProgress());
         assertFalse(quiz.isFinishing());
 
@@ -271,13 +268,13 @@ public class FruitAnimalJobsTest {
 
     /** A picture and four distinct names; the right name gets the right feedback and the next question, a wrong one the wrong feedback. */
     static void assertNameQuiz(Activity quiz, int titleId, String prompt, String answerField, List<String> names) {
-        assertEquals(quiz.getString(titleId), textOf(quiz, R.id.tv_question_title));
+        assertEquals(quiz.getString(titleId), text(quiz, R.id.tv_question_title));
         assertSpoke(prompt);
         assertNotNull(((ImageView) quiz.findViewById(R.id.iv_fruit)).getDrawable());
         String answer = ReflectionHelpers.getField(ReflectionHelpers.getField(quiz, answerField), "name");
         Set<String> options = new HashSet<>();
         for (int id : NAME_OPTIONS) {
-            options.add(textOf(quiz, id));
+            options.add(text(quiz, id));
         }
         assertEquals(4, options.size());
         assertTrue(options.contains(answer));
@@ -300,7 +297,7 @@ public class FruitAnimalJobsTest {
     static void assertPictureQuiz(Activity quiz, List<String> names, List<String> keys) {
         String name = askedName(quiz);
         assertSpoke("qingwennayigeshi.mp3");
-        idleFor(1100);
+        idle(1100);
         assertSpoke(keys.get(names.indexOf(name)) + ".mp3");
         Set<Object> tags = new HashSet<>();
         for (int i = 0; i < 4; i++) {
@@ -323,8 +320,7 @@ public class FruitAnimalJobsTest {
         ImageView result = quiz.findViewById(R.id.iv_result);
         assertEquals(View.VISIBLE, result.getVisibility());
         assertEquals(drawableId, shadowOf(result.getDrawable()).getCreatedFromResId());
-        EarlyEducationApp app = (EarlyEducationApp) quiz.getApplication();
-        assertTrue(shadowOf(app.getSoundPool()).wasResourcePlayed(rawId));
+        assertTrue(shadowOf(app().getSoundPool()).wasResourcePlayed(rawId));
     }
 
     static final int[] NAME_OPTIONS = {R.id.tv_option_1, R.id.tv_option_2, R.id.tv_option_3, R.id.tv_option_4};
@@ -336,7 +332,7 @@ public class FruitAnimalJobsTest {
     /** The name button showing (right) or not showing (!right) the given name. */
     static View nameOption(Activity quiz, String name, boolean right) {
         for (int i = 0; i < 4; i++) {
-            if (name.equals(textOf(quiz, NAME_OPTIONS[i])) == right) {
+            if (name.equals(text(quiz, NAME_OPTIONS[i])) == right) {
                 return quiz.findViewById(NAME_BUTTONS[i]);
             }
         }
@@ -354,18 +350,18 @@ public class FruitAnimalJobsTest {
     }
 
     static String askedName(Activity quiz) {
-        String text = textOf(quiz, R.id.tv_fruit_name);
+        String text = text(quiz, R.id.tv_fruit_name);
         assertTrue(text.endsWith("？"));
         return text.substring(0, text.length() - 1);
     }
 
     /** The indicator, the pager's page and that page's names (for fruit and vegetable cards, its picture). */
     static void assertCard(Activity screen, ViewPager pager, String indicator, String cn, String en) {
-        assertEquals(indicator, textOf(screen, R.id.tv_page_indicator));
+        assertEquals(indicator, text(screen, R.id.tv_page_indicator));
         assertEquals(Integer.parseInt(indicator.split("/")[0]) - 1, pager.getCurrentItem());
         View page = page(pager, R.id.tv_fruit_name_cn, cn);
-        assertEquals(cn, textOf(page, R.id.tv_fruit_name_cn));
-        assertEquals(en, textOf(page, R.id.tv_fruit_name_en));
+        assertEquals(cn, text(page, R.id.tv_fruit_name_cn));
+        assertEquals(en, text(page, R.id.tv_fruit_name_en));
         if (!(screen instanceof ColorRecognitionActivity)) {
             assertNotNull(((ImageView) page.findViewById(R.id.iv_fruit)).getDrawable());
         }
@@ -395,7 +391,7 @@ public class FruitAnimalJobsTest {
 
     /** The index of the animal asked for, which is the tag of its picture. */
     static int answerOf(Activity quiz) {
-        return Arrays.asList(animalNames(quiz)).indexOf(textOf(quiz, R.id.tv_animal));
+        return Arrays.asList(animalNames(quiz)).indexOf(text(quiz, R.id.tv_animal));
     }
 
     static View animalOption(Activity quiz, boolean right) {
@@ -415,8 +411,8 @@ public class FruitAnimalJobsTest {
      */
     static Intent playRound(Activity quiz, int right) {
         int count = animalNames(quiz).length;
-        for (int q = Integer.parseInt(textOf(quiz, R.id.tv_progress).split("/")[0]); q < 10; q++) {
-            assertEquals(q + "/10", textOf(quiz, R.id.tv_progress));
+        for (int q = Integer.parseInt(text(quiz, R.id.tv_progress).split("/")[0]); q < 10; q++) {
+            assertEquals(q + "/10", text(quiz, R.id.tv_progress));
             int answer = answerOf(quiz);
             Set<Integer> options = new HashSet<>();
             for (int id : ANIMAL_OPTIONS) {
@@ -427,10 +423,10 @@ public class FruitAnimalJobsTest {
             assertEquals(4, options.size());
             assertTrue(options.contains(answer));
             answer(quiz, animalOption(quiz, q < right));
-            idleFor(1000);
+            idle(1000);
             assertEquals((q + 1) * 20, ((ProgressBar) quiz.findViewById(R.id.progressBar)).getProgress());
         }
-        assertEquals("10/10", textOf(quiz, R.id.tv_progress));
+        assertEquals("10/10", text(quiz, R.id.tv_progress));
         Intent result = AppTestSupport.nextIntent(quiz);
         assertEquals(ExamResultDialogActivity.class.getName(), result.getComponent().getClassName());
         return result;
@@ -452,29 +448,7 @@ public class FruitAnimalJobsTest {
     static Activity openMoreItem(int position) {
         MainActivity main = AppTestSupport.startHome();
         listen();
-        return openMoreItem(main, position);
-    }
-
-    /** Home: More in the bottom bar, then the card of its grid. */
-    static Activity openMoreItem(MainActivity main, int position) {
-        tap(main.findViewById(R.id.ll_more));
-        Activity more = AppTestSupport.next(main);
-        RecyclerView grid = more.findViewById(R.id.recyclerView);
-        grid.scrollToPosition(position);
-        idle();
-        tap(grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.ll_function));
-        return AppTestSupport.next(more);
-    }
-
-    /** Home: the animal card (grid position 3), then the item of FunctionSelectDialog. */
-    static Activity openAnimalItem(MainActivity main, int item) {
-        RecyclerView cards = main.findViewById(R.id.recyclerView);
-        tap(cards.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.ll_function));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        RecyclerView items = dialog.findViewById(R.id.rv_functions);
-        tap(items.findViewHolderForAdapterPosition(item).itemView.findViewById(R.id.cv_function_item));
-        return AppTestSupport.next(main);
+        return AppTestSupport.openMoreItem(main, position);
     }
 
     // ---- helpers ----
@@ -513,55 +487,15 @@ public class FruitAnimalJobsTest {
         }
     }
 
-    static AlertDialog assertVipDialogShown() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(dialog);
-        assertTrue(dialog.isShowing());
-        assertNotNull(findText(dialog.getWindow().getDecorView(), text(R.string.purchase_vip_tip)));
-        return dialog;
-    }
-
-    static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The pager's page (current or a neighbour the pager holds) whose text view shows the text. */
     static View page(ViewPager pager, int textId, String text) {
         for (int i = 0; i < pager.getChildCount(); i++) {
             View child = pager.getChildAt(i);
-            if (text.equals(textOf(child, textId))) {
+            if (text.equals(text(child, textId))) {
                 return child;
             }
         }
         throw new AssertionError("no page " + text);
-    }
-
-    static String textOf(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String textOf(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    static void tap(View view) {
-        assertTrue(view.performClick());
-        idleFor(300);
     }
 
     /** Taps an answer and runs the looper's tasks one by one until its feedback shows (the fade still running). */
@@ -575,13 +509,5 @@ public class FruitAnimalJobsTest {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
         assertTrue(condition.getAsBoolean());
-    }
-
-    static void idle() {
-        AppTestSupport.idle();
-    }
-
-    static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }

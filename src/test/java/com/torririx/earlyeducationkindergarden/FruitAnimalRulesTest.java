@@ -1,5 +1,13 @@
 package com.torririx.earlyeducationkindergarden;
 
+import static com.torririx.earlyeducationkindergarden.AppTestSupport.assertVipDialogShown;
+import static com.torririx.earlyeducationkindergarden.AppTestSupport.findText;
+import static com.torririx.earlyeducationkindergarden.AppTestSupport.idle;
+import static com.torririx.earlyeducationkindergarden.AppTestSupport.openItem;
+import static com.torririx.earlyeducationkindergarden.AppTestSupport.openMoreItem;
+import static com.torririx.earlyeducationkindergarden.AppTestSupport.string;
+import static com.torririx.earlyeducationkindergarden.AppTestSupport.tap;
+import static com.torririx.earlyeducationkindergarden.AppTestSupport.text;
 import static com.torririx.earlyeducationkindergarden.FruitAnimalJobsTest.ANIMAL_OPTIONS;
 import static com.torririx.earlyeducationkindergarden.FruitAnimalJobsTest.NAME_BUTTONS;
 import static com.torririx.earlyeducationkindergarden.FruitAnimalJobsTest.PICTURE_CARDS;
@@ -8,19 +16,11 @@ import static com.torririx.earlyeducationkindergarden.FruitAnimalJobsTest.answer
 import static com.torririx.earlyeducationkindergarden.FruitAnimalJobsTest.assertCard;
 import static com.torririx.earlyeducationkindergarden.FruitAnimalJobsTest.assertSpoke;
 import static com.torririx.earlyeducationkindergarden.FruitAnimalJobsTest.assertSpokeClip;
-import static com.torririx.earlyeducationkindergarden.FruitAnimalJobsTest.assertVipDialogShown;
-import static com.torririx.earlyeducationkindergarden.FruitAnimalJobsTest.page;
-import static com.torririx.earlyeducationkindergarden.FruitAnimalJobsTest.findText;
-import static com.torririx.earlyeducationkindergarden.FruitAnimalJobsTest.idle;
-import static com.torririx.earlyeducationkindergarden.FruitAnimalJobsTest.idleFor;
 import static com.torririx.earlyeducationkindergarden.FruitAnimalJobsTest.listen;
 import static com.torririx.earlyeducationkindergarden.FruitAnimalJobsTest.litDot;
-import static com.torririx.earlyeducationkindergarden.FruitAnimalJobsTest.openAnimalItem;
 import static com.torririx.earlyeducationkindergarden.FruitAnimalJobsTest.openMoreItem;
+import static com.torririx.earlyeducationkindergarden.FruitAnimalJobsTest.page;
 import static com.torririx.earlyeducationkindergarden.FruitAnimalJobsTest.playRound;
-import static com.torririx.earlyeducationkindergarden.FruitAnimalJobsTest.tap;
-import static com.torririx.earlyeducationkindergarden.FruitAnimalJobsTest.text;
-import static com.torririx.earlyeducationkindergarden.FruitAnimalJobsTest.textOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -67,13 +67,13 @@ public class FruitAnimalRulesTest {
             tap(cards.findViewById(R.id.card_prev));
             dismiss(assertVipDialogShown());
             assertEquals(0, pager.getCurrentItem());
-            assertEquals("1/" + n, textOf(cards, R.id.tv_page_indicator));
+            assertEquals("1/" + n, text(cards, R.id.tv_page_indicator));
 
             pager.setCurrentItem(7); // a swipe far ahead
             idle();
             dismiss(assertVipDialogShown());
             assertEquals(2, pager.getCurrentItem());
-            assertEquals("3/" + n, textOf(cards, R.id.tv_page_indicator));
+            assertEquals("3/" + n, text(cards, R.id.tv_page_indicator));
 
             PrefsUtil.putInt(main, "VIP_LEFT_DAYS", 30);
             pager.setCurrentItem(0);
@@ -81,10 +81,10 @@ public class FruitAnimalRulesTest {
             tap(cards.findViewById(R.id.card_prev));
             idle();
             assertEquals(n - 1, pager.getCurrentItem());
-            assertEquals(n + "/" + n, textOf(cards, R.id.tv_page_indicator));
+            assertEquals(n + "/" + n, text(cards, R.id.tv_page_indicator));
             tap(cards.findViewById(R.id.card_next));
             idle();
-            assertEquals("1/" + n, textOf(cards, R.id.tv_page_indicator));
+            assertEquals("1/" + n, text(cards, R.id.tv_page_indicator));
             cards.finish();
         }
     }
@@ -94,13 +94,13 @@ public class FruitAnimalRulesTest {
         Activity cards = openMoreItem(0);
         tap(cards.findViewById(R.id.card_prev));
         AlertDialog dialog = assertVipDialogShown();
-        tap(findText(dialog.getWindow().getDecorView(), text(R.string.think_again)));
+        tap(findText(dialog.getWindow().getDecorView(), string(R.string.think_again)));
         assertFalse(dialog.isShowing());
         assertEquals(null, shadowOf(cards).getNextStartedActivity());
 
         tap(cards.findViewById(R.id.card_prev));
         dialog = assertVipDialogShown();
-        tap(findText(dialog.getWindow().getDecorView(), text(R.string.purchase_vip_now)));
+        tap(findText(dialog.getWindow().getDecorView(), string(R.string.purchase_vip_now)));
         assertFalse(dialog.isShowing());
         assertEquals(SetActivity.class.getName(), shadowOf(cards).getNextStartedActivity().getComponent().getClassName());
         assertFalse(cards.isFinishing());
@@ -126,14 +126,14 @@ public class FruitAnimalRulesTest {
         listen();
         Activity colours = openMoreItem(main, 6);
         tap(colours.findViewById(R.id.card_next));
-        assertEquals("2/12", textOf(colours, R.id.tv_page_indicator));
+        assertEquals("2/12", text(colours, R.id.tv_page_indicator));
         assertSpokeClip("audio/color/orange.bce");
         colours.finish();
 
         Activity fruits = openMoreItem(main, 0);
         tap(fruits.findViewById(R.id.card_next));
         tap(fruits.findViewById(R.id.card_next));
-        assertEquals("3/20", textOf(fruits, R.id.tv_page_indicator));
+        assertEquals("3/20", text(fruits, R.id.tv_page_indicator));
         assertSpokeClip("images/fruits/audio/orange.bce");
     }
 
@@ -169,11 +169,11 @@ public class FruitAnimalRulesTest {
     @Test
     public void animalPagesKeepTheirDotThroughTheGateAndStopAtTheEnds() {
         MainActivity main = AppTestSupport.startHome();
-        Activity farm = openAnimalItem(main, 0);
+        Activity farm = openItem(main, 3, 0);
         ViewPager pager = farm.findViewById(R.id.viewpager);
         LinearLayout dots = farm.findViewById(R.id.pointgroup);
         tap(farm.findViewById(R.id.card_prev));
-        assertEquals(text(R.string.first_pic), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.first_pic), ShadowToast.getTextOfLatestToast());
         assertEquals(0, pager.getCurrentItem());
 
         tap(farm.findViewById(R.id.card_next));
@@ -181,7 +181,7 @@ public class FruitAnimalRulesTest {
         assertEquals(2, litDot(dots));
         tap(farm.findViewById(R.id.card_next));
         dismiss(assertVipDialogShown());
-        assertEquals("3/10", textOf(farm, R.id.tv_page_indicator));
+        assertEquals("3/10", text(farm, R.id.tv_page_indicator));
 
         pager.setCurrentItem(3); // a swipe to the fourth page
         idle();
@@ -190,15 +190,15 @@ public class FruitAnimalRulesTest {
         assertEquals(2, litDot(dots));
 
         PrefsUtil.putInt(main, "VIP_LEFT_DAYS", 30);
-        Activity sea = openAnimalItem(main, 2);
+        Activity sea = openItem(main, 3, 2);
         for (int i = 1; i < 6; i++) {
             tap(sea.findViewById(R.id.card_next));
         }
-        assertEquals("6/6", textOf(sea, R.id.tv_page_indicator));
+        assertEquals("6/6", text(sea, R.id.tv_page_indicator));
         assertEquals(5, litDot(sea.findViewById(R.id.pointgroup)));
         tap(sea.findViewById(R.id.card_next));
-        assertEquals(text(R.string.last_pic), ShadowToast.getTextOfLatestToast());
-        assertEquals("6/6", textOf(sea, R.id.tv_page_indicator));
+        assertEquals(string(R.string.last_pic), ShadowToast.getTextOfLatestToast());
+        assertEquals("6/6", text(sea, R.id.tv_page_indicator));
     }
 
     /** A second tap during the feedback is ignored, so a round of right answers scores 10 of 10, not more. */
@@ -206,12 +206,12 @@ public class FruitAnimalRulesTest {
     public void animalGuessingScoresEachQuestionOnce() {
         MainActivity main = AppTestSupport.startHome();
         PrefsUtil.putInt(main, "VIP_LEFT_DAYS", 30);
-        Activity quiz = openAnimalItem(main, 3);
+        Activity quiz = openItem(main, 3, 3);
         View first = animalOption(quiz, true);
         answer(quiz, first);
         assertTrue(first.performClick()); // again, during the fade
         idle();
-        assertEquals("1/10", textOf(quiz, R.id.tv_progress));
+        assertEquals("1/10", text(quiz, R.id.tv_progress));
 
         Intent result = playRound(quiz, 10);
         assertEquals(10, result.getIntExtra("EXAM_TITLE_COUNT", 0));
@@ -222,17 +222,17 @@ public class FruitAnimalRulesTest {
     public void animalGuessingAllowsThreeFreeAnswersAndReplaysThePrompt() {
         MainActivity main = AppTestSupport.startHome();
         listen();
-        Activity quiz = openAnimalItem(main, 3);
+        Activity quiz = openItem(main, 3, 3);
         for (int i = 0; i < 3; i++) {
             answer(quiz, quiz.findViewById(ANIMAL_OPTIONS[i]));
-            idleFor(1000);
+            idle(1000);
         }
-        assertEquals("3/10", textOf(quiz, R.id.tv_progress));
+        assertEquals("3/10", text(quiz, R.id.tv_progress));
         tap(quiz.findViewById(ANIMAL_OPTIONS[0]));
         dismiss(assertVipDialogShown());
         assertEquals(View.GONE, quiz.findViewById(R.id.iv_result).getVisibility());
-        idleFor(1000);
-        assertEquals("3/10", textOf(quiz, R.id.tv_progress));
+        idle(1000);
+        assertEquals("3/10", text(quiz, R.id.tv_progress));
 
         tap(quiz.findViewById(R.id.ib_replay));
         assertSpoke("qingwennayigeshi.mp3");
@@ -242,6 +242,6 @@ public class FruitAnimalRulesTest {
 
     static void dismiss(AlertDialog dialog) {
         dialog.dismiss();
-        idleFor(100);
+        idle(100);
     }
 }

@@ -1,11 +1,12 @@
 package com.torririx.earlyeducationkindergarden;
 
+import static com.torririx.earlyeducationkindergarden.AppTestSupport.idle;
+import static com.torririx.earlyeducationkindergarden.AppTestSupport.item;
+import static com.torririx.earlyeducationkindergarden.AppTestSupport.openItem;
+import static com.torririx.earlyeducationkindergarden.AppTestSupport.string;
+import static com.torririx.earlyeducationkindergarden.AppTestSupport.tap;
+import static com.torririx.earlyeducationkindergarden.AppTestSupport.text;
 import static com.torririx.earlyeducationkindergarden.MathGardenJobsTest.answerResult;
-import static com.torririx.earlyeducationkindergarden.MathGardenJobsTest.idleFor;
-import static com.torririx.earlyeducationkindergarden.MathGardenJobsTest.openItem;
-import static com.torririx.earlyeducationkindergarden.MathGardenJobsTest.str;
-import static com.torririx.earlyeducationkindergarden.MathGardenJobsTest.tap;
-import static com.torririx.earlyeducationkindergarden.MathGardenJobsTest.text;
 import static com.torririx.earlyeducationkindergarden.MathGardenJobsTest.vip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,7 +82,7 @@ public class MathGardenJobsGardenTest {
         assertNotSame(card(grid, 1).getBackground(), card(grid, 2).getBackground());
 
         tap(card(grid, 2));
-        assertEquals(str(R.string.unlock_last_level), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.unlock_last_level), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(chooser).getNextStartedActivity());
 
         tap(card(grid, 1));
@@ -92,7 +93,7 @@ public class MathGardenJobsGardenTest {
         // a level passed there shows here on return
         put("IDIOM_GUESS_LEVEL_INDEX", 2);
         shadowOf(chooser).receiveResult(game, 16, null);
-        idleFor(100);
+        idle(100);
         assertEquals("3", label(grid, 2));
     }
 
@@ -165,7 +166,7 @@ public class MathGardenJobsGardenTest {
             int toasts = ShadowToast.shownToastCount();
             tap(cell(grid, oddCell(grid)));
             assertEquals(toasts + 1, ShadowToast.shownToastCount());
-            assertEquals(str(R.string.through_level), ShadowToast.getTextOfLatestToast());
+            assertEquals(string(R.string.through_level), ShadowToast.getTextOfLatestToast());
             assertNull(shadowOf(game).getNextStartedActivity());
         }
         assertEquals(39, get("FIND_DIFFERENT3_INDEX"));
@@ -178,7 +179,7 @@ public class MathGardenJobsGardenTest {
         Activity spot = openSpot();
         assertEquals("第1关", text(spot, R.id.tv_index));
         List<int[]> diffs = differences("data/katong/c0101.txt");
-        assertEquals("找出" + diffs.size() + str(R.string.find_different2), text(spot, R.id.tv));
+        assertEquals("找出" + diffs.size() + string(R.string.find_different2), text(spot, R.id.tv));
         LabelView left = spot.findViewById(R.id.line1), right = spot.findViewById(R.id.line2);
         float scale = scale(spot);
 
@@ -198,7 +199,7 @@ public class MathGardenJobsGardenTest {
 
         answerResult(spot, result, R.id.ib_play);
         assertEquals("第2关", text(spot, R.id.tv_index));
-        assertEquals("找出" + differences("data/katong/c0102.txt").size() + str(R.string.find_different2), text(spot, R.id.tv));
+        assertEquals("找出" + differences("data/katong/c0102.txt").size() + string(R.string.find_different2), text(spot, R.id.tv));
         assertFalse(marked(left, diffs.get(0), scale));
         answerResult(spot, result, R.id.ib_back);
         assertTrue(spot.isFinishing());
@@ -242,7 +243,7 @@ public class MathGardenJobsGardenTest {
         assertEquals(LuckyDrawDialogActivity.class.getName(), draw.getComponent().getClassName());
         put("SCORE", 25);
         shadowOf(spot).receiveResult(draw, 33, null);
-        idleFor(100);
+        idle(100);
         assertEquals("25", text(spot, R.id.tv_score));
 
         tap(spot.findViewById(R.id.ib_music_switch));
@@ -278,9 +279,7 @@ public class MathGardenJobsGardenTest {
     }
 
     static View card(RecyclerView grid, int level) {
-        grid.scrollToPosition(level);
-        idleFor(100);
-        return grid.findViewHolderForAdapterPosition(level).itemView.findViewById(R.id.cardView_function);
+        return item(grid, level).findViewById(R.id.cardView_function);
     }
 
     static String label(RecyclerView grid, int level) {
@@ -326,7 +325,7 @@ public class MathGardenJobsGardenTest {
         MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0);
         label.dispatchTouchEvent(down);
         down.recycle();
-        idleFor(100);
+        idle(100);
     }
 
     /** Whether the label view draws a red frame on the left edge of the difference. */

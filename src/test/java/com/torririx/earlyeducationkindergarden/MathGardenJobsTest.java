@@ -1,5 +1,13 @@
 package com.torririx.earlyeducationkindergarden;
 
+import static com.torririx.earlyeducationkindergarden.AppTestSupport.app;
+import static com.torririx.earlyeducationkindergarden.AppTestSupport.card;
+import static com.torririx.earlyeducationkindergarden.AppTestSupport.findText;
+import static com.torririx.earlyeducationkindergarden.AppTestSupport.idle;
+import static com.torririx.earlyeducationkindergarden.AppTestSupport.openItem;
+import static com.torririx.earlyeducationkindergarden.AppTestSupport.string;
+import static com.torririx.earlyeducationkindergarden.AppTestSupport.tap;
+import static com.torririx.earlyeducationkindergarden.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,18 +20,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.SoundPool;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.torririx.earlyeducationkindergarden.activity.EarlyEducationApp;
 import com.torririx.earlyeducationkindergarden.activity.ExamResultDialogActivity;
 import com.torririx.earlyeducationkindergarden.activity.MainActivity;
 import com.torririx.earlyeducationkindergarden.activity.SetActivity;
@@ -42,7 +46,6 @@ import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -74,7 +77,7 @@ public class MathGardenJobsTest {
             // seven right answers, three wrong ones
             Button chosen = q <= 7 ? choice(calc, answer) : wrongChoice(calc, answer);
             tap(chosen);
-            idleFor(1200);
+            idle(1200);
             assertEquals(Math.min(q, 7), played(R.raw.nizhenbang));
             assertEquals(Math.max(0, q - 7), played(R.raw.nicuole));
             assertEquals(q + "/10", text(calc, R.id.tv_progress));
@@ -121,7 +124,7 @@ public class MathGardenJobsTest {
                 assertEquals(4, tags.size());
                 assertTrue(tags.contains(answer));
                 tap(choice(calc, answer));
-                idleFor(1200);
+                idle(1200);
             }
             if (item < 7) {
                 assertEquals(Set.of(OPERATORS[item - 3]), seen);
@@ -139,20 +142,20 @@ public class MathGardenJobsTest {
             Activity game = openItem(home, 0, item);
             for (int q = 0; q < 3; q++) {
                 answerRight(game);
-                idleFor(1200);
+                idle(1200);
             }
             Dialog before = ShadowDialog.getLatestDialog();
             answerRight(game);
-            idleFor(1200);
+            idle(1200);
             Dialog offer = ShadowDialog.getLatestDialog();
             assertTrue(offer != before && offer.isShowing());
-            tap(byText(offer.getWindow().getDecorView(), str(R.string.think_again)));
+            tap(findText(offer.getWindow().getDecorView(), string(R.string.think_again)));
             assertFalse(offer.isShowing());
             assertNull(shadowOf(game).getNextStartedActivity());
 
             answerRight(game);
             offer = ShadowDialog.getLatestDialog();
-            tap(byText(offer.getWindow().getDecorView(), str(R.string.purchase_vip_now)));
+            tap(findText(offer.getWindow().getDecorView(), string(R.string.purchase_vip_now)));
             assertFalse(offer.isShowing());
             assertEquals(SetActivity.class.getName(), AppTestSupport.nextIntent(game).getComponent().getClassName());
             if (game instanceof CalculationActivity) {
@@ -182,7 +185,7 @@ public class MathGardenJobsTest {
             int step = apples > 3 ? -1 : 1;
             assertEquals(Set.of(apples, apples + step, apples + 2 * step, apples + 3 * step), options);
             tap(q <= 8 ? choice(count, apples) : wrongChoice(count, apples));
-            idleFor(1200);
+            idle(1200);
         }
         Intent result = AppTestSupport.nextIntent(count);
         assertEquals(10, result.getIntExtra("EXAM_TITLE_COUNT", 0));
@@ -206,7 +209,7 @@ public class MathGardenJobsTest {
             int right = a > b ? R.id.btn1 : a == b ? R.id.btn2 : R.id.btn3;
             int wrong = a > b ? R.id.btn3 : R.id.btn1;
             tap(compare.findViewById(q <= 6 ? right : wrong));
-            idleFor(1200);
+            idle(1200);
         }
         Intent result = AppTestSupport.nextIntent(compare);
         assertEquals(10, result.getIntExtra("EXAM_TITLE_COUNT", 0));
@@ -230,11 +233,11 @@ public class MathGardenJobsTest {
         ShadowSoundPool sounds = shadowOf(wordSounds(cards));
         assertFalse(sounds.wasResourcePlayed(R.raw.a));
         sounds.notifyResourceLoaded(R.raw.a, true);
-        idleFor(100);
+        idle(100);
         assertTrue(sounds.wasResourcePlayed(R.raw.a));
 
         tap(cards.findViewById(R.id.iv_left));
-        assertEquals(str(R.string.first_pic), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.first_pic), ShadowToast.getTextOfLatestToast());
         assertEquals(0, pager.getCurrentItem());
         tap(cards.findViewById(R.id.iv_right));
         assertEquals("[ 2/24 ]", text(cards, R.id.tv_index));
@@ -249,7 +252,7 @@ public class MathGardenJobsTest {
         assertEquals("[ 3/24 ]", text(cards, R.id.tv_index));
         Dialog before = ShadowDialog.getLatestDialog();
         tap(cards.findViewById(R.id.iv_right));
-        idleFor(1000);
+        idle(1000);
         assertTrue(ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(2, pager.getCurrentItem());
         assertEquals("[ 3/24 ]", text(cards, R.id.tv_index));
@@ -275,16 +278,16 @@ public class MathGardenJobsTest {
             assertNotNull(picture(pager, 0));
             ShadowSoundPool sounds = shadowOf(wordSounds(cards));
             sounds.notifyResourceLoaded(set[3], true);
-            idleFor(100);
+            idle(100);
             assertTrue(sounds.wasResourcePlayed(set[3]));
 
             pager.setCurrentItem(pages - 1);
-            idleFor(500);
+            idle(500);
             assertEquals("[ " + pages + "/" + pages + " ]", text(cards, R.id.tv_index));
             assertTrue(sounds.wasResourcePlayed(set[4]));
             assertNotNull(picture(pager, pages - 1));
             tap(cards.findViewById(R.id.iv_right));
-            assertEquals(str(R.string.last_pic), ShadowToast.getTextOfLatestToast());
+            assertEquals(string(R.string.last_pic), ShadowToast.getTextOfLatestToast());
             assertEquals(pages - 1, pager.getCurrentItem());
             cards.finish();
         }
@@ -292,23 +295,9 @@ public class MathGardenJobsTest {
 
     // ---- the way there and helpers (also used by MathGardenJobsGardenTest) ----
 
-    /** Home: the subject card, then the item of FunctionSelectDialog. */
-    static Activity openItem(MainActivity home, int card, int item) {
-        RecyclerView cards = home.findViewById(R.id.recyclerView);
-        tap(cards.findViewHolderForAdapterPosition(card).itemView.findViewById(R.id.ll_function));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        RecyclerView items = dialog.findViewById(R.id.rv_functions);
-        items.scrollToPosition(item);
-        idleFor(100);
-        tap(items.findViewHolderForAdapterPosition(item).itemView.findViewById(R.id.cv_function_item));
-        return AppTestSupport.next(home);
-    }
-
     /** Home: a subject card that opens its screen itself. */
     static Activity openCard(MainActivity home, int card) {
-        RecyclerView cards = home.findViewById(R.id.recyclerView);
-        tap(cards.findViewHolderForAdapterPosition(card).itemView.findViewById(R.id.ll_function));
+        tap(card(home, card));
         return AppTestSupport.next(home);
     }
 
@@ -318,7 +307,7 @@ public class MathGardenJobsTest {
         tap(dialog.findViewById(button));
         assertTrue(dialog.isFinishing());
         shadowOf(game).receiveResult(result, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
-        idleFor(300);
+        idle(300);
     }
 
     static void vip() {
@@ -364,17 +353,6 @@ public class MathGardenJobsTest {
         throw new AssertionError();
     }
 
-    static View byText(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = byText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** The page view of a word-card position (its id is the position). */
     static View findPage(ViewPager pager, int position) {
         return pager.findViewById(position);
@@ -387,7 +365,7 @@ public class MathGardenJobsTest {
 
     /** How often the app's shared sound pool played a raw sound. */
     static int played(int rawId) {
-        SoundPool pool = ((EarlyEducationApp) RuntimeEnvironment.getApplication()).getSoundPool();
+        SoundPool pool = app().getSoundPool();
         return shadowOf(pool).getResourcePlaybacks(rawId).size();
     }
 
@@ -399,22 +377,5 @@ public class MathGardenJobsTest {
 
     static int num(Activity a, int id) {
         return Integer.parseInt(text(a, id).trim());
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String str(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    static void tap(View view) {
-        assertTrue(view.performClick());
-        idleFor(300);
-    }
-
-    static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }

@@ -1,13 +1,13 @@
 package com.torririx.earlyeducationkindergarden;
 
-import static com.torririx.earlyeducationkindergarden.ShellJobsTest.app;
+import static com.torririx.earlyeducationkindergarden.AppTestSupport.app;
+import static com.torririx.earlyeducationkindergarden.AppTestSupport.idle;
+import static com.torririx.earlyeducationkindergarden.AppTestSupport.openPicker;
+import static com.torririx.earlyeducationkindergarden.AppTestSupport.tap;
+import static com.torririx.earlyeducationkindergarden.AppTestSupport.text;
 import static com.torririx.earlyeducationkindergarden.ShellJobsTest.back;
-import static com.torririx.earlyeducationkindergarden.ShellJobsTest.card;
-import static com.torririx.earlyeducationkindergarden.ShellJobsTest.idle;
 import static com.torririx.earlyeducationkindergarden.ShellJobsTest.loaded;
 import static com.torririx.earlyeducationkindergarden.ShellJobsTest.songPlays;
-import static com.torririx.earlyeducationkindergarden.ShellJobsTest.tap;
-import static com.torririx.earlyeducationkindergarden.ShellJobsTest.textOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -56,14 +56,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
 
 import config.AdConfig;
-import dialog.FunctionSelectDialog;
 import util.PrefsUtil;
 
 /**
@@ -271,7 +269,7 @@ public class ShellJobsPart2Test {
         Activity customer = openCustomer(AppTestSupport.startHome());
         tap(customer.findViewById(R.id.rl_user_info_share_sdks));
         Activity complain = AppTestSupport.next(customer);
-        assertTrue(textOf(complain, R.id.tv_explanation).startsWith("有任何投诉、建议或者举报"));
+        assertTrue(text(complain, R.id.tv_explanation).startsWith("有任何投诉、建议或者举报"));
 
         tap(complain.findViewById(R.id.rl_yszc));
         assertEquals(Uri.parse(AdConfig.qqChatUrlPrefix + AdConfig.qqNumber), AppTestSupport.nextIntent(complain).getData());
@@ -288,7 +286,7 @@ public class ShellJobsPart2Test {
     public void resultDialogShowsTheScoreAndReturnsReplayOrExit() {
         AppTestSupport.startHome();
         Activity result = resultDialog(9, 7);
-        assertEquals("77 分", textOf(result, R.id.tv));
+        assertEquals("77 分", text(result, R.id.tv));
         back(result);
         assertFalse(result.isFinishing());
         tap(result.findViewById(R.id.ib_play));
@@ -304,9 +302,9 @@ public class ShellJobsPart2Test {
     @Test
     public void resultDialogSaysExcellentForMinusOneAndRightOtherwise() {
         AppTestSupport.startHome();
-        assertEquals("太棒了", textOf(resultDialog(-1, 0), R.id.tv));
-        assertEquals("答对啦", textOf(resultDialog(0, 0), R.id.tv));
-        assertEquals("答对啦", textOf(Robolectric.buildActivity(ExamResultDialogActivity.class).setup().get(), R.id.tv));
+        assertEquals("太棒了", text(resultDialog(-1, 0), R.id.tv));
+        assertEquals("答对啦", text(resultDialog(0, 0), R.id.tv));
+        assertEquals("答对啦", text(Robolectric.buildActivity(ExamResultDialogActivity.class).setup().get(), R.id.tv));
     }
 
     // ---- mends ----
@@ -333,14 +331,6 @@ public class ShellJobsPart2Test {
     }
 
     // ---- helpers ----
-
-    static Dialog openPicker(MainActivity main, int card) {
-        tap(card(main, card));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof FunctionSelectDialog);
-        assertTrue(dialog.isShowing());
-        return dialog;
-    }
 
     static Activity openCustomer(MainActivity main) {
         tap(main.findViewById(R.id.ll_customer));

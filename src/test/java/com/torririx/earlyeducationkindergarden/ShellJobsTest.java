@@ -1,5 +1,10 @@
 package com.torririx.earlyeducationkindergarden;
 
+import static com.torririx.earlyeducationkindergarden.AppTestSupport.app;
+import static com.torririx.earlyeducationkindergarden.AppTestSupport.card;
+import static com.torririx.earlyeducationkindergarden.AppTestSupport.idle;
+import static com.torririx.earlyeducationkindergarden.AppTestSupport.tap;
+import static com.torririx.earlyeducationkindergarden.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +18,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.Surface;
@@ -24,7 +28,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torririx.earlyeducationkindergarden.activity.CustomerActivity;
-import com.torririx.earlyeducationkindergarden.activity.EarlyEducationApp;
 import com.torririx.earlyeducationkindergarden.activity.LoginActivity;
 import com.torririx.earlyeducationkindergarden.activity.MainActivity;
 import com.torririx.earlyeducationkindergarden.activity.MoreActivity;
@@ -40,14 +43,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
 
 import config.AdConfig;
@@ -93,8 +94,8 @@ public class ShellJobsTest {
         SplashActivity1 splash = Robolectric.buildActivity(SplashActivity1.class).setup().get();
         Intent ask = consentAskedBy(splash);
         Activity consent = Robolectric.buildActivity(PrivacyAndUserAgreementDialogActivity.class, ask).setup().get();
-        assertEquals("《隐私政策》", textOf(consent, R.id.tv_privacy));
-        assertEquals("同意", textOf(consent, R.id.btn_qq));
+        assertEquals("《隐私政策》", text(consent, R.id.tv_privacy));
+        assertEquals("同意", text(consent, R.id.btn_qq));
 
         back(consent);
         assertFalse(consent.isFinishing());
@@ -362,10 +363,6 @@ public class ShellJobsTest {
 
     // ---- helpers ----
 
-    static EarlyEducationApp app() {
-        return (EarlyEducationApp) RuntimeEnvironment.getApplication();
-    }
-
     /** Starts the splash with consent given and config.json set to json (null: the server's default). */
     static void start(String json) {
         if (json != null) {
@@ -401,13 +398,8 @@ public class ShellJobsTest {
 
     static void assertLegalPage(Activity page, String title, String url) {
         assertTrue(page instanceof PrivacyActivity);
-        assertEquals(title, textOf(page, R.id.tv));
+        assertEquals(title, text(page, R.id.tv));
         assertEquals(url, shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
-    }
-
-    static View card(MainActivity main, int position) {
-        RecyclerView cards = main.findViewById(R.id.recyclerView);
-        return cards.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.ll_function);
     }
 
     static void assertOpens(Activity from, int viewId, Class<? extends Activity> target) {
@@ -447,18 +439,5 @@ public class ShellJobsTest {
         assertEquals(PrivacyAndUserAgreementDialogActivity.class.getName(), ask.intent.getComponent().getClassName());
         assertEquals(ask.intent, shadowOf(splash).getNextStartedActivity());
         return ask.intent;
-    }
-
-    static String textOf(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static void tap(View view) {
-        assertTrue(view.performClick());
-        idle(300);
-    }
-
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }

@@ -1,5 +1,11 @@
 package com.torririx.earlyeducationkindergarden.guoxue;
 
+import static com.torririx.earlyeducationkindergarden.AppTestSupport.findText;
+import static com.torririx.earlyeducationkindergarden.AppTestSupport.idle;
+import static com.torririx.earlyeducationkindergarden.AppTestSupport.item;
+import static com.torririx.earlyeducationkindergarden.AppTestSupport.openDirectory;
+import static com.torririx.earlyeducationkindergarden.AppTestSupport.tap;
+import static com.torririx.earlyeducationkindergarden.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,7 +22,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -44,7 +49,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -73,7 +77,7 @@ public class ClassicReadersTest {
 
     @Test
     public void sanzijingLoadsWithProgressShowsFirstLessonAndPlaysIt() {
-        Activity szj = open(directory(), 5);
+        Activity szj = open(openDirectory(), 5);
         assertTrue(szj instanceof EekdgSzjActivity);
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading instanceof ProgressDialog);
@@ -98,7 +102,7 @@ public class ClassicReadersTest {
 
     @Test
     public void sanzijingIsFreeForFiveLessonsThenOffersVipWhoseLessonsWrap() {
-        Activity directory = directory();
+        Activity directory = openDirectory();
         longClips();
         Activity szj = open(directory, 5);
         tap(szj.findViewById(R.id.ib_prev));
@@ -121,7 +125,7 @@ public class ClassicReadersTest {
 
     @Test
     public void sanzijingCatalogPicksALessonAndAnEndedLessonPlaysTheNext() {
-        Activity szj = open(directory(), 5);
+        Activity szj = open(openDirectory(), 5);
         RecyclerView list = openCatalog(szj);
         assertEquals(6, list.getAdapter().getItemCount());
         assertCatalogRow(list, 0, "1", "人之初性本善性相近习相远", true);
@@ -144,7 +148,7 @@ public class ClassicReadersTest {
         // The copy is marked done, so the helper opens an empty database: the query fails, the
         // reader catches it and is left with no lessons (it used to crash playing lesson 1).
         PrefsUtil.putBoolean(RuntimeEnvironment.getApplication(), "SANZIJING_DB", true);
-        Activity szj = AppTestSupport.next(tapCard(directory(), 5));
+        Activity szj = AppTestSupport.next(tapCard(openDirectory(), 5));
         AppTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
                 && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("", label(szj));
@@ -183,7 +187,7 @@ public class ClassicReadersTest {
 
     @Test
     public void readersShowEachBookWithItsGridDescriptionAndClip() {
-        Activity directory = directory();
+        Activity directory = openDirectory();
         longClips();
 
         Activity qzw = open(directory, 6);
@@ -233,7 +237,7 @@ public class ClassicReadersTest {
 
     @Test
     public void readersStopAtTheirFreeLessons() {
-        Activity directory = directory();
+        Activity directory = openDirectory();
         longClips();
         Activity qzw = open(directory, 6);
         tap(qzw.findViewById(R.id.ib_next));
@@ -258,7 +262,7 @@ public class ClassicReadersTest {
 
     @Test
     public void readerCatalogScrollsToTheLessonAndEndedLessonsAdvanceAndWrap() {
-        Activity bjx = open(directory(), 8);
+        Activity bjx = open(openDirectory(), 8);
         PrefsUtil.putInt(bjx, "VIP_LEFT_DAYS", 30);
         RecyclerView list = openCatalog(bjx);
         assertEquals(6, list.getAdapter().getItemCount());
@@ -319,13 +323,6 @@ public class ClassicReadersTest {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(600000, 0));
     }
 
-    /** Home screen, its classics button, the directory it opens. */
-    private static Activity directory() {
-        MainActivity home = AppTestSupport.startHome();
-        tap(home.findViewById(R.id.ib_gscsx_gx));
-        return AppTestSupport.next(home);
-    }
-
     /** Taps the directory's card at {@code position} and waits for the reader's first lesson. */
     private static Activity open(Activity directory, int position) {
         Activity reader = AppTestSupport.next(tapCard(directory, position));
@@ -334,10 +331,7 @@ public class ClassicReadersTest {
     }
 
     private static Activity tapCard(Activity directory, int position) {
-        RecyclerView grid = directory.findViewById(R.id.recyclerView);
-        grid.scrollToPosition(position);
-        idle(50);
-        tap(grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.cardView_function));
+        tap(item(directory.findViewById(R.id.recyclerView), position).findViewById(R.id.cardView_function));
         return directory;
     }
 
@@ -378,14 +372,14 @@ public class ClassicReadersTest {
         Dialog vip = ShadowDialog.getLatestDialog();
         assertTrue(vip instanceof AlertDialog);
         assertTrue(vip.isShowing());
-        assertNotNull(withText(vip.getWindow().getDecorView(), reader.getString(R.string.purchase_vip_tip)));
+        assertNotNull(findText(vip.getWindow().getDecorView(), reader.getString(R.string.purchase_vip_tip)));
         assertEquals(unchangedLabel, label(reader));
     }
 
     /** "Buy now" in the latest VIP dialog opens SetActivity and closes the dialog. */
     private static void buyVip(Activity reader) {
         Dialog vip = ShadowDialog.getLatestDialog();
-        withText(vip.getWindow().getDecorView(), reader.getString(R.string.purchase_vip_now)).performClick();
+        findText(vip.getWindow().getDecorView(), reader.getString(R.string.purchase_vip_now)).performClick();
         assertFalse(vip.isShowing());
         assertEquals(new ComponentName(reader, SetActivity.class),
                 shadowOf(reader).getNextStartedActivity().getComponent());
@@ -405,40 +399,11 @@ public class ClassicReadersTest {
         assertEquals(character, ((TextView) cell.getChildAt(1)).getText().toString());
     }
 
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static String label(Activity reader) {
         return text(reader, R.id.tv_lesson_index);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static int icon(Activity reader) {
         return shadowOf(((ImageButton) reader.findViewById(R.id.ib_play)).getDrawable()).getCreatedFromResId();
-    }
-
-    /** A tap through ClickGuard's press animation (2 x 100 ms). */
-    private static void tap(View view) {
-        view.performClick();
-        idle(300);
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }

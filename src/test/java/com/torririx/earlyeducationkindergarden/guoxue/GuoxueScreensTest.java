@@ -1,5 +1,11 @@
 package com.torririx.earlyeducationkindergarden.guoxue;
 
+import static com.torririx.earlyeducationkindergarden.AppTestSupport.findText;
+import static com.torririx.earlyeducationkindergarden.AppTestSupport.idle;
+import static com.torririx.earlyeducationkindergarden.AppTestSupport.item;
+import static com.torririx.earlyeducationkindergarden.AppTestSupport.openDirectory;
+import static com.torririx.earlyeducationkindergarden.AppTestSupport.tap;
+import static com.torririx.earlyeducationkindergarden.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,10 +18,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -25,7 +28,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.torririx.earlyeducationkindergarden.AppTestSupport;
 import com.torririx.earlyeducationkindergarden.R;
-import com.torririx.earlyeducationkindergarden.activity.MainActivity;
 import com.torririx.earlyeducationkindergarden.activity.SetActivity;
 import com.torririx.earlyeducationkindergarden.activity.guoxue.EekdgBjxActivity;
 import com.torririx.earlyeducationkindergarden.activity.guoxue.EekdgCharacterActivity;
@@ -47,7 +49,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.List;
 
 import app.data.HanziDao;
@@ -70,7 +71,7 @@ public class GuoxueScreensTest {
     // Job 1: the directory's nine cards, each opening its screen with the code's extras.
     @Test
     public void directoryCardsOpenTheirScreens() {
-        EekdgGxDirectoryActivity dir = openDirectory();
+        EekdgGxDirectoryActivity dir = (EekdgGxDirectoryActivity) openDirectory();
         RecyclerView grid = dir.findViewById(R.id.recyclerView);
         assertEquals(9, grid.getAdapter().getItemCount());
         String[] labels = {"有声唐诗", "韵母", "声母", "整体认读", "学认字", "三字经", "千字文", "弟子规", "百家姓"};
@@ -309,15 +310,9 @@ public class GuoxueScreensTest {
         assertEquals("第16/16个", text(page, R.id.tv_title));
     }
 
-    private static EekdgGxDirectoryActivity openDirectory() {
-        MainActivity home = AppTestSupport.startHome();
-        tap(home.findViewById(R.id.ib_gscsx_gx));
-        return (EekdgGxDirectoryActivity) AppTestSupport.next(home);
-    }
-
     /** The screen behind the directory card at {@code position}. */
     private static Activity openCard(int position) {
-        EekdgGxDirectoryActivity dir = openDirectory();
+        EekdgGxDirectoryActivity dir = (EekdgGxDirectoryActivity) openDirectory();
         tap(item(dir.findViewById(R.id.recyclerView), position).findViewById(R.id.cardView_function));
         return AppTestSupport.next(dir);
     }
@@ -336,46 +331,14 @@ public class GuoxueScreensTest {
         return rows;
     }
 
-    /** The laid-out view of the list item at {@code position}, scrolled into view. */
-    private static View item(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        idle(10);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** A tap, with the press animation ClickGuard runs before the action. */
-    private static void tap(View view) {
-        view.performClick();
-        idle(300);
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     private static void tapDialogButton(String label) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
-        Button button = findButton(dialog.getWindow().getDecorView(), label);
+        View button = findText(dialog.getWindow().getDecorView(), label);
         assertNotNull(button);
         button.performClick();
         idle(10);
         assertFalse(dialog.isShowing());
-    }
-
-    private static Button findButton(View view, String label) {
-        if (view instanceof Button && label.contentEquals(((Button) view).getText())) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = findButton(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** One cell per character, with the pinyin syllables above (none over a line's last mark). */
@@ -398,14 +361,6 @@ public class GuoxueScreensTest {
             sb.append(((TextView) row.getChildAt(i)).getText());
         }
         return sb.toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static int background(Activity activity, int id) {
