@@ -5,7 +5,9 @@ import android.media.AudioAttributes;
 import android.media.SoundPool;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import listener.LevelSelectListener;
 
@@ -17,9 +19,11 @@ public class SoundPlayer {
     private SoundPool soundPool;
     private Context context;
     private final Map<Integer, Integer> soundIds = new HashMap<>();
+    private final Set<Integer> initIds = new HashSet<>();
 
     /**
-     * Loads the given raw sounds; the listener hears the raw id of each sound once it is loaded.
+     * Loads the given raw sounds; the listener hears the raw id of each of these sounds once it is loaded,
+     * and not of sounds loaded later.
      */
     public void init(Context context, int[] rawIds, final LevelSelectListener listener) {
         this.context = context.getApplicationContext();
@@ -35,13 +39,14 @@ public class SoundPlayer {
                     return;
                 }
                 for (Map.Entry<Integer, Integer> e : soundIds.entrySet()) {
-                    if (e.getValue() == sampleId) {
+                    if (e.getValue() == sampleId && initIds.contains(e.getKey())) {
                         listener.onLevelSelected(e.getKey());
                     }
                 }
             }
         });
         for (int rawId : rawIds) {
+            initIds.add(rawId);
             load(rawId);
         }
     }
@@ -67,5 +72,6 @@ public class SoundPlayer {
             soundPool = null;
         }
         soundIds.clear();
+        initIds.clear();
     }
 }

@@ -242,6 +242,9 @@ public class MathGardenJobsTest {
         tap(cards.findViewById(R.id.iv_right));
         assertEquals("[ 2/24 ]", text(cards, R.id.tv_index));
         assertTrue(sounds.wasResourcePlayed(R.raw.o));
+        sounds.notifyResourceLoaded(R.raw.o, true);
+        idle(100);
+        assertEquals(1, sounds.getResourcePlaybacks(R.raw.a).size());
         assertNotNull(picture(pager, 1));
         tap(cards.findViewById(R.id.iv_play));
         assertEquals(2, sounds.getResourcePlaybacks(R.raw.o).size());

@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -260,7 +261,9 @@ public class ClassicReadersTest {
         assertVipOffered(bjx, "第 5/6 课");
     }
 
+    // A screen whose catalog sheet is shorter than the six lessons, so that the scroll shows.
     @Test
+    @Config(qualifiers = "w320dp-h470dp-mdpi")
     public void readerCatalogScrollsToTheLessonAndEndedLessonsAdvanceAndWrap() {
         Activity bjx = open(openDirectory(), 8);
         PrefsUtil.putInt(bjx, "VIP_LEFT_DAYS", 30);
@@ -294,14 +297,14 @@ public class ClassicReadersTest {
         assertEquals(4, DiziguiDao.getInstance(app).getAll().size());
         assertEquals("赵钱孙李 周吴郑王", BaijiaxingDao.getInstance(app).getAll().get(0).getTitle());
 
-        assertEquals(4, HanziDao.getInstance(app).getAll().size());
+        assertEquals(6, HanziDao.getInstance(app).getAll().size());
         CharacterItem ri = HanziDao.getInstance(app).getById("3").get(0);
         assertEquals("rì", ri.getPy());
         assertEquals(4, ri.getBihua());
         assertEquals(4, ri.getDonghua());
         assertTrue(HanziDao.getInstance(app).getById("9").isEmpty());
 
-        assertEquals(4, YoushengPoetryDao.getInstance(app).getAll().size());
+        assertEquals(6, YoushengPoetryDao.getInstance(app).getAll().size());
         Poem chunxiao = YoushengPoetryDao.getInstance(app).getById("2").get(0);
         assertEquals("春晓", chunxiao.getTitle());
         assertEquals("处处闻啼鸟。", chunxiao.getContent2());

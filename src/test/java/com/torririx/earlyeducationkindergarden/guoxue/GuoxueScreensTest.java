@@ -159,11 +159,16 @@ public class GuoxueScreensTest {
         tapDialogButton("立即购买VIP");
         assertEquals(SetActivity.class.getName(), AppTestSupport.nextIntent(list).getComponent().getClassName());
 
-        // Index 3 is reached by stepping right from the last free poem; a further step is refused.
+        // A left step between free poems is not gated. Index 3 is reached by stepping right from
+        // the last free poem; a further step is refused.
         tap(item(rows, 2).findViewById(R.id.cardView_function));
         EekdgPeotryActivity poem = (EekdgPeotryActivity) AppTestSupport.next(list);
-        tap(poem.findViewById(R.id.iv_right));
         int n = rows.getAdapter().getItemCount();
+        tap(poem.findViewById(R.id.iv_left));
+        assertEquals("第2/" + n + "首", text(poem, R.id.tv_title));
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        tap(poem.findViewById(R.id.iv_right));
+        tap(poem.findViewById(R.id.iv_right));
         assertEquals("第4/" + n + "首", text(poem, R.id.tv_title));
         tap(poem.findViewById(R.id.iv_right));
         assertEquals("第4/" + n + "首", text(poem, R.id.tv_title));
