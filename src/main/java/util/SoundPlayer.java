@@ -22,8 +22,8 @@ public class SoundPlayer {
     private final Set<Integer> initIds = new HashSet<>();
 
     /**
-     * Loads the given raw sounds; the listener hears the raw id of each of these sounds once it is loaded,
-     * and not of sounds loaded later.
+     * Loads the given raw sounds; the listener hears the raw id of each of these sounds once it is
+     * loaded, and not of sounds loaded later.
      */
     public void init(Context context, int[] rawIds, final LevelSelectListener listener) {
         this.context = context.getApplicationContext();
