@@ -275,6 +275,8 @@ public class ShellJobsTest {
 
         PrefsUtil.putBoolean(app(), "MUSIC_ON", true);
         Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(app().getSoundPool()).notifyResourceLoaded(R.raw.click, true);
+        assertEquals(0, songPlays().size());
         loaded();
         loaded();
         assertEquals(1, songPlays().size());

@@ -442,12 +442,12 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 		app.setSoundMap((HashMap<String, Integer>)soundIds);
 		soundIds.put("BGSONG_RAW", soundPool.load(this, R.raw.bgsong, 1));
 		soundIds.put("CLICK_RAW", soundPool.load(this, R.raw.click, 1));
-		// The listener is set after both load() calls, and musicLoaded lets only the first
-		// completed sample act. The loop value -1 repeats the background song until stopped.
+		// The listener is set after both load() calls, and only the background song's completion
+		// acts, once, guarded by musicLoaded. The loop value -1 repeats the background song until stopped.
 		soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 			@Override
 			public void onLoadComplete(SoundPool sounds, int sampleId, int status) {
-				if(!musicLoaded){
+				if(!musicLoaded && soundIds.get("BGSONG_RAW") == sampleId){
 					musicLoaded = true;
 					// 是否需要背景音乐
 					if(PrefsUtil.getBoolean(MainActivity.this, "MUSIC_ON")){
