@@ -409,7 +409,7 @@ public class WechatQRLoginActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (qrBitmap != null) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && qrBitmap != null) {
             showExitDialog();
             return true;
         } else {
