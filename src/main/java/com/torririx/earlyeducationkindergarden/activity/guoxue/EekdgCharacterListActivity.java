@@ -299,6 +299,7 @@ public class EekdgCharacterListActivity extends AppCompatActivity {
         });
 
         bannerContainer.addView(bannerView, createBannerLayoutParams());
+        bannerView.loadAD();
 
         return bannerView;
     }
