@@ -143,6 +143,7 @@ public class EekdgPyListActivity extends AppCompatActivity {
         });
 
         bannerContainer.addView(this.bannerView, createBannerParams());
+        this.bannerView.loadAD();
         return this.bannerView;
     }
 
