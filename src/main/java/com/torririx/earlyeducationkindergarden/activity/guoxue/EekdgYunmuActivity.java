@@ -387,7 +387,7 @@ public class EekdgYunmuActivity extends AppCompatActivity implements View.OnClic
             public void onError(int code, String msg) {
                 bannerContainer.removeAllViews();
 
-                createBannerView();
+                createBannerView().loadAD();
             }
         });
     }
