@@ -43,10 +43,10 @@ public class EekdgBjxProvider extends ContentProvider {
                 long deleteById = ContentUris.parseId(uri);
                 String tadeleteId = "_id=" + deleteById;
                 // The id clause comes first and the caller's selection is joined after it with
-                // "and". For .../baijiaxing/7 with "x=?" the clause is "_id=7 and x=?". A null or
+                // "and". For .../baijiaxing/7 with "x=?" the clause is "_id=7 and (x=?)". A null or
                 // empty selection leaves only "_id=7". selectionArgs fill only the caller's
                 // placeholders.
-                deletedRows = db.delete("baijiaxing",selection != null && !TextUtils.isEmpty(selection) ? tadeleteId + " and " + selection : tadeleteId, selectionArgs);
+                deletedRows = db.delete("baijiaxing",selection != null && !TextUtils.isEmpty(selection) ? tadeleteId + " and (" + selection + ")" : tadeleteId, selectionArgs);
                 getContext().getContentResolver().notifyChange(uri, null);
                 break;
         }
@@ -132,7 +132,7 @@ public class EekdgBjxProvider extends ContentProvider {
                 String taUpdateId = "_id=" + updateId;
                 // The id is inlined into the clause, so for .../baijiaxing/3 only row 3 can
                 // change.
-                updatedRow = db.update("baijiaxing", values, selection != null && !TextUtils.isEmpty(selection) ? taUpdateId + " and " + selection : taUpdateId, selectionArgs);
+                updatedRow = db.update("baijiaxing", values, selection != null && !TextUtils.isEmpty(selection) ? taUpdateId + " and (" + selection + ")" : taUpdateId, selectionArgs);
                 break;
         }
         return updatedRow;
