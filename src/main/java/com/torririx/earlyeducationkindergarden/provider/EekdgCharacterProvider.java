@@ -43,10 +43,10 @@ public class EekdgCharacterProvider extends ContentProvider {
             case 2:
                 long deleteId = ContentUris.parseId(uri);
                 String tadeleteId = "_id=" + deleteId;
-                // For .../hanzi/12 with selection "a=?" the where clause becomes "_id=12 and a=?".
+                // For .../hanzi/12 with selection "a=?" the where clause becomes "_id=12 and (a=?)".
                 // With a null or empty selection it is just "_id=12". The args bind only to the
                 // caller's "?" marks.
-                deletedRows = db.delete("hanzi", selection != null && !TextUtils.isEmpty(selection) ? tadeleteId + " and " + selection : tadeleteId, selectionArgs);
+                deletedRows = db.delete("hanzi", selection != null && !TextUtils.isEmpty(selection) ? tadeleteId + " and (" + selection + ")" : tadeleteId, selectionArgs);
                 getContext().getContentResolver().notifyChange(uri, null);
                 break;
         }
@@ -130,7 +130,7 @@ public class EekdgCharacterProvider extends ContentProvider {
                 long updateId = ContentUris.parseId(uri);
                 String taUpdateId = "_id=" + updateId;
                 // Same id-first clause as in delete, so a row URI can only touch that one row.
-                updatedRows = db.update("hanzi", values, selection != null && !TextUtils.isEmpty(selection) ? taUpdateId + " and " + selection : taUpdateId, selectionArgs);
+                updatedRows = db.update("hanzi", values, selection != null && !TextUtils.isEmpty(selection) ? taUpdateId + " and (" + selection + ")" : taUpdateId, selectionArgs);
                 break;
         }
         return updatedRows;
