@@ -43,10 +43,10 @@ public class EekdgDzgProvider extends ContentProvider {
             case 2:
                 long deleteId = ContentUris.parseId(uri);
                 String taDeleteId = "_id=" + deleteId;
-                // .../dizigui/5 with "b=?" deletes where "_id=5 and b=?". A null or empty
+                // .../dizigui/5 with "b=?" deletes where "_id=5 and (b=?)". A null or empty
                 // selection deletes only row 5. selectionArgs cover only the caller's
                 // placeholders.
-                deletedRows = db.delete("dizigui", selection != null && !TextUtils.isEmpty(selection) ? taDeleteId + " and " + selection : taDeleteId, selectionArgs);
+                deletedRows = db.delete("dizigui", selection != null && !TextUtils.isEmpty(selection) ? taDeleteId + " and (" + selection + ")" : taDeleteId, selectionArgs);
                 getContext().getContentResolver().notifyChange(uri, null);
                 break;
         }
@@ -129,7 +129,7 @@ public class EekdgDzgProvider extends ContentProvider {
                 long updateId = ContentUris.parseId(uri);
                 String taUpdateId = "_id=" + updateId;
                 // Limits the update to the id in the URI before applying any caller selection.
-                updatedRows = db.update("dizigui", values, selection != null && !TextUtils.isEmpty(selection) ? taUpdateId + " and " + selection : taUpdateId, selectionArgs);
+                updatedRows = db.update("dizigui", values, selection != null && !TextUtils.isEmpty(selection) ? taUpdateId + " and (" + selection + ")" : taUpdateId, selectionArgs);
                 break;
         }
         return updatedRows;

@@ -44,9 +44,9 @@ public class EekdgQzwProvider extends ContentProvider {
                 long deleteId = ContentUris.parseId(uri);
                 String taDeleteId = "_id=" + deleteId;
                 // The id clause always leads. For .../qianziwen/9 with "c=?" it becomes "_id=9 and
-                // c=?". With a null or empty selection it stays "_id=9". Arguments bind only to
+                // (c=?)". With a null or empty selection it stays "_id=9". Arguments bind only to
                 // the caller's placeholders.
-                deletedRows = db.delete("qianziwen", selection != null && !TextUtils.isEmpty(selection) ? taDeleteId + " and " + selection : taDeleteId, selectionArgs);
+                deletedRows = db.delete("qianziwen", selection != null && !TextUtils.isEmpty(selection) ? taDeleteId + " and (" + selection + ")" : taDeleteId, selectionArgs);
                 getContext().getContentResolver().notifyChange(uri, null);
                 break;
         }
@@ -131,7 +131,7 @@ public class EekdgQzwProvider extends ContentProvider {
                 long updateId = ContentUris.parseId(uri);
                 String taUpdateId = "_id=" + updateId;
                 // The inlined id keeps a row URI update on that single row.
-                updatedRows = db.update("qianziwen", values, selection != null && !TextUtils.isEmpty(selection) ? taUpdateId + " and " + selection : taUpdateId, selectionArgs);
+                updatedRows = db.update("qianziwen", values, selection != null && !TextUtils.isEmpty(selection) ? taUpdateId + " and (" + selection + ")" : taUpdateId, selectionArgs);
                 break;
         }
         return updatedRows;

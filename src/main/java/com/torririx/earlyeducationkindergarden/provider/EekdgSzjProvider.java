@@ -45,10 +45,10 @@ public class EekdgSzjProvider extends ContentProvider {
             case 2:
                 long deleteId = ContentUris.parseId(uri);
                 String taDeleteId = "_id=" + deleteId;
-                // For .../sanzijing/4 with "d=?" the clause is "_id=4 and d=?". A null or empty
+                // For .../sanzijing/4 with "d=?" the clause is "_id=4 and (d=?)". A null or empty
                 // selection leaves "_id=4". The id is written into the string, so selectionArgs
                 // fill only the caller's placeholders.
-                deletedRows = db.delete("sanzijing", selection != null && !TextUtils.isEmpty(selection) ? taDeleteId + " and " + selection : taDeleteId, selectionArgs);
+                deletedRows = db.delete("sanzijing", selection != null && !TextUtils.isEmpty(selection) ? taDeleteId + " and (" + selection + ")" : taDeleteId, selectionArgs);
                 getContext().getContentResolver().notifyChange(uri, null);//当ContentProvider对象中的内容产生变化时，系统的ContentResolver实例会携带ContentObserver消息通知所有注册在此URI上的监听者
                 break;
         }
@@ -141,7 +141,7 @@ public class EekdgSzjProvider extends ContentProvider {
                 long updateId = ContentUris.parseId(uri);
                 String taUpdateId = "_id=" +updateId;
                 // Puts the id first so a row URI never updates more than that row.
-                updatedRow = db.update("sanzijing", values, selection != null && !TextUtils.isEmpty(selection) ? taUpdateId+ " and " + selection : taUpdateId, selectionArgs);
+                updatedRow = db.update("sanzijing", values, selection != null && !TextUtils.isEmpty(selection) ? taUpdateId+ " and (" + selection + ")" : taUpdateId, selectionArgs);
                 break;
         }
         return updatedRow;

@@ -48,9 +48,9 @@ public class EekdgYsPeotryProvider extends ContentProvider {
             case 2:
                 long deleteById = ContentUris.parseId(uri);//通过此方法解析uri
                 String tadeleteId = "_id=" + deleteById;
-                // .../youshengpeotry/6 with "e=?" deletes where "_id=6 and e=?". A null or empty
+                // .../youshengpeotry/6 with "e=?" deletes where "_id=6 and (e=?)". A null or empty
                 // selection leaves "_id=6". selectionArgs serve only the caller's placeholders.
-                deletedRows = db.delete("youshengpeotry", selection != null && !TextUtils.isEmpty(selection) ? tadeleteId + " and " + selection : tadeleteId, selectionArgs);
+                deletedRows = db.delete("youshengpeotry", selection != null && !TextUtils.isEmpty(selection) ? tadeleteId + " and (" + selection + ")" : tadeleteId, selectionArgs);
                 getContext().getContentResolver().notifyChange(uri, null);
                 break;
         }
@@ -143,7 +143,7 @@ public class EekdgYsPeotryProvider extends ContentProvider {
                 long updateId = ContentUris.parseId(uri);
                 String taUpdateId = "_id=" + updateId;
                 // The id-first clause restricts a row URI update to that single row.
-                updatedRow = db.update("youshengpeotry", values, selection != null && !TextUtils.isEmpty(selection) ? taUpdateId + " and " + selection : taUpdateId, selectionArgs);
+                updatedRow = db.update("youshengpeotry", values, selection != null && !TextUtils.isEmpty(selection) ? taUpdateId + " and (" + selection + ")" : taUpdateId, selectionArgs);
                 break;
         }
         return updatedRow;
