@@ -472,7 +472,7 @@ public class EekdgCharacterActivity extends AppCompatActivity implements View.On
                 // When the express ad fails, fall back to the Youlianghui banner in the same
                 // container.
                 bannerContainer.removeAllViews();
-                showBannerAd();
+                showBannerAd().loadAD();
             }
 
             @Override

@@ -279,7 +279,7 @@ public class EekdgShengmuActivity extends AppCompatActivity implements View.OnCl
                 // If the express ad fails, the unified banner is shown in the same container
                 // instead.
                 EekdgShengmuActivity.this.bannerContainer.removeAllViews();
-                EekdgShengmuActivity.this.getOrCreateBanner();
+                EekdgShengmuActivity.this.getOrCreateBanner().loadAD();
             }
 
             @Override

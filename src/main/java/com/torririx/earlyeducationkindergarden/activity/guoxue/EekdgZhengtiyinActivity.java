@@ -584,7 +584,7 @@ public class EekdgZhengtiyinActivity extends AppCompatActivity implements View.O
           public void onError(int code, String msg) {
             // On a load error, the code falls back to the other network's banner.
             bannerContainer.removeAllViews();
-            createBannerView();
+            createBannerView().loadAD();
           }
 
           @Override
