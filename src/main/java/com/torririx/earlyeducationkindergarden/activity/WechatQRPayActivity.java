@@ -272,9 +272,9 @@ public class WechatQRPayActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Once a QR code exists, any key is consumed and the exit confirmation appears instead of
+        // Once a QR code exists, Back is consumed and the exit confirmation appears instead of
         // the default handling.
-        if (qrBitmap != null) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && qrBitmap != null) {
             showExitDialog();
             return true;
         }
