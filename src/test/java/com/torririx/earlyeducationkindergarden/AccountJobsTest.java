@@ -51,7 +51,7 @@ import util.PrefsUtil;
 
 /**
  * The settings ("mine") screen and the account jobs reached from it: login, my VIP, the
- * official account and the service tiles (issue 6, jobs 1, 2, 6 and 8).
+ * official account and the service tiles.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
@@ -70,7 +70,7 @@ public class AccountJobsTest {
         closeActivities();
     }
 
-    // ---- job 1: the settings screen ----
+    // ---- the settings screen ----
 
     @Test
     public void settingsShowTravellerScoreVersionAccountAndTiles() {
@@ -122,7 +122,7 @@ public class AccountJobsTest {
         assertEquals(AdConfig.qqChatUrlPrefix + AdConfig.qqNumber, AppTestSupport.nextIntent(set).getDataString());
     }
 
-    // ---- job 2: login ----
+    // ---- login ----
 
     @Test
     public void qrLoginRegistersTheUserAndShowsANormalMember() {
@@ -197,7 +197,7 @@ public class AccountJobsTest {
         assertEquals(3, intent.getIntExtra("PRIVACY_TYPE", -1));
     }
 
-    // ---- job 6: my VIP ----
+    // ---- my VIP ----
 
     @Test
     public void myVipShowsTheAccountCopiesItsIdAndLogsOut() {
@@ -257,7 +257,7 @@ public class AccountJobsTest {
         assertEquals("8openid-strangerx", PrefsUtil.getString(info, "OPEN_ID"));
     }
 
-    // ---- job 8: official account and service tiles ----
+    // ---- official account and service tiles ----
 
     @Test
     public void officialAccountQrIsSavedAndItsNameCopied() {

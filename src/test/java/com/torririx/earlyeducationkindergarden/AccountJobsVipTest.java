@@ -49,7 +49,7 @@ import util.PrefsUtil;
 
 /**
  * The VIP jobs: the startup refresh, buying by QR code, the introduction and order screens, and
- * the score and lucky draw (issue 6, jobs 3, 4, 5 and 7).
+ * the score and lucky draw.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsVipTest {
@@ -68,7 +68,7 @@ public class AccountJobsVipTest {
         AccountJobsTest.closeActivities();
     }
 
-    // ---- job 3: startup VIP refresh ----
+    // ---- startup VIP refresh ----
 
     @Test
     public void startupGivesAVipFullScoreAndNoAdsWithoutTheConfig() {
@@ -101,7 +101,7 @@ public class AccountJobsVipTest {
         assertEquals(0, PrefsUtil.getInt(home, "VIP_LEFT_DAYS"));
     }
 
-    // ---- job 4: buy VIP by QR code ----
+    // ---- buy VIP by QR code ----
 
     @Test
     public void qrPayNeedsOneLevelShowsTheQrPollsAndTimesOutUnpaid() {
@@ -209,7 +209,7 @@ public class AccountJobsVipTest {
         assertEquals(null, shadowOf(buy).getNextStartedActivity());
     }
 
-    // ---- job 5: VIP introduction and order detail ----
+    // ---- VIP introduction and order detail ----
 
     @Test
     public void introductionNeedsThePolicyAndOneLevelThenTheOrderIsPlaced() {
@@ -262,7 +262,7 @@ public class AccountJobsVipTest {
         assertTrue(detail.isFinishing());
     }
 
-    // ---- job 7: score and lucky draw ----
+    // ---- score and lucky draw ----
 
     @Test
     public void coinTipAndNoCoinDialogsLeadToTheLuckyDrawWhoseWinReloadsTheScore() {

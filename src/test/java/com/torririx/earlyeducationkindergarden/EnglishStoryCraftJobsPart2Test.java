@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 /**
- * Issue 10, jobs 6 and 7 (colouring, my works), reached from the home screen through More, then
+ * Colouring and my works, reached from the home screen through More, then
  * the rules and error paths they rest on. Native graphics: the canvas' hit regions and pixels are real.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +55,7 @@ public class EnglishStoryCraftJobsPart2Test {
             R.string.craft_tip_balloon, R.string.craft_tip_sun, R.string.craft_tip_snail,
             R.string.craft_tip_star, R.string.craft_tip_car};
 
-    // ---- job 6: colouring ----
+    // ---- colouring ----
 
     @Test
     public void colouringFillsTheTappedShapeUndoesResetsAndSaves() {
@@ -122,7 +122,7 @@ public class EnglishStoryCraftJobsPart2Test {
         assertEquals(string(R.string.craft_save_failed), ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- job 7: my works ----
+    // ---- my works ----
 
     @Test
     public void myWorksListsNewestFirstPreviewsSharesAndDeletes() throws Exception {

@@ -57,13 +57,13 @@ import java.time.Duration;
 import util.PrefsUtil;
 
 /**
- * Issue 10, jobs 1-5 (English letters, letter match, ABC song, English words, bedtime stories),
+ * English letters, letter match, ABC song, English words and bedtime stories,
  * each reached from the home screen, then the rules and error paths they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EnglishStoryCraftJobsTest {
 
-    // ---- job 1: letter cards ----
+    // ---- letter cards ----
 
     @Test
     public void letterCardsShowEachLetterWithItsSoundAndStopAtTheEnds() {
@@ -109,7 +109,7 @@ public class EnglishStoryCraftJobsTest {
         assertEquals(25, pager.getCurrentItem());
     }
 
-    // ---- job 2: letter match ----
+    // ---- letter match ----
 
     @Test
     public void letterMatchScoresTenQuestionsAndHandsTheCountToTheResult() {
@@ -171,7 +171,7 @@ public class EnglishStoryCraftJobsTest {
         assertEquals(SetActivity.class.getName(), shadowOf(lm).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // ---- job 3: ABC song ----
+    // ---- ABC song ----
 
     @Test
     public void abcSongPlaysOnOpenTogglesAndFloatsNotes() {
@@ -204,7 +204,7 @@ public class EnglishStoryCraftJobsTest {
         assertEquals(R.drawable.play, shadowOf(play.getDrawable()).getCreatedFromResId());
     }
 
-    // ---- job 4: English words ----
+    // ---- English words ----
 
     @Test
     public void englishWordsShowMeaningAndPictureAndSpeakTheFreeOnes() {
@@ -229,7 +229,7 @@ public class EnglishStoryCraftJobsTest {
         assertTrue(played(words, R.raw.word_grape));
     }
 
-    // ---- job 5: bedtime stories ----
+    // ---- bedtime stories ----
 
     @Test
     public void bedtimeStoriesListOpenNarrateAndWrap() {

@@ -60,8 +60,8 @@ import java.util.function.BooleanSupplier;
 import util.PrefsUtil;
 
 /**
- * Issue 8, jobs 1-9 (fruit, vegetable and colour screens from More; the animal pages and the
- * animal quiz from the animal subject card), each reached from the home screen.
+ * The fruit, vegetable and colour screens from More, and the animal pages and the animal quiz
+ * from the animal subject card, each reached from the home screen.
  * The rules and error paths they rest on are in FruitAnimalRulesTest.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +77,7 @@ public class FruitAnimalJobsTest {
     static final List<String> VEG_KEY = Arrays.asList("potato", "tomato", "cucumber", "carrot", "cabbage",
             "eggplant", "onion", "corn", "pumpkin", "broccoli", "spinach", "pea");
 
-    // ---- job 1: fruit cards ----
+    // ---- fruit cards ----
 
     @Test
     public void fruitCardsPageTwentyFruitsSpeakingEachAndGateTheFourth() {
@@ -108,7 +108,7 @@ public class FruitAnimalJobsTest {
         assertCard(cards, pager, "3/20", "橙子", "Orange");
     }
 
-    // ---- job 2: name the fruit ----
+    // ---- name the fruit ----
 
     @Test
     public void nameTheFruitJudgesTheChosenNameThenAsksAgain() {
@@ -117,7 +117,7 @@ public class FruitAnimalJobsTest {
         assertNameQuiz(quiz, R.string.fruit_quiz_question_title, "zheshishenmefruit.mp3", "currentFruit", FRUIT_CN);
     }
 
-    // ---- job 3: find the fruit ----
+    // ---- find the fruit ----
 
     @Test
     public void findTheFruitSpeaksTheNameAndJudgesThePicture() {
@@ -126,7 +126,7 @@ public class FruitAnimalJobsTest {
         assertPictureQuiz(quiz, FRUIT_CN, FRUIT_KEY);
     }
 
-    // ---- job 4: vegetable cards ----
+    // ---- vegetable cards ----
 
     @Test
     public void vegetableCardsPageTwelveVegetablesSpeakingEachAndGateTheFourth() {
@@ -149,7 +149,7 @@ public class FruitAnimalJobsTest {
         assertCard(cards, pager, "3/12", "黄瓜", "Cucumber");
     }
 
-    // ---- job 5: name the vegetable ----
+    // ---- name the vegetable ----
 
     @Test
     public void nameTheVegetableJudgesTheChosenNameThenAsksAgain() {
@@ -158,7 +158,7 @@ public class FruitAnimalJobsTest {
         assertNameQuiz(quiz, R.string.vegetable_quiz_question_title, "zheshishenmevegetable.mp3", "currentItem", VEG_CN);
     }
 
-    // ---- job 6: find the vegetable ----
+    // ---- find the vegetable ----
 
     @Test
     public void findTheVegetableSpeaksTheNameAndJudgesThePicture() {
@@ -167,7 +167,7 @@ public class FruitAnimalJobsTest {
         assertPictureQuiz(quiz, VEG_CN, VEG_KEY);
     }
 
-    // ---- job 7: colours ----
+    // ---- colours ----
 
     @Test
     public void coloursShowTwelveSwatchesInTheirOwnColourSpeakingEach() {
@@ -189,7 +189,7 @@ public class FruitAnimalJobsTest {
         assertCard(colours, pager, "3/12", "黄色", "Yellow");
     }
 
-    // ---- job 8: animal pages ----
+    // ---- animal pages ----
 
     @Test
     public void animalPagesShowEachSetWithNamePictureSoundAndDots() {
@@ -232,7 +232,7 @@ public class FruitAnimalJobsTest {
         assertSpoke("dw_ya.mp3");
     }
 
-    // ---- job 9: animal guessing ----
+    // ---- animal guessing ----
 
     @Test
     public void animalGuessingPlaysTenQuestionRoundsWithResultReplayAndExit() {

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import util.PrefsUtil;
 
 /**
- * Issue 8: the rules the fruit, vegetable, colour and animal jobs rest on (the VIP gates, wrap
+ * The rules the fruit, vegetable, colour and animal jobs rest on (the VIP gates, wrap
  * and ends, the cached clips, the quiz locks and counts).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -57,14 +57,14 @@ import java.util.List;
 import util.PrefsUtil;
 
 /**
- * Issue 9, jobs 5-7: the garden level chooser, odd one out and spot the differences, reached from
+ * The garden level chooser, odd one out and spot the differences, reached from
  * the home screen's 幼儿园 card. Real graphics, so pictures and marks can be told apart by pixels.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MathGardenJobsGardenTest {
 
-    // ---- job 5: level chooser ----
+    // ---- level chooser ----
 
     @Test
     public void levelChooserUnlocksFromTheStoredIndexRefusesLockedLevelsAndOpensOne() {
@@ -125,7 +125,7 @@ public class MathGardenJobsGardenTest {
         }
     }
 
-    // ---- job 6: odd one out ----
+    // ---- odd one out ----
 
     @Test
     public void oddOneOutTakesTheOddPictureStoresTheNextLevelAndOpensIt() {
@@ -172,7 +172,7 @@ public class MathGardenJobsGardenTest {
         assertEquals(39, get("FIND_DIFFERENT3_INDEX"));
     }
 
-    // ---- job 7: spot the differences ----
+    // ---- spot the differences ----
 
     @Test
     public void spotTheDifferencesMarksEachFoundOneOnBothPicturesAndUnlocksTheNextLevel() throws IOException {

@@ -52,16 +52,16 @@ import java.util.Set;
 import util.PrefsUtil;
 
 /**
- * Issue 9, jobs 1-4: the arithmetic quiz, counting apples, comparing numbers and the word cards,
+ * The arithmetic quiz, counting apples, comparing numbers and the word cards,
  * each reached from the home screen's subject card and its FunctionSelectDialog item.
- * Jobs 5-7 (the garden games) are in MathGardenJobsGardenTest.
+ * The garden games are in MathGardenJobsGardenTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MathGardenJobsTest {
 
     static final String[] OPERATORS = {"\uff0b", "\uff0d", "\u00d7", "\u00f7"};
 
-    // ---- job 1: arithmetic ----
+    // ---- arithmetic ----
 
     @Test
     public void arithmeticAsksTenSumsCountsTheRightOnesAndReplaysOrExits() {
@@ -164,7 +164,7 @@ public class MathGardenJobsTest {
         }
     }
 
-    // ---- job 2: counting apples ----
+    // ---- counting apples ----
 
     @Test
     public void countingApplesAsksTenCountsWithoutVipAndShowsTheResult() {
@@ -196,7 +196,7 @@ public class MathGardenJobsTest {
         assertTrue(count.isFinishing());
     }
 
-    // ---- job 3: comparing numbers ----
+    // ---- comparing numbers ----
 
     @Test
     public void compareNumbersAsksTenPairsAndShowsTheResult() {
@@ -220,7 +220,7 @@ public class MathGardenJobsTest {
         assertTrue(compare.isFinishing());
     }
 
-    // ---- job 4: word cards ----
+    // ---- word cards ----
 
     @Test
     public void wordCardsShowAPictureAndSoundPerPageAndOnlyThreeFreePages() {

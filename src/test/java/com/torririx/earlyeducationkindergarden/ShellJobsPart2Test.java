@@ -65,8 +65,8 @@ import config.AdConfig;
 import util.PrefsUtil;
 
 /**
- * Issue 5, jobs 7-11 (function picker, More, customer service and music, complaint page, result
- * dialog) and the mends to More's stream id, playSound and the quizzes' exit.
+ * The function picker, More, customer service and music, the complaint page and the result
+ * dialog, with More's stream id, playSound and the quizzes' exit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShellJobsPart2Test {
@@ -78,7 +78,7 @@ public class ShellJobsPart2Test {
         AppTestSupport.setUpHost();
     }
 
-    // ---- job 7: function picker ----
+    // ---- function picker ----
 
     /** Card, title, item names, then per item: the screen and its int extra ("" = none). */
     static final Object[][] PICKERS = {
@@ -152,7 +152,7 @@ public class ShellJobsPart2Test {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    // ---- job 8: More ----
+    // ---- More ----
 
     @Test
     public void moreCardsOpenTheirNineScreens() {
@@ -176,7 +176,7 @@ public class ShellJobsPart2Test {
         assertTrue(more.isFinishing());
     }
 
-    // ---- job 9: customer service and music ----
+    // ---- customer service and music ----
 
     @Test
     public void customerRowsOpenQqSettingsAndTheComplaintPage() {
@@ -262,7 +262,7 @@ public class ShellJobsPart2Test {
         assertEquals(1, songPlays().size());
     }
 
-    // ---- job 10: complaint page ----
+    // ---- complaint page ----
 
     @Test
     public void complaintPageOpensQqChatAndGoesBack() {
@@ -280,7 +280,7 @@ public class ShellJobsPart2Test {
         assertTrue(complain.isFinishing());
     }
 
-    // ---- job 11: result dialog ----
+    // ---- result dialog ----
 
     @Test
     public void resultDialogShowsTheScoreAndReturnsReplayOrExit() {

@@ -56,9 +56,9 @@ import dialog.FunctionSelectDialog;
 import util.PrefsUtil;
 
 /**
- * Issue 5, jobs 1-6: the licence gate, first-run consent, the legal pages, the start (config,
+ * The licence gate, first-run consent, the legal pages, the start (config,
  * ad flags, VIP check) and the home screen with its exit, feedback and rotation dialogs.
- * Jobs 7-11 and the mends are in ShellJobsPart2Test.
+ * The function picker, More, customer service, complaints and results are in ShellJobsPart2Test.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShellJobsTest {
@@ -72,7 +72,7 @@ public class ShellJobsTest {
         AppTestSupport.setUpHost();
     }
 
-    // ---- job 1: licence gate ----
+    // ---- licence gate ----
 
     @Test
     public void launcherRefusesThisMachinesCertificateAndStartsNothing() {
@@ -87,7 +87,7 @@ public class ShellJobsTest {
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
-    // ---- job 2: first-run consent ----
+    // ---- first-run consent ----
 
     @Test
     public void agreeingOnFirstRunStoresConsentAndGoesHome() {
@@ -123,7 +123,7 @@ public class ShellJobsTest {
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
-    // ---- job 3: legal pages ----
+    // ---- legal pages ----
 
     @Test
     public void consentLinksOpenThePrivacyPolicyAndTheUserAgreement() {
@@ -156,7 +156,7 @@ public class ShellJobsTest {
         assertLegalPage(legalPage(1), titles[1], LEGAL_URLS[1]);
     }
 
-    // ---- job 4: start ----
+    // ---- start ----
 
     @Test
     public void startFetchesConfigAppliesTheChannelFlagsAndGoesHome() {
@@ -225,7 +225,7 @@ public class ShellJobsTest {
         assertEquals(before + 2, configRequests());
     }
 
-    // ---- job 5: home ----
+    // ---- home ----
 
     @Test
     public void homeShowsItsCardsAndBarAndOpensEachPlace() {
@@ -284,7 +284,7 @@ public class ShellJobsTest {
         assertTrue(app().getBgStreamId() != 0);
     }
 
-    // ---- job 6: exit, feedback, rotation tip ----
+    // ---- exit, feedback, rotation tip ----
 
     @Test
     public void backTwiceWithinTwoSecondsExits() {

@@ -66,7 +66,7 @@ import util.AssetCopier;
 import util.PrefsUtil;
 
 /**
- * Issue 7, jobs 5-6 (三字经 reader; 千字文, 弟子规 and 百家姓 on the shared reader), each reached
+ * The 三字经 reader, and 千字文, 弟子规 and 百家姓 on the shared reader, each reached
  * from the home screen's classics button and the directory's cards, then the rules and error
  * paths they rest on, and the providers answering through the DAOs. Clips last 1 s
  * (AppTestSupport's media info), so a lesson ends after 1 s of looper time.
@@ -74,7 +74,7 @@ import util.PrefsUtil;
 @RunWith(RobolectricTestRunner.class)
 public class ClassicReadersTest {
 
-    // ---- job 5: 三字经 ----
+    // ---- 三字经 ----
 
     @Test
     public void sanzijingLoadsWithProgressShowsFirstLessonAndPlaysIt() {
@@ -184,7 +184,7 @@ public class ClassicReadersTest {
         }
     }
 
-    // ---- job 6: 千字文, 弟子规, 百家姓 ----
+    // ---- 千字文, 弟子规, 百家姓 ----
 
     @Test
     public void readersShowEachBookWithItsGridDescriptionAndClip() {

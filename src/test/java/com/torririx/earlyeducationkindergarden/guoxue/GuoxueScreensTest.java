@@ -68,7 +68,7 @@ public class GuoxueScreensTest {
     private static final int ORANGE = 0xffffbb33;
     private static final int WHITE = 0xffffffff;
 
-    // Job 1: the directory's nine cards, each opening its screen with the code's extras.
+    // The directory's nine cards, each opening its screen with the code's extras.
     @Test
     public void directoryCardsOpenTheirScreens() {
         EekdgGxDirectoryActivity dir = (EekdgGxDirectoryActivity) openDirectory();
@@ -95,7 +95,7 @@ public class GuoxueScreensTest {
         assertTrue(dir.isFinishing());
     }
 
-    // Job 2: the poem list from the database; one poem with its rows, clips, steps and back.
+    // The poem list from the database; one poem with its rows, clips, steps and back.
     @Test
     public void poemListOpensAPoemThatReadsLineByLine() {
         Activity list = openCard(0);
@@ -149,7 +149,7 @@ public class GuoxueScreensTest {
         assertTrue(poem.isFinishing());
     }
 
-    // Job 2's gate: past the free three the list and the poem's right step offer VIP.
+    // The poems' gate: past the free three the list and the poem's right step offer VIP.
     @Test
     public void poemsPastTheFreeThreeOfferVip() {
         Activity list = openCard(0);
@@ -180,7 +180,7 @@ public class GuoxueScreensTest {
         assertEquals(3, AppTestSupport.nextIntent(list).getIntExtra("TYPE", -1));
     }
 
-    // Job 3: the character list; one character with picture, frames, pinyin, radical, strokes,
+    // The character list; one character with picture, frames, pinyin, radical, strokes,
     // words and sound; steps with wrap; the same gate.
     @Test
     public void characterListOpensACharacterWithItsDetails() {
@@ -226,7 +226,7 @@ public class GuoxueScreensTest {
         assertTrue(zi.isFinishing());
     }
 
-    // Job 4: the three pinyin lists with their cell counts, each opening its own page.
+    // The three pinyin lists with their cell counts, each opening its own page.
     @Test
     public void pinyinListsOpenTheirPages() {
         String[] titles = {"韵母", "声母", "整体认读"};
@@ -251,7 +251,7 @@ public class GuoxueScreensTest {
         }
     }
 
-    // Job 4: a yunmu page lights its seven pictures in turn as the clips play, then turns the page.
+    // A yunmu page lights its seven pictures in turn as the clips play, then turns the page.
     @Test
     public void yunmuPagePlaysItsClipsInTurnAndAdvances() {
         EekdgYunmuActivity page = (EekdgYunmuActivity) openPinyinPage(1, 0);
@@ -275,7 +275,7 @@ public class GuoxueScreensTest {
         assertEquals("第24/24个", text(page, R.id.tv_title));
     }
 
-    // Job 4: a shengmu page plays letter, word and sound, then turns; past the free pages it stops
+    // A shengmu page plays letter, word and sound, then turns; past the free pages it stops
     // at the VIP dialog, and playing the last clip again there keeps it at the dialog.
     @Test
     public void shengmuPageAdvancesThenStopsAtTheVipDialog() {
@@ -302,7 +302,7 @@ public class GuoxueScreensTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
-    // Job 4: a zhengtiyin page plays its one clip and turns; a left step from the first wraps.
+    // A zhengtiyin page plays its one clip and turns; a left step from the first wraps.
     @Test
     public void zhengtiyinPagePlaysAndTurns() {
         EekdgZhengtiyinActivity page = (EekdgZhengtiyinActivity) openPinyinPage(3, 0);
