@@ -111,9 +111,9 @@ public class PrivacyAndUserAgreementDialogActivity extends Activity implements V
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK. Consuming it, together with setFinishOnTouchOutside(false),
-        // means the dialog can only close through its two buttons.
-        if (keyCode == 4) {
+        // Consuming Back, together with setFinishOnTouchOutside(false), means the dialog can only
+        // close through its two buttons.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             return true;
         }
         return super.onKeyDown(keyCode, event);

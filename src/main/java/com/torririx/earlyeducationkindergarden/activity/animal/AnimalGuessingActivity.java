@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.Bundle;
@@ -352,22 +353,21 @@ public class AnimalGuessingActivity extends AppCompatActivity implements View.On
             this.optionImage2.setOnClickListener(this);
             this.optionImage3.setOnClickListener(this);
             this.optionImage4.setOnClickListener(this);
-            int v4 = this.getResources().getDimensionPixelOffset(R.dimen.activity_horizontal_margin);
+            int margin = this.getResources().getDimensionPixelOffset(R.dimen.activity_horizontal_margin);
             // Two square images per row with three margins of width reserved. For example, a 1080
             // px width and a 48 px margin give (1080 - 144) / 2 = 468 px. Only the gap between
             // columns is set, as rightMargin on images 1 and 3.
-            int v5 = (ScreenUtils.getScreenWidth(this) - 3 * v4) / 2;
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(v5, v5);
-            LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(v5, v5);
-            lp2.rightMargin = v4;
+            int imageSize = (ScreenUtils.getScreenWidth(this) - 3 * margin) / 2;
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(imageSize, imageSize);
+            LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(imageSize, imageSize);
+            lp2.rightMargin = margin;
             optionImage1.setLayoutParams(lp2);
             optionImage2.setLayoutParams(lp);
             optionImage3.setLayoutParams(lp2);
             optionImage4.setLayoutParams(lp);
 
             this.mediaPlayer = new MediaPlayer();
-            // 3 is the music stream.
-            this.mediaPlayer.setAudioStreamType(3);
+            this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             this.mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 public void onPrepared(MediaPlayer mp) {
                     // prepare() in playAudio is synchronous, so this fires right after it and
