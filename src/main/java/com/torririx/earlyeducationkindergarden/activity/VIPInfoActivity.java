@@ -59,9 +59,7 @@ public class VIPInfoActivity extends AppCompatActivity implements View.OnClickLi
         Thread t = new Thread(new Runnable() {
             public void run() {
                 try {
-                    String str1 = "https://app-server.example/web22/delete_account";
-                    String str2 = "user_id";
-                    String data = HttpUtil.post(str1, str2, userId);
+                    String data = HttpUtil.post("https://app-server.example/web22/delete_account", "user_id", userId);
                     JSONObject jSONObject = new JSONObject(data);
                     int code = jSONObject.getInt("code");
                     // Server code 4 maps to event 14 (deleted), and 5 or 6 map to event 15
@@ -247,9 +245,7 @@ public class VIPInfoActivity extends AppCompatActivity implements View.OnClickLi
         Thread t = new Thread(new Runnable() {
             public void run() {
                 try {
-                    String str1 = "https://app-server.example/web22/query_user_info";
-                    String str2 = "user_id";
-                    String data = HttpUtil.post(str1, str2, open_id);
+                    String data = HttpUtil.post("https://app-server.example/web22/query_user_info", "user_id", open_id);
                     JSONObject jSONObject = new JSONObject(data);
                     int code = jSONObject.getInt("code");
                     // Only code 4 counts as success. Any other code, or a parse error, leaves the

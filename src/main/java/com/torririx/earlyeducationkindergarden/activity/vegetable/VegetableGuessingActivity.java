@@ -102,7 +102,7 @@ public class VegetableGuessingActivity extends AppCompatActivity
         public void onAnimationRepeat(Animation animation) {
         }
 
-        void onResult(boolean z) {
+        void onResult(boolean correct) {
         }
     }
 
@@ -202,12 +202,12 @@ public class VegetableGuessingActivity extends AppCompatActivity
         int dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin);
         // Two cards per row with three margins: left, between and right. For example, width 1080
         // and margin 48 give (1080 - 144) / 2 = 468 px squares.
-        int c2 = (int) ((ScreenUtils.getScreenWidth(this) - (dimensionPixelSize * 3)) / 2.0f);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(c2, c2);
+        int cardSize = (int) ((ScreenUtils.getScreenWidth(this) - (dimensionPixelSize * 3)) / 2.0f);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(cardSize, cardSize);
         // Only the left-column cards (1 and 3) share these params with a right margin. The right
         // column gets none.
         layoutParams.rightMargin = dimensionPixelSize;
-        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(c2, c2);
+        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(cardSize, cardSize);
         optionCard1.setLayoutParams(layoutParams);
         optionCard2.setLayoutParams(layoutParams2);
         optionCard3.setLayoutParams(layoutParams);
@@ -284,9 +284,9 @@ public class VegetableGuessingActivity extends AppCompatActivity
         // This counts answers, not questions, and is reset only in initVegetables during onCreate.
         // It drives the non-VIP limit in onClick.
         attemptCount++;
-        boolean z = currentVegetable != null && currentVegetable.chineseName.equals((String) cardView.getTag());
+        boolean correct = currentVegetable != null && currentVegetable.chineseName.equals((String) cardView.getTag());
         resultView.setVisibility(View.VISIBLE);
-        if (z) {
+        if (correct) {
             resultView.setImageResource(R.drawable.game_feedback_correct);
             app.playSound("DA_DUI_LE_RAW");
             feedbackListener.onResult(true);
