@@ -60,8 +60,8 @@ public class VIPInfoActivity extends AppCompatActivity implements View.OnClickLi
             public void run() {
                 try {
                     String data = HttpUtil.post("https://app-server.example/web22/delete_account", "user_id", userId);
-                    JSONObject jSONObject = new JSONObject(data);
-                    int code = jSONObject.getInt("code");
+                    JSONObject json = new JSONObject(data);
+                    int code = json.getInt("code");
                     // Server code 4 maps to event 14 (deleted), and 5 or 6 map to event 15
                     // (failed). Any other code posts nothing, so the user sees no toast.
                     switch (code) {
@@ -246,17 +246,17 @@ public class VIPInfoActivity extends AppCompatActivity implements View.OnClickLi
             public void run() {
                 try {
                     String data = HttpUtil.post("https://app-server.example/web22/query_user_info", "user_id", open_id);
-                    JSONObject jSONObject = new JSONObject(data);
-                    int code = jSONObject.getInt("code");
+                    JSONObject json = new JSONObject(data);
+                    int code = json.getInt("code");
                     // Only code 4 counts as success. Any other code, or a parse error, leaves the
                     // cached state and the screen unchanged.
                     switch (code) {
                         case 4: {
-                            String user_info = jSONObject.getString("userInfo");
-                            jSONObject = new JSONObject(user_info);
+                            String user_info = json.getString("userInfo");
+                            json = new JSONObject(user_info);
                             // This field is written on the worker thread. Event 4 is posted only
                             // afterwards, so the observer reads the new value on the main thread.
-                            vipLeftDays = jSONObject.getInt("vip_period_ot_validity");
+                            vipLeftDays = json.getInt("vip_period_ot_validity");
                             PrefsUtil.putInt(VIPInfoActivity.this, "VIP_LEFT_DAYS", vipLeftDays);
                             LiveEventBus.get("MSG_MyVIPActivity").post(4);
                             break;

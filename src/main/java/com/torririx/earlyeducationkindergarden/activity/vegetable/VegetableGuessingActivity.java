@@ -60,10 +60,10 @@ public class VegetableGuessingActivity extends AppCompatActivity
         final String englishKey;
         final String imagePath;
 
-        Vegetable(String str, String str2, String str3) {
-            chineseName = str;
-            englishKey = str2;
-            imagePath = str3;
+        Vegetable(String chineseName, String englishKey, String imagePath) {
+            this.chineseName = chineseName;
+            this.englishKey = englishKey;
+            this.imagePath = imagePath;
         }
     }
 
@@ -313,22 +313,22 @@ public class VegetableGuessingActivity extends AppCompatActivity
      * reused later. Any failure is only logged, so a missing clip leaves the screen silent rather
      * than stopping the game.
      */
-    private void prepareAudio(String str) {
+    private void prepareAudio(String name) {
         try {
-            String str2 = getFilesDir().getAbsolutePath() + File.separator + str + ".mp3";
-            if (!new File(str2).exists()) {
+            String path = getFilesDir().getAbsolutePath() + File.separator + name + ".mp3";
+            if (!new File(path).exists()) {
                 // The prompt comes from a different asset folder and extension than the vegetable
                 // names.
-                if (VOICE_QUESTION.equals(str)) {
-                    AssetCopier.copy(this, "audio/animal_name/" + str + ".cwd", str + ".mp3");
+                if (VOICE_QUESTION.equals(name)) {
+                    AssetCopier.copy(this, "audio/animal_name/" + name + ".cwd", name + ".mp3");
                 } else {
-                    AssetCopier.copy(this, "images/vegetables/audio/" + str + ".bce", str + ".mp3");
+                    AssetCopier.copy(this, "images/vegetables/audio/" + name + ".bce", name + ".mp3");
                 }
             }
             // reset() returns the player to idle so a new data source can be set. It also cuts off
             // any clip still playing from the previous question.
             player.reset();
-            player.setDataSource(str2);
+            player.setDataSource(path);
             player.prepare();
         } catch (Exception e) {
             e.printStackTrace();
