@@ -443,7 +443,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 		soundIds.put("BGSONG_RAW", soundPool.load(this, R.raw.bgsong, 1));
 		soundIds.put("CLICK_RAW", soundPool.load(this, R.raw.click, 1));
 		// The listener is set after both load() calls, and only the background song's completion
-		// acts, once, guarded by musicLoaded. The loop value -1 repeats the background song until stopped.
+		// acts, once, guarded by musicLoaded. The loop value -1 repeats the background song until
+		// stopped.
 		soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 			@Override
 			public void onLoadComplete(SoundPool sounds, int sampleId, int status) {
