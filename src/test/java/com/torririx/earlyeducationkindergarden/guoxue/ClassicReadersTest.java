@@ -161,23 +161,29 @@ public class ClassicReadersTest {
     }
 
     @Test
-    public void sanzijingLeftWhileLoadingEndsQuietly() throws Exception {
+    public void readersLeftWhileLoadingEndQuietly() throws Exception {
         MainActivity home = AppTestSupport.startHome();
         List<Throwable> uncaught = new ArrayList<>();
         Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> uncaught.add(e));
         try {
             // The loader's first prefs read waits on the prefs' lock, held here until the reader
-            // is gone (it used to post its result to a nulled handler from the loader thread).
+            // is gone (三字经's used to post its result to a nulled handler from the loader
+            // thread, the shared reader's to reset its released player).
             Object prefsLock = ReflectionHelpers.getField(
                     home.getSharedPreferences("early_education", Context.MODE_PRIVATE), "mLock");
             Thread[] loader = new Thread[1];
-            synchronized (prefsLock) {
-                Robolectric.buildActivity(EekdgSzjActivity.class).setup().pause().stop().destroy();
-                AppTestSupport.idleUntil(() -> (loader[0] = loaderThread()) != null);
+            // Players throw, as a device's do, on a call that their state forbids.
+            ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                    shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+            for (Class<? extends Activity> reader : List.of(EekdgSzjActivity.class, EekdgQzwActivity.class)) {
+                synchronized (prefsLock) {
+                    Robolectric.buildActivity(reader).setup().pause().stop().destroy();
+                    AppTestSupport.idleUntil(() -> (loader[0] = loaderThread()) != null);
+                }
+                loader[0].join(5000);
+                idle(500);
             }
-            loader[0].join(5000);
-            idle(500);
             assertTrue(uncaught.toString(), uncaught.isEmpty());
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(previous);
@@ -342,7 +348,8 @@ public class ClassicReadersTest {
     private static Thread loaderThread() {
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
             for (StackTraceElement frame : thread.getValue()) {
-                if (frame.getClassName().endsWith("EekdgSzjActivity$LoadDataTask")) {
+                if (frame.getClassName().endsWith("EekdgSzjActivity$LoadDataTask")
+                        || frame.getClassName().contains("ClassicTextReaderActivity$")) {
                     return thread.getKey();
                 }
             }

@@ -110,6 +110,9 @@ abstract class ClassicTextReaderActivity extends AppCompatActivity implements Vi
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                if (isDestroyed()) {
+                    return;
+                }
                 switch (msg.what) {
                     case -1:
                         if (loadingDialog == null) {
@@ -600,8 +603,9 @@ abstract class ClassicTextReaderActivity extends AppCompatActivity implements Vi
             loadingDialog.dismiss();
         }
         if (handler != null) {
-            // Drops handler messages that are still queued, so they do not render or show the
-            // dialog on this destroyed activity.
+            // Drops handler messages that are still queued, and handleMessage ignores any the
+            // loader sends later, so they do not render, show the dialog or touch the released
+            // player on this destroyed activity.
             handler.removeCallbacksAndMessages(null);
         }
         if (mediaPlayer != null) {
