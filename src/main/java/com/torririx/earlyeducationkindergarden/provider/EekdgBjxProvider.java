@@ -126,6 +126,7 @@ public class EekdgBjxProvider extends ContentProvider {
         switch (uriMatcher.match(uri)) {
             case 1:
                 updatedRow = db.update("baijiaxing", values, selection, selectionArgs);
+                getContext().getContentResolver().notifyChange(uri, null);
                 break;
             case 2:
                 long updateId = ContentUris.parseId(uri);
@@ -133,6 +134,7 @@ public class EekdgBjxProvider extends ContentProvider {
                 // The id is inlined into the clause, so for .../baijiaxing/3 only row 3 can
                 // change.
                 updatedRow = db.update("baijiaxing", values, selection != null && !TextUtils.isEmpty(selection) ? taUpdateId + " and (" + selection + ")" : taUpdateId, selectionArgs);
+                getContext().getContentResolver().notifyChange(uri, null);
                 break;
         }
         return updatedRow;

@@ -125,12 +125,14 @@ public class EekdgCharacterProvider extends ContentProvider {
         switch (uriMatcher.match(uri)) {
             case 1:
                 updatedRows = db.update("hanzi", values, selection, selectionArgs);
+                getContext().getContentResolver().notifyChange(uri, null);
                 break;
             case 2:
                 long updateId = ContentUris.parseId(uri);
                 String taUpdateId = "_id=" + updateId;
                 // Same id-first clause as in delete, so a row URI can only touch that one row.
                 updatedRows = db.update("hanzi", values, selection != null && !TextUtils.isEmpty(selection) ? taUpdateId + " and (" + selection + ")" : taUpdateId, selectionArgs);
+                getContext().getContentResolver().notifyChange(uri, null);
                 break;
         }
         return updatedRows;

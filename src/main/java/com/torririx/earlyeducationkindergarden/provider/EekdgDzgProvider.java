@@ -124,12 +124,14 @@ public class EekdgDzgProvider extends ContentProvider {
         switch (uriMatcher.match(uri)) {
             case 1:
                 updatedRows = db.update("dizigui", values, selection, selectionArgs);
+                getContext().getContentResolver().notifyChange(uri, null);
                 break;
             case 2:
                 long updateId = ContentUris.parseId(uri);
                 String taUpdateId = "_id=" + updateId;
                 // Limits the update to the id in the URI before applying any caller selection.
                 updatedRows = db.update("dizigui", values, selection != null && !TextUtils.isEmpty(selection) ? taUpdateId + " and (" + selection + ")" : taUpdateId, selectionArgs);
+                getContext().getContentResolver().notifyChange(uri, null);
                 break;
         }
         return updatedRows;

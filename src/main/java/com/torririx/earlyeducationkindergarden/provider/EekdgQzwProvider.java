@@ -126,12 +126,14 @@ public class EekdgQzwProvider extends ContentProvider {
             case 1:
                 //返回值是影响的行数
                 updatedRows = db.update("qianziwen", values, selection, selectionArgs);
+                getContext().getContentResolver().notifyChange(uri, null);
                 break;
             case 2:
                 long updateId = ContentUris.parseId(uri);
                 String taUpdateId = "_id=" + updateId;
                 // The inlined id keeps a row URI update on that single row.
                 updatedRows = db.update("qianziwen", values, selection != null && !TextUtils.isEmpty(selection) ? taUpdateId + " and (" + selection + ")" : taUpdateId, selectionArgs);
+                getContext().getContentResolver().notifyChange(uri, null);
                 break;
         }
         return updatedRows;

@@ -136,12 +136,14 @@ public class EekdgSzjProvider extends ContentProvider {
         switch (uriMatcher.match(uri)) {
             case 1:
                 updatedRow = db.update("sanzijing", values, selection, selectionArgs);
+                getContext().getContentResolver().notifyChange(uri, null);
                 break;
             case 2:
                 long updateId = ContentUris.parseId(uri);
                 String taUpdateId = "_id=" +updateId;
                 // Puts the id first so a row URI never updates more than that row.
                 updatedRow = db.update("sanzijing", values, selection != null && !TextUtils.isEmpty(selection) ? taUpdateId+ " and (" + selection + ")" : taUpdateId, selectionArgs);
+                getContext().getContentResolver().notifyChange(uri, null);
                 break;
         }
         return updatedRow;

@@ -138,12 +138,14 @@ public class EekdgYsPeotryProvider extends ContentProvider {
         switch (uriMatcher.match(uri)) {
             case 1:
                 updatedRow = db.update("youshengpeotry", values, selection, selectionArgs);
+                getContext().getContentResolver().notifyChange(uri, null);
                 break;
             case 2:
                 long updateId = ContentUris.parseId(uri);
                 String taUpdateId = "_id=" + updateId;
                 // The id-first clause restricts a row URI update to that single row.
                 updatedRow = db.update("youshengpeotry", values, selection != null && !TextUtils.isEmpty(selection) ? taUpdateId + " and (" + selection + ")" : taUpdateId, selectionArgs);
+                getContext().getContentResolver().notifyChange(uri, null);
                 break;
         }
         return updatedRow;

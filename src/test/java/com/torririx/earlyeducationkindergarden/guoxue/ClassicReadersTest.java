@@ -19,6 +19,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -315,6 +316,11 @@ public class ClassicReadersTest {
         assertEquals("春晓", chunxiao.getTitle());
         assertEquals("处处闻啼鸟。", chunxiao.getContent2());
         assertEquals("shi_2_content2", chunxiao.getContent2Mp3());
+        Uri poem = Uri.parse("content://com.torririx.earlyeducationkindergarden.provider.youshengpeotryprovider/youshengpeotry/2");
+        ContentValues title = new ContentValues();
+        title.put("title", "春晓");
+        assertEquals(1, app.getContentResolver().update(poem, title, null, null));
+        assertEquals(poem, shadowOf(app.getContentResolver()).getNotifiedUris().get(0).uri);
 
         String authority = "content://com.torririx.earlyeducationkindergarden.provider.sanzijingprovider/";
         try (Cursor one = app.getContentResolver().query(Uri.parse(authority + "sanzijing/2"), null, null, null, null)) {
