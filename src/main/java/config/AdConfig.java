@@ -46,6 +46,7 @@ public class AdConfig {
     public static final String letterAudioName = "letter";
     public static final String wordAudioName = "word";
     public static final String descAudioName = "sound";
+    public static final String audioTrack0 = "a0";
     public static final String audioTrack1 = "a1";
     public static final String audioTrack2 = "a2";
     public static final String audioTrack3 = "a3";

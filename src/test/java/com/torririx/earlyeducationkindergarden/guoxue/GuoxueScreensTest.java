@@ -18,6 +18,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -47,9 +48,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import app.data.HanziDao;
 import app.data.YoushengPoetryDao;
@@ -262,11 +266,14 @@ public class GuoxueScreensTest {
             assertNotNull(((ImageView) page.findViewById(tab)).getDrawable());
         }
         idle(500);
+        Set<Object> clips = new HashSet<>();
         for (int i = 0; i < tabs.length; i++) {
             assertEquals(ORANGE, background(page, tabs[i]));
             assertEquals(WHITE, background(page, tabs[(i + 1) % tabs.length]));
+            clips.add(shadowOf((MediaPlayer) ReflectionHelpers.getField(page, "mediaPlayer")).getDataSource());
             idle(1000);
         }
+        assertEquals(tabs.length, clips.size());
         assertEquals("第2/24个", text(page, R.id.tv_title));
         assertEquals(ORANGE, background(page, R.id.iv_des));
         assertTrue(new File(page.getFilesDir(), "chinese_ym1_" + AdConfig.audioTrack6 + ".mp3").exists());

@@ -284,7 +284,7 @@ public class EekdgYunmuActivity extends AppCompatActivity implements View.OnClic
 
         titleView = findViewById(R.id.tv_title);
 
-        audioNames = new String[]{AdConfig.audioTrack1, AdConfig.audioTrack1, AdConfig.audioTrack2, AdConfig.audioTrack3,
+        audioNames = new String[]{AdConfig.audioTrack0, AdConfig.audioTrack1, AdConfig.audioTrack2, AdConfig.audioTrack3,
                 AdConfig.audioTrack4, AdConfig.audioTrack5, AdConfig.audioTrack6};
         audioIndex = 0;
 
