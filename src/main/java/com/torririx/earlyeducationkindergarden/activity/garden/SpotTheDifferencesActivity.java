@@ -356,6 +356,7 @@ public class SpotTheDifferencesActivity extends AppCompatActivity implements Vie
                 dataFileName = fileNameSb.toString();
                 break;
             case 2:
+            case 3:
                 fileNameSb = new StringBuffer("c");
                 if (index % 2 != 0) {
                     int fileNum = (index + 1) / 2;
@@ -434,6 +435,7 @@ public class SpotTheDifferencesActivity extends AppCompatActivity implements Vie
                 imageFileName = fileNameSb.toString();
                 break;
             case 2:
+            case 3:
                 fileNameSb = new StringBuffer("c");
                 if (index % 2 != 0) {
                     int fileNum = (index + 1) / 2;
