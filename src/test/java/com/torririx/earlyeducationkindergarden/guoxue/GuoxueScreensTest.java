@@ -255,7 +255,7 @@ public class GuoxueScreensTest {
         }
     }
 
-    // A yunmu page lights its seven pictures in turn as the clips play, then turns the page.
+    // A yunmu page lights its seven pictures in turn as their seven clips play, then turns the page.
     @Test
     public void yunmuPagePlaysItsClipsInTurnAndAdvances() {
         EekdgYunmuActivity page = (EekdgYunmuActivity) openPinyinPage(1, 0);
